@@ -1,0 +1,8 @@
+package com.welbevo.smart.base;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class AbstractBase {
+
+}

@@ -1,0 +1,13 @@
+package com.welbevo.smart.dialogs.dialoglistener;
+
+import com.welbevo.smart.dialogs.CWheelPickerDialog;
+
+/**
+ * Receives either a cancellation or the picked values from a CWheelPickerDialog.
+ */
+public interface DialogWheelClickListener {
+
+    void OnCancel();
+
+    void OnValue(int which, CWheelPickerDialog.PickerType type, String sDate, int indexOfYear, int values[]);
+}

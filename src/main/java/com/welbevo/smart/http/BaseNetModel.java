@@ -1,0 +1,580 @@
+package com.welbevo.smart.http;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.welbevo.smart.bean.common.BaseResponseBean;
+import com.welbevo.smart.constants.AppConstants;
+import com.welbevo.smart.utils.BeanUtils;
+import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.Logger;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * HttpApi implementation that hands each request to HttpRequestManager and reports every outcome,
+ * success or failure, only through the two listener fields. Requests are asynchronous, so callers
+ * learn the result through those callbacks.
+ */
+public class BaseNetModel implements HttpApi {
+    private Context context;
+    /**
+     * While true, every notify method drops results without calling any listener. It is volatile
+     * so that a flag set on one thread is seen by callbacks arriving on another.
+     */
+    volatile boolean destroyed = false;
+    private NetworkMonitor networkChecker;
+
+
+    public BaseNetModel(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void init(Context context) {
+        // Marks the model destroyed only when given the very Context it is bound to. Any other
+        // context leaves it untouched, so one screen cannot silence a model that was rebound to
+        // another.
+        if (this.context == context) {
+            this.destroyed = true;
+        }
+    }
+
+    /**
+     * Rebinds the model to the given context and re-enables callbacks. NetModelProvider and
+     * NetModelFactory call this every time they hand a model out.
+     */
+    @Override
+    public void release(Context context) {
+        this.context = context;
+        this.destroyed = false;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Without a context no request is attempted, and callers then report failure with an empty
+        // result.
+        if (context == null){
+            return false;
+        }
+        // The monitor is built once, from whichever context is bound at the first check, and is
+        // kept after later rebinds.
+        if (networkChecker == null){
+            this.networkChecker = new NetworkMonitor(context);
+        }
+        return this.networkChecker.isConnected();
+    }
+
+    /**
+     * Receives the raw or parsed result, plus path, code and method, for every request.
+     */
+    public BeanResponseCallback listener;
+
+    /**
+     * Receives the same outcome plus the request parameters flattened into a name-to-value map.
+     */
+    public MapResponseCallback mapListener;
+
+    @Override
+    public void setConfig(BeanResponseCallback config){
+        this.listener = config;
+    }
+    @Override
+    public void setListener(MapResponseCallback listener) {
+        mapListener = listener;
+    }
+    /**
+     * 使用post方式上传文件
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param files
+     * @param retryCount
+     * @param isFullUrl path 是否为完整地址
+     */
+    @Override
+    public void postMultipartWithFilesType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files,boolean isFullUrl, final int retryCount) {
+        // Argument order differs here: postWithFiles takes retryCount before isFullUrl.
+        postWithFiles(path, headers, params, files, retryCount,isFullUrl);
+    }
+
+    /**
+     * 使用post方式上传文件
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param files
+     * @param isFullUrl path 是否为完整地址
+     */
+    @Override
+    public void postMultipartWithFiles(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files,boolean isFullUrl) {
+        postWithFiles(path, headers, params, files, 0,isFullUrl);
+    }
+
+    @Override
+    public void postForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+        postFormType(path, headers, params, isFullUrl, 0);
+    }
+
+    @Override
+    public void postBeanAs(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl, final Class itemType) {
+        requestJson(path, bean, params, isFullUrl,itemType, 0);
+    }
+
+    @Override
+    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        requestJson(path, bean, params, isFullUrl, null, retryCount);
+    }
+
+    /**
+     * 使用get方式提交对象的字段
+     *
+     * @param path
+     * @param bean
+     * @param params
+     * @param isFullUrl
+     */
+    @Override
+    public void postBean(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl) {
+        // A full URL is used as given. Otherwise path is appended to TEST_HOST with no separator
+        // added, so "/user/info" becomes TEST_HOST + "/user/info". Every request method below
+        // follows the same rule.
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        // When offline or unbound, failure is reported with an empty result instead of sending.
+        // The bean's public fields go to the map listener.
+        if (!isReady()){
+            notifyResultFields(false, "", path, 0, bean, "GET");
+            return;
+        }
+        HttpRequestManager.getInstance(context).getWithBean(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                // The response object is cast to String, so HttpRequestManager must deliver text
+                // here.
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                notifyResult(true, resultObj, path, 0, null, "GET");
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                notifyResultFields(false, errorMsg, path, 0, bean, "GET");
+            }
+        }, bean);
+    }
+
+    /**
+     * 提交表单
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param retryCount
+     */
+    @Override
+    public void postFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, boolean isFullUrl, final int retryCount) {
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        // retryCount is only passed through to the listeners as the code argument; nothing in this
+        // class repeats a request.
+        if (!isReady()){
+            notifyResult(false, "", path, retryCount, headers, "POST");
+            return;
+        }
+        // Headers and params are turned into maps by CommonUtils2.toParamMap before sending.
+        HttpRequestManager.getInstance(context).sendRequest2(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                String result = (String) resultObj;
+                Logger.logVerbose(path, result.toString());
+                notifyResult(true, resultObj, path, retryCount, headers, "POST");
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                Logger.logWithDefaultTag(errorMsg.toString());
+                notifyResult(false, errorMsg, path, retryCount, null, "POST");
+            }
+        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params));
+    }
+
+
+    /**
+     * 用Post传文件
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param files
+     * @param retryCount
+     */
+    public void postWithFiles(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files, final int retryCount,boolean isFullUrl) {
+        // Shared by both multipart methods and both delete methods; the delete methods pass null
+        // for files.
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        if (!isReady()){
+            notifyResult(false, "", path, retryCount, headers, "POST");
+            return;
+        }
+        HttpRequestManager.getInstance(context).uploadFiles(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                String result = (String) resultObj;
+                Logger.logVerbose(path, result);
+                notifyResult(true, resultObj, path, retryCount, headers, "POST");
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                notifyResult(false, errorMsg, path, retryCount, null, "POST");
+            }
+        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), files);
+    }
+
+    /**
+     * Sends bean as the request body. If itemType is given, the reply is parsed with Gson into
+     * that BaseResponseBean subclass and delivered through notifyBeanResult. Otherwise the raw
+     * text goes through notifyResult. The returned value is always null, so results arrive only
+     * through the listeners.
+     */
+    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, final Class<T> itemType, final int retryCount) {
+        T responseBean = null;
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        // URL and bean JSON are logged before the readiness check, so requests that are skipped
+        // are logged too.
+        Logger.logVerbose("http", url);
+        Logger.logWithDefaultTag(BeanUtils.toJsonString(bean));
+        if (!isReady()){
+            notifyResultFields(false, "", path, retryCount, bean, "POST");
+            return responseBean;
+        }
+        HttpRequestManager.getInstance(context).sendRequestWithBody2(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                if (itemType != null) {
+                    // Parsing runs on the callback thread, and a reply that is not valid JSON for
+                    // itemType makes fromJson throw there.
+                    BaseResponseBean response = new Gson().fromJson(resultObj, itemType);
+                    notifyBeanResult(true, response, path, retryCount, null, "POST");
+                } else {
+                    notifyResult(true, resultObj, path, retryCount, null, "POST");
+                }
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                notifyResultFields(false, errorMsg, path, retryCount, bean, "POST");
+            }
+        }, bean);
+        return responseBean;
+    }
+
+    @Override
+    public void putForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+        get(path, headers, params, isFullUrl,0);
+    }
+
+    public void get(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, boolean isFullUrl, final int retryCount) {
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        if (!isReady()){
+            notifyResult(false, "", path, retryCount, headers, "GET");
+            return;
+        }
+        HttpRequestManager.getInstance(context).sendRequest3(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                notifyResult(true, resultObj, path, retryCount, headers, "GET");
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                notifyResult(false, errorMsg, path, retryCount, null, "GET");
+            }
+        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params));
+    }
+
+    @Override
+    public void putBean(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl) {
+        requestJson(path, bean, params, isFullUrl, null, 0);
+    }
+
+    /**
+     * Uses sendRequestWithBody, whereas requestJson uses sendRequestWithBody2. The reply is always
+     * passed on as raw text.
+     */
+    @Override
+    public void putBeanType(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        if (!isReady()){
+            notifyResultFields(false, "", path, retryCount, bean, "PUT");
+            return;
+        }
+        HttpRequestManager.getInstance(context).sendRequestWithBody(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                notifyResult(true, resultObj, path, retryCount, null, "PUT");
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                notifyResult(false, errorMsg, path, retryCount, null, "PUT");
+            }
+        }, bean);
+
+    }
+
+    /**
+     * Multipart upload through uploadFiles2. The code reported to the listeners is always 0.
+     */
+    @Override
+    public void putMultipart(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files,boolean isFullUrl) {
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        if (!isReady()){
+            notifyResult(false, "", path, 0, headers, "PUT");
+            return;
+        }
+        HttpRequestManager.getInstance(context).uploadFiles2(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            public void onSuccessText(String resultObj) {
+                String result = (String) resultObj;
+                Logger.logVerbose(path, result);
+                notifyResult(true, resultObj, path, 0, headers, "PUT");
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                notifyResult(false, errorMsg, path, 0, null, "PUT");
+            }
+        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), files);
+    }
+
+    @Override
+    public void deleteForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+        postWithFiles(path, headers, params, null, 0,isFullUrl);
+    }
+
+    @Override
+    public void deleteFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        postWithFiles(path, headers, params, null, retryCount,isFullUrl);
+    }
+
+    @Override
+    public void getForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+        get(path, headers, params, isFullUrl,0);
+    }
+
+    @Override
+    public void getFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl, final int retryCount) {
+        get(path, headers, params, isFullUrl,retryCount);
+    }
+
+    @Override
+    public void getList(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+        String url = "";
+        if (isFullUrl){
+            url = path;
+        }else {
+            url = AppConstants.ApiEndpoints.TEST_HOST + path;
+        }
+        if (!isReady()){
+            notifyResult(false, "", path, 0, headers, "delete");
+            return;
+        }
+        HttpRequestManager.getInstance(context).sendRequest(url, new HttpClient.ResponseListener() {
+            @Override
+            public void onSuccess(Object resultObj) {
+                onSuccessText((String) resultObj);
+            }
+
+            @Override
+            public void onError(final String errorMsg) {
+                Logger.logWithDefaultTag(errorMsg.toString());
+                notifyResult(false, errorMsg, path, 0, null, "delete");
+            }
+
+            public void onSuccessText(String resultObj) {
+                String result = (String) resultObj;
+                Logger.logVerbose(path, result.toString());
+                notifyResult(true, resultObj, path, 0, headers, "delete");
+            }
+        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), 3);
+
+    }
+
+
+    /**
+     * Delivers one outcome to both listeners unless the model is destroyed. The inner
+     * synchronized(this) re-enters the lock already held, so it takes no second lock. Every
+     * exception thrown by a listener or while building the map is swallowed, so it never reaches
+     * the calling thread.
+     */
+    public void notifyResult(final boolean success, final String result, final String path, final int code, List<NameValuePair2> params, String method) {
+        synchronized (this) {
+            // Logged before the destroyed check, so suppressed results still appear in the log.
+            Logger.logLongMessage("BaseNetModel>>>", path + "--" +  result);
+            if (!destroyed) {
+                synchronized (this) {
+                    try {
+                        if (listener != null) {
+                            listener.onResult(success, result, path, code,method);
+                        }
+                        if (mapListener != null) {
+                            Map<String, String> sourceMap = new HashMap<>();
+                            NameValuePair2 pair;
+                            // Each pair becomes one map entry, and a repeated name keeps its last
+                            // value.
+                            for (int i = 0; i < params.size(); i++) {
+                                pair = params.get(i);
+                                sourceMap.put(pair.getName(), pair.getValue());
+                            }
+                            mapListener.onResult(success, result, path, code, sourceMap);
+                        }
+                    } catch (Exception e) {
+                        // exceptions from callbacks are ignored
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Like notifyResult, but the map is built from the public fields of fields by reflection. Null
+     * values are left out; the rest go through String.valueOf, so an int field count = 3 becomes
+     * "3".
+     */
+    public void notifyResultFields(final boolean success, final String result, final String path, final int code, Object fields, String method) {
+        synchronized (this) {
+            if (!destroyed) {
+                synchronized (this) {
+                    try {
+                        if (listener != null) {
+                            listener.onResult(success, result, path, code,method);
+                        }
+                        if (mapListener != null) {
+                            Map<String, String> sourceMap = new HashMap<>();
+                            Field[] fieldInfos = fields.getClass().getFields();
+                            try {
+                                for (Field field : fieldInfos) {
+                                    if (field.get(fields) != null) {
+                                        sourceMap.put(field.getName(), String.valueOf(field.get(fields)));
+                                    }
+                                }
+                                // Reached only if every field could be read. A reflection error
+                                // skips the map listener and is logged under "back".
+                                mapListener.onResult(success, result, path, code, sourceMap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Logger.logInfo("back", e.getMessage());
+                            }
+
+                        }
+                    } catch (Exception e) {
+                        // exceptions from callbacks are ignored
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same rules as notifyResultFields, but listener receives the parsed response bean instead of
+     * text.
+     */
+    public void notifyBeanResult(final boolean success, final BaseResponseBean result, final String path, final int code, Object fields, String method) {
+        synchronized (this) {
+            if (!destroyed) {
+                synchronized (this) {
+                    try {
+                        if (listener != null) {
+                            listener.onResult(success, result, path, code,method);
+                        }
+                        if (mapListener != null) {
+                            Map<String, String> sourceMap = new HashMap<>();
+                            Field[] fieldInfos = fields.getClass().getFields();
+                            try {
+                                for (final Field field : fieldInfos) {
+                                    if (field.get(fields) != null) {
+                                        sourceMap.put(field.getName(), String.valueOf(field.get(fields)));
+                                    }
+                                }
+                                mapListener.onResult(success, result, path, code, sourceMap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Logger.logInfo("back", e.getMessage());
+                            }
+                        }
+                    } catch (Exception e) {
+                        // exceptions from callbacks are ignored
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,632 @@
+package com.welbevo.smart.http;
+
+import android.content.Context;
+
+import com.welbevo.smart.constants.AppConstants;
+import com.welbevo.smart.utils.CommonUtils;
+import com.welbevo.smart.utils.Logger;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * HttpApi implementation that runs requests itself with HttpHelper, either on a cached thread pool
+ * or on dedicated one-request threads. It reports results through the same listener scheme as
+ * BaseNetModel.
+ */
+public class ExecutorNetModel implements HttpApi {
+    volatile boolean destroyed = false;
+    private Context context;
+    /**
+     * getThread guards deleteForm and deleteFormType and is cleared by PostTask.run. postThread
+     * guards getForm and startGetThread and is cleared by GetTask.run.
+     */
+    private Thread getThread;
+    private Thread postThread;
+    private ExecutorService executor;
+
+    private NetworkMonitor networkChecker;
+
+    public ExecutorNetModel(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void init(Context context) {
+        // Acts only for the bound context: it stops callbacks, then shuts the pool down. Under
+        // ExecutorService.shutdown, tasks already queued still run, but their results are dropped
+        // because destroyed is already set.
+        if (this.context == context) {
+            this.destroyed = true;
+            executor.shutdown();
+            executor = null;
+        }
+    }
+
+    /**
+     * Binds the context, creates a new cached pool and re-enables callbacks. Pool-based requests
+     * fail while executor is null, so this must run before them.
+     */
+    @Override
+    public void release(Context context) {
+        this.context = context;
+        executor = Executors.newCachedThreadPool();
+        this.destroyed = false;
+    }
+
+    @Override
+    public boolean isReady() {
+        if (context == null) {
+            return false;
+        }
+        if (networkChecker == null) {
+            this.networkChecker = new NetworkMonitor(context);
+        }
+        return this.networkChecker.isConnected();
+    }
+
+    public BeanResponseCallback listener;
+
+    public MapResponseCallback mapListener;
+
+    @Override
+    public void setConfig(BeanResponseCallback config) {
+        listener = config;
+    }
+
+    @Override
+    public void setListener(MapResponseCallback listener) {
+        mapListener = listener;
+    }
+
+    /**
+     * 提交表单
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param retryCount
+     */
+    @Override
+    public void postFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        // Fails at once through the listeners when offline or after init has shut the pool down.
+        // retryCount is only forwarded as the callback code.
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, retryCount, headers, "POST");
+            return;
+        }
+        executor.execute(new PostTask(path, headers, params, isFullUrl, retryCount));
+    }
+
+
+    /**
+     * 使用post方式上传文件
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param files
+     * @param isFullUrl path 是否为完整地址
+     */
+    @Override
+    public void postMultipartWithFiles(String path, List<NameValuePair2> headers, List<NameValuePair2> params, Map<String, File> files, boolean isFullUrl) {
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, 0, headers, "POST");
+            return;
+        }
+        executor.execute(new PostTask(path, headers, params, isFullUrl, 0, files));
+    }
+
+
+    /**
+     * 使用post方式上传文件
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param files
+     * @param retryCount
+     * @param isFullUrl path 是否为完整地址
+     */
+    @Override
+    public void postMultipartWithFilesType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files, boolean isFullUrl, final int retryCount) {
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, 0, headers, "POST");
+            return;
+        }
+        executor.execute(new PostTask(path, headers, params, isFullUrl, retryCount, files));
+    }
+
+
+    @Override
+    public void postForm(String path, List<NameValuePair2> headers, List<NameValuePair2> params,boolean isFullUrl) {
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, 0, headers, "POST");
+            return;
+        }
+        executor.execute(new PostTask(path, headers, params, isFullUrl, 0));
+    }
+
+    @Override
+    public void postBeanAs(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, final Class itemType) {
+
+    }
+
+    /**
+     * 提交带对象的表单
+     *
+     * @param path
+     * @param params
+     * @param bean
+     */
+    @Override
+    public void putBean(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl) {
+        if (!isReady() || executor == null) {
+            notifyResultFields(false, "", path, 0, bean, "POST");
+            return;
+        }
+        // The bean constructor leaves paramList null, so PostTask.run sends the bean as JSON and
+        // reports through notifyResultFields.
+        executor.execute(new PostTask(path, bean, params, isFullUrl, 0));
+    }
+
+    /**
+     * 提交带对象的表单
+     *
+     * @param path
+     * @param params
+     * @param bean
+     */
+    @Override
+    public void postBeanWithType(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        if (!isReady() || executor == null) {
+            notifyResultFields(false, "", path, retryCount, bean, "POST");
+            return;
+        }
+        executor.execute(new PostTask(path, bean, params, isFullUrl, retryCount));
+    }
+
+    /**
+     * 在单独的线程中提交表单,该线程未结束时忽略新的请求
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param retryCount
+     */
+    @Override
+    public void deleteFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        // Only one delete request is in flight at a time: while getThread is set, further calls
+        // return with no callback. No readiness check is made here.
+        if (getThread != null) {
+            return;
+        }
+        if (getThread == null) {
+            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, retryCount));
+        }
+        if (getThread != null) {
+            getThread.start();
+        }
+    }
+
+    @Override
+    public void deleteForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, boolean isFullUrl) {
+        if (getThread != null) {
+            return;
+        }
+        if (getThread == null) {
+            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, 0));
+        }
+        if (getThread != null) {
+            getThread.start();
+        }
+    }
+
+
+    /**
+     * Pool-based GET, in which the headers become the query string (see GetTask).
+     */
+    public void get2(String path, List<NameValuePair2> headers, List<NameValuePair2> params, boolean isFullUrl, int retryCount) {
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, retryCount, headers, "GET");
+            return;
+        }
+        executor.execute(new GetTask(path, headers, params, isFullUrl, retryCount));
+    }
+
+    @Override
+    public void getList(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl) {
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, 0, headers, "POST");
+            return;
+        }
+        // Runs a form POST on the pool.
+        executor.execute(new PostTask(path, headers, params, isFullUrl, 0));
+    }
+
+    /**
+     * 指定参数的表单
+     *
+     * @param path
+     * @param headers
+     * @param params
+     */
+    @Override
+    public void putForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+        if (!isReady() || executor == null) {
+            notifyResult(false, "", path, 0, headers, "GET");
+            return;
+        }
+        // Runs a GetTask, so headers are sent as query parameters.
+        executor.execute(new GetTask(path, headers, params, isFullUrl, 0));
+    }
+
+    @Override
+    public void putBeanType(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+
+    }
+
+    @Override
+    public void putMultipart(String path, List<NameValuePair2> headers, List<NameValuePair2> params, Map<String, File> files,  boolean isFullUrl) {
+
+    }
+
+
+    @Override
+    public void postBean(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl) {
+        if (!isReady() || executor == null) {
+            notifyResultFields(false, "", path, 0, bean, "GET");
+            return;
+        }
+        // Public fields of bean that are non-null and non-blank become query parameters (see
+        // GetTask).
+        executor.execute(new GetTask(path, bean, params, isFullUrl, 0));
+    }
+
+    /**
+     * Single-request GET guarded by postThread, with the same rule as getForm.
+     */
+    public void startGetThread(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+        if (postThread != null) {
+            return;
+        }
+        if (postThread == null) {
+            postThread = new Thread(new GetTask(path, headers, params, isFullUrl, retryCount));
+        }
+        if (postThread != null) {
+            postThread.start();
+        }
+    }
+
+    /**
+     * 指定参数的表单
+     *
+     * @param path
+     * @param headers
+     * @param params
+     * @param retryCount
+     */
+    @Override
+    public void getFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+        // No guard and no readiness check: every call starts a new thread.
+        Thread thread = new Thread(new GetTask(path, headers, params, isFullUrl, retryCount));
+        thread.start();
+    }
+
+    @Override
+    public void getForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl) {
+        // While postThread is set, getForm calls are dropped without any callback.
+        if (postThread != null) {
+            return;
+        }
+        if (postThread == null) {
+            postThread = new Thread(new GetTask(path, headers, params, isFullUrl, 0));
+        }
+        if (postThread != null) {
+            postThread.start();
+        }
+    }
+
+
+    /**
+     * Builds the full GET URL in the constructor and performs the request in run. Exactly one of
+     * paramList and body is used, and that choice decides which notify method reports the outcome.
+     */
+    public class GetTask implements Runnable {
+        private HttpHelper requester;
+        private String url;
+        private String path;
+        private Object body;
+        private List<NameValuePair2> paramList;
+        private List<NameValuePair2> params;
+        private int code = 0;
+
+        public GetTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params, boolean isFullUrl, int code) {
+
+            // requester is always null at this point, so every task gets its own HttpHelper.
+            if (requester == null) {
+                requester = new HttpHelper(context);
+            }
+            if (isFullUrl) {
+                url = path;
+            } else {
+                url = AppConstants.ApiEndpoints.TEST_HOST + path;
+            }
+            Logger.logDebug("http", "mHttpUrl--------------=" + url);
+            this.path = path;
+            // headers become query parameters, not HTTP headers. For example, [a=1, b=2] turns
+            // path into path?a=1&b=2. Names and values are appended exactly as given.
+            this.paramList = headers;
+
+            if (paramList != null && paramList.size() > 0) {
+                url += "?";
+                NameValuePair2 pair;
+                for (int i = 0; i < paramList.size(); i++) {
+                    pair = paramList.get(i);
+                    url += pair.getName() + "=" + pair.getValue();
+                    if (i < paramList.size() - 1) {
+                        url += "&";
+                    }
+                }
+            }
+            this.code = code;
+        }
+
+        public GetTask(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code) {
+            if (requester == null) {
+                requester = new HttpHelper(context);
+            }
+            if (isFullUrl) {
+                url = path;
+            } else {
+                url = AppConstants.ApiEndpoints.TEST_HOST + path;
+            }
+            Logger.logDebug("http", "mHttpUrl--------------=" + url);
+            this.path = path;
+            this.body = bean;
+            // Each public field with a non-null, non-blank value is appended as name=value, in the
+            // order getFields returns. For example, id=5 and name="x" give ?id=5&name=x.
+            if (bean != null) {
+                url += "?";
+                Field[] fieldInfos = bean.getClass().getFields();
+                for (int i = 0; i < fieldInfos.length; i++) {
+                    try {
+                        if (fieldInfos[i].get(bean) != null && CommonUtils.isNotBlank(String.valueOf(fieldInfos[i].get(bean)))) {
+                            url += fieldInfos[i].getName() + "=" + fieldInfos[i].get(bean);
+                            if (i < fieldInfos.length - 1) {
+                                url += "&";
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            this.code = code;
+        }
+
+        @Override
+        public void run() {
+            if (requester != null) {
+                String response = requester.getWithHeaders(url, params);
+                Logger.logDebug("http", url + "," + response);
+                // An empty reply or the literal GET_RESPONSE_TEXT_ERROR counts as failure; any
+                // other reply is passed on as success.
+                if ("".equals(response) || "GET_RESPONSE_TEXT_ERROR".equals(response)) {
+                    if (paramList != null) {
+                        notifyResult(false, response, path, code, paramList, "GET");
+                    } else {
+                        notifyResultFields(false, response, path, code, body, "GET");
+                    }
+                    // Clearing postThread lets the next getForm or startGetThread go ahead; this
+                    // happens on the success path as well.
+                    postThread = null;
+                    return;
+                }
+                if (paramList != null) {
+                    notifyResult(true, response, path, code, paramList, "GET");
+                } else {
+                    notifyResultFields(true, response, path, code, body, "GET");
+                }
+
+            }
+            postThread = null;
+        }
+    }
+
+    /**
+     * One POST-style request, with the call chosen in run from the fields that are set. Files come
+     * first; then paramList (delete when timeout > 0, otherwise a form post); otherwise the JSON
+     * body.
+     */
+    public class PostTask implements Runnable {
+        private HttpHelper requester;
+        private String url;
+        private String path;
+        private Object body;
+        private List<NameValuePair2> paramList;
+        private List<NameValuePair2> params;
+        private int retryCount = 0;
+        private int timeout = -1;
+        private Map<String, File> files;
+
+        public PostTask(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+            if (requester == null) {
+                requester = new HttpHelper(context);
+            }
+            if (isFullUrl) {
+                url = path;
+            } else {
+                url = AppConstants.ApiEndpoints.TEST_HOST + path;
+            }
+            this.path = path;
+            this.body = bean;
+            this.params = params;
+            this.retryCount = retryCount;
+        }
+
+        public PostTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+            if (requester == null) {
+                requester = new HttpHelper(context);
+            }
+            if (isFullUrl) {
+                url = path;
+            } else {
+                url = AppConstants.ApiEndpoints.TEST_HOST + path;
+            }
+            this.path = path;
+            this.paramList = headers;
+            this.params = params;
+            this.retryCount = retryCount;
+        }
+
+
+        /**
+         * Only this constructor sets timeout. Its value is never given to HttpHelper; a positive
+         * one only routes the request to delete.
+         */
+        public PostTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount, int timeout) {
+            if (requester == null) {
+                requester = new HttpHelper(context);
+            }
+            if (isFullUrl) {
+                url = path;
+            } else {
+                url = AppConstants.ApiEndpoints.TEST_HOST + path;
+            }
+            this.timeout = timeout;
+            this.path = path;
+            this.paramList = headers;
+            this.params = params;
+            this.retryCount = retryCount;
+        }
+
+
+        public PostTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount, Map<String, File> files) {
+            if (requester == null) {
+                requester = new HttpHelper(context);
+            }
+            if (isFullUrl) {
+                url = path;
+            } else {
+                url = AppConstants.ApiEndpoints.TEST_HOST + path;
+            }
+            this.path = path;
+            this.paramList = headers;
+            this.params = params;
+            this.retryCount = retryCount;
+            this.files = files;
+        }
+
+
+        @Override
+        public void run() {
+            if (requester != null) {
+                String response;
+                if (files != null) {
+                    response = requester.postMultipart(url, paramList, params, files);
+                } else if (paramList != null) {
+                    if (timeout > 0) {
+                        response = requester.delete(url, params);
+                    } else {
+                        response = requester.postForm(url, paramList, params);
+                    }
+                } else {
+                    response = requester.postJson(url, body, params);
+                }
+                Logger.logDebug("http", url + "," + response);
+                // Same failure rule as GetTask: an empty reply or GET_RESPONSE_TEXT_ERROR.
+                if ("".equals(response) || "GET_RESPONSE_TEXT_ERROR".equals(response)) {
+                    if (paramList != null) {
+                        notifyResult(false, response, path, retryCount, paramList, "POST");
+                    } else {
+                        notifyResultFields(false, response, path, retryCount, body, "POST");
+                    }
+
+                    // Frees the deleteForm guard whether or not the request succeeded.
+                    getThread = null;
+                    return;
+                }
+                if (paramList != null) {
+                    notifyResult(true, response, path, retryCount, paramList, "POST");
+                } else {
+                    notifyResultFields(true, response, path, retryCount, body, "POST");
+                }
+
+            }
+            getThread = null;
+        }
+    }
+
+
+    /**
+     * Same delivery rules as in BaseNetModel: dropped once destroyed, a repeated name keeps its
+     * last value, and listener exceptions are swallowed.
+     */
+    public void notifyResult(final boolean success, final String result, final String path, final int code, List<NameValuePair2> params, String method) {
+        synchronized (this) {
+            Logger.logLongMessage("BaseNetModel>>>", path + "--" +  result);
+            if (!destroyed) {
+                synchronized (this) {
+                    try {
+                        if (listener != null) {
+                            listener.onResult(success, result, path, code,method);
+                        }
+                        if (mapListener != null) {
+                            Map<String, String> sourceMap = new HashMap<>();
+                            NameValuePair2 pair;
+                            for (int i = 0; i < params.size(); i++) {
+                                pair = params.get(i);
+                                sourceMap.put(pair.getName(), pair.getValue());
+                            }
+                            mapListener.onResult(success, result, path, code, sourceMap);
+                        }
+                    } catch (Exception e) {
+                        // exceptions from callbacks are ignored
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reflects over public fields, skipping nulls and converting values with String.valueOf. The
+     * map listener is skipped if any field cannot be read.
+     */
+    public void notifyResultFields(final boolean success, final String result, final String path, final int code, Object fields, String method) {
+        synchronized (this) {
+            if (!destroyed) {
+                synchronized (this) {
+                    try {
+                        if (listener != null) {
+                            listener.onResult(success, result, path, code,method);
+                        }
+                        if (mapListener != null) {
+                            Map<String, String> sourceMap = new HashMap<>();
+                            Field[] fieldInfos = fields.getClass().getFields();
+                            try {
+                                for (Field field : fieldInfos) {
+                                    if (field.get(fields) != null) {
+                                        sourceMap.put(field.getName(), String.valueOf(field.get(fields)));
+                                    }
+                                }
+                                mapListener.onResult(success, result, path, code, sourceMap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Logger.logInfo("back", e.getMessage());
+                            }
+
+                        }
+                    } catch (Exception e) {
+                        // exceptions from callbacks are ignored
+                    }
+                }
+            }
+        }
+    }
+}

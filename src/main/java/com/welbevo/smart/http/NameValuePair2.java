@@ -1,0 +1,10 @@
+package com.welbevo.smart.http;
+
+/**
+ * A read-only name and value pair; implementations supply both strings.
+ */
+public interface NameValuePair2 {
+    public abstract String getName();
+
+    public abstract String getValue();
+}

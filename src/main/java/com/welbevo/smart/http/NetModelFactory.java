@@ -1,0 +1,16 @@
+package com.welbevo.smart.http;
+
+import android.content.Context;
+
+public class NetModelFactory {
+    private static final int DEFAULT_TYPE = 3;
+
+    /**
+     * Always returns a new model, bound and enabled before it is returned.
+     */
+    public static HttpApi create(Context context) {
+        HttpApi netModle = new BaseNetModel(context);
+        netModle.release(context);
+        return netModle;
+    }
+}

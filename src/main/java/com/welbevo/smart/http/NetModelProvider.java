@@ -1,0 +1,43 @@
+package com.welbevo.smart.http;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NetModelProvider {
+    private static HttpApi defaultNetModel;
+
+    private static Map<Integer, HttpApi> netModels;
+
+    private static final int DEFAULT_TYPE = 3;
+
+    /**
+     * Returns one shared model created with the first context. Each call rebinds it to the given
+     * context and re-enables its callbacks.
+     */
+    public static HttpApi getDefault(Context context) {
+        if (defaultNetModel == null) {
+            defaultNetModel = new BaseNetModel(context);
+        }
+        defaultNetModel.release(context);
+        return defaultNetModel;
+    }
+
+    /**
+     * Keeps one cached model per priority value, rebound on every call.
+     */
+    public static HttpApi getByType(Context context, int priority) {
+        if (netModels == null) {
+            netModels = new HashMap<>();
+        }
+
+        HttpApi netModel = netModels.get(priority);
+        if (netModel == null) {
+            netModel = new BaseNetModel(context);
+            netModels.put(priority, netModel);
+        }
+        netModel.release(context);
+        return netModel;
+    }
+}
