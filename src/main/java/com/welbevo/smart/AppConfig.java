@@ -6,7 +6,8 @@ public class AppConfig {
 
     public static void initConfig() {
         // Points TEST_HOST at API_HOST, so both names resolve to one host. App.onCreate runs this
-        // first.
+        // first. The system property "api.host" (e.g. "http://127.0.0.1:8080") replaces API_HOST.
+        AppConstants.ApiEndpoints.API_HOST = System.getProperty("api.host", AppConstants.ApiEndpoints.API_HOST);
         AppConstants.ApiEndpoints.TEST_HOST = AppConstants.ApiEndpoints.API_HOST;
         AppConstants.ApiEndpoints.INVITE_FRIEND_BASE = "/invite/friend/";
     }

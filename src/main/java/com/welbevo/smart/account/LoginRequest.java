@@ -98,6 +98,11 @@ public class LoginRequest extends BaseHttpRequester {
         return data;
     }
 
+    /** Renews the stored token; the reply arrives as a login. */
+    public void autoLogin() {
+        refreshToken();
+    }
+
     public void requestUserInfo() {
         List<NameValuePair2> headerParams = new ArrayList<NameValuePair2>();
         // The token is read from App when called, not when the request object was created.

@@ -68,8 +68,6 @@ public class MemberRequest extends BaseHttpRequester {
                 // A response with no info is reported as an error with an empty message.
                 if (res.info != null) {
                     ObjectDao.getInstance().upsertWithRecordTime(res.info);
-                    // MemberRes must be assignable to ResultAddHealthBean for this call to
-                    // compile.
                     listener.onHealthResult(res);
                 } else {
                     listener.onUpdateError("");
@@ -85,7 +83,7 @@ public class MemberRequest extends BaseHttpRequester {
                 info.nickName = member.nickName;
                 info.height = member.height;
                 info.sex = member.sex;
-                info.id = 1;
+                info.id = 1L;
                 ObjectDao.getInstance().upsertWithRecordTime(info);
                 listener.onUpdateSuccess(res);
             }
@@ -103,7 +101,7 @@ public class MemberRequest extends BaseHttpRequester {
     public interface MemberListener {
         void onUpdateSuccess(BaseResponseBean res);
 
-        void onHealthResult(ResponseBean.ResultAddHealthBean res);
+        void onHealthResult(BaseResponseBean res);
 
         void onUpdateError(String error);
     }

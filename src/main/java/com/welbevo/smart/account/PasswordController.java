@@ -25,7 +25,7 @@ public class PasswordController extends BaseHttpRequester {
         request.oldPwd = oldPwd;
         request.newPwd = newPwd;
         request.userType = App.getInstance().getUserInfo().userType;
-        httpClient.postWithFlag("/account/passwd", request, null, true,0);
+        httpClient.postWithFlag("/account/passwd", request, null, false,0);
     }
 
 

@@ -9,15 +9,25 @@ public abstract class BaseActivity extends BaseNoCreateActivity {
 
     protected abstract int getLayoutId();
 
-    protected abstract void initHeader();
+    protected void initHeader() {}
 
-    protected abstract void loadData();
+    protected void loadData() {}
 
-    protected abstract void bindEvents();
+    protected void bindEvents() {}
 
-    protected abstract void initViews();
+    protected void initViews() {}
 
-    protected abstract void releaseResources();
+    protected void releaseResources() {}
+
+    // Hooks of the screens written with presenter-style names; each screen overrides its own set.
+    protected void createPresenter() {}
+    protected void initPresenter() {}
+    protected void initView() {}
+    protected void initData() {}
+    protected void setListeners() {}
+    protected void initListener() {}
+    protected void initEvent() {}
+    protected void destroyPresenter() {}
 
     protected void initExtras() {
 
@@ -25,17 +35,25 @@ public abstract class BaseActivity extends BaseNoCreateActivity {
 
     /**
      * setContentView must come before initViews so the views exist. Events are bound before
-     * loadData, and initExtras runs last.
+     * loadData, and initExtras runs last. The presenter-style hooks run presenter first, then
+     * views, data, and listeners/events last.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
         setContentView(getLayoutId());
+        createPresenter();
+        initPresenter();
         initViews();
+        initView();
         initHeader();
         bindEvents();
         loadData();
+        initData();
+        setListeners();
+        initListener();
+        initEvent();
         initExtras();
     }
 
@@ -44,6 +62,7 @@ public abstract class BaseActivity extends BaseNoCreateActivity {
         // Subclass cleanup runs before the framework teardown. The activity leaves ActivityStack
         // only after super.onDestroy.
         releaseResources();
+        destroyPresenter();
         super.onDestroy();
         ActivityStack.getInstance().remove(this);
     }

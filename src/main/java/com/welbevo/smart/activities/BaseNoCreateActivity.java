@@ -18,8 +18,8 @@ import com.welbevo.smart.widgets.HeadBar;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Base for screens that supply their own onCreate. It routes clicks to handleClick and holds the
- * single progress dialog, message dialog and header of the screen.
+ * Base for screens that supply their own onCreate. It routes clicks to handleClick (by default on
+ * to onViewClick) and holds the single progress dialog, message dialog and header of the screen.
  */
 public abstract class BaseNoCreateActivity extends FragmentActivity implements View.OnClickListener,
         PermissionUtils.PermissionCallback, BaseView {
@@ -39,7 +39,11 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements V
         }
     };
 
-    protected abstract void handleClick(View view);
+    protected void handleClick(View view) {
+        onViewClick(view);
+    }
+
+    protected void onViewClick(View view) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +67,7 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements V
     public void requestPerssions(String[] permissions) {
         // Always uses request code 1, and results come back to this activity's PermissionCallback
         // methods.
-        PermissionUtils.requestPermissions5(this, 1, permissions, this);
+        PermissionUtils.requestPermissions(this, 1, permissions, this);
     }
 
     @Override

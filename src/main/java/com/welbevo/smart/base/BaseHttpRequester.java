@@ -122,7 +122,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
         //添加登录刷新token
         App.authToken=null;
         // authToken is cleared first, so requests made before the reply arrives carry no token.
-        LoginRequestBean lrb = LoginRequest.buildLoginRequestBean();
+        LoginRequestBean lrb = LoginRequest.forceLogin();
         lrb.grant_type = "refresh_token";
         lrb.refresh_token = App.getInstance().accessBean.refresh_token;
 
@@ -308,11 +308,11 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
         } else {
             httpClient = NetModelFactory.createHttpApi(context);
         }
-        httpClient.setListener(this);
+        httpClient.setConfig(this);
     }
 
     public void cancelRequests() {
-        httpClient.release(App.getAppContext());
+        httpClient.init(App.getAppContext());
     }
 
     public boolean isBusy() {

@@ -379,7 +379,7 @@ public class ObjectDao {
 	 * @param protoClass 原型请注意，写不对会报错的哦
 	 * @return
 	 */
-	public BaseDataObject findByRowId(String rowId, Class protoClass){
+	public <T extends BaseDataObject> T findByRowId(String rowId, Class<T> protoClass){
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where _id=? ", new String[] { rowId });
 		BaseDataObject odo = null;
 		if (cr != null && cr.getCount() > 0) {
@@ -393,7 +393,7 @@ public class ObjectDao {
 		}
 		if (cr != null)
 			cr.close();
-		return odo;
+		return (T) odo;
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class ObjectDao {
 	 * @param protoClass 原型请注意，写不对会报错的哦
 	 * @return
 	 */
-	public BaseDataObject findByColumn(String columnName, String columnValue, Class protoClass){
+	public <T extends BaseDataObject> T findByColumn(String columnName, String columnValue, Class<T> protoClass){
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+columnName+"=? ", new String[] { columnValue });
 		BaseDataObject odo = null;
 		if (cr != null && cr.getCount() > 0) {
@@ -416,7 +416,7 @@ public class ObjectDao {
 		}
 		if (cr != null)
 			cr.close();
-		return odo;
+		return (T) odo;
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class ObjectDao {
 	 * @param protoClass 原型
 	 * @return
 	 */
-	public BaseDataObject findByTwoColumns(String column1, String column1Value, String column2, String column2Value, Class protoClass){
+	public <T extends BaseDataObject> T findByTwoColumns(String column1, String column1Value, String column2, String column2Value, Class<T> protoClass){
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=?  and "+column2+"=? ", new String[] { column1Value, column2Value });
 		BaseDataObject odo = null;
 		if (cr != null && cr.getCount() > 0) {
@@ -506,7 +506,7 @@ public class ObjectDao {
 		}
 		if (cr != null)
 			cr.close();
-		return odo;
+		return (T) odo;
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class ObjectDao {
 	 * @param sqlWhere  附加的SQL子句
 	 * @param protoClass  原型
 	 */
-	public ArrayList<? extends BaseDataObject> listByColumnAndClause(String columnName,String columnValue,String sqlWhere, Class protoClass){
+	public <T extends BaseDataObject> ArrayList<T> listByColumnAndClause(String columnName,String columnValue,String sqlWhere, Class<T> protoClass){
 		ArrayList list = new ArrayList();
 		// sqlWhere is appended after the bound condition and must start with a connective or a
 		// clause such as "and" or "order by".
@@ -776,7 +776,7 @@ public class ObjectDao {
 	 * @param protoClass 原型请注意，写不对会报错的哦
 	 * @return
 	 */
-	public ArrayList<? extends BaseDataObject> listAllOrderedByTime(Class protoClass){
+	public <T extends BaseDataObject> ArrayList<T> listAllOrderedByTime(Class<T> protoClass){
 		ArrayList list = new ArrayList();
 		// Newest record time first; rows with the same time come in no set order.
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " order by "+RECORD_TIME_COLUMN+" DESC", null);

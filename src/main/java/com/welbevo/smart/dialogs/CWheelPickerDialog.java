@@ -183,6 +183,7 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
         if (index >= mPickerVisibleCount || index < 0) return;
         mPicker[index].updateDisplayedValues(strValues);
         mPicker[index].setValue(defValue);
+        currentValues[index] = defValue;
     }
 
     /**

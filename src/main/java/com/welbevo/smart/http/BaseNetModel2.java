@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.welbevo.smart.App;
 import com.welbevo.smart.bean.common.BaseResponseBean;
-import com.welbevo.smart.constants.ApiEndpoints;
+import com.welbevo.smart.constants.AppConstants.ApiEndpoints;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.CommonUtils2;

@@ -55,7 +55,7 @@ public class HttpRequestManager {
 	public void sendRequest2(String url, HttpClient.ResponseListener listener,
 			Map<String, String> params, Map<String, String> headers,
 			int methodType) {
-		dispatchRequest(url, listener, params, headers, 0);
+		dispatchRequest(url, listener, params, headers, methodType);
 	}
 
 	public void dispatchRequest(String url, HttpClient.ResponseListener listener,
@@ -89,7 +89,7 @@ public class HttpRequestManager {
 		requestQueue.request(url, 1, null, object, null, listener);
 	}
 
-	public void sendRequestWithBody3(String url, HttpClient.ResponseListener<String> listener, Object object) {
+	public void getWithBean(String url, HttpClient.ResponseListener<String> listener, Object object) {
 		requestQueue.request(url, 0, null, object, null, listener);
 	}
 

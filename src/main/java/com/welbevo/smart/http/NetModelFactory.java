@@ -8,7 +8,7 @@ public class NetModelFactory {
     /**
      * Always returns a new model, bound and enabled before it is returned.
      */
-    public static HttpApi create(Context context) {
+    public static HttpApi createHttpApi(Context context) {
         HttpApi netModle = new BaseNetModel(context);
         netModle.release(context);
         return netModle;

@@ -16,7 +16,7 @@ public class NetModelProvider {
      * Returns one shared model created with the first context. Each call rebinds it to the given
      * context and re-enables its callbacks.
      */
-    public static HttpApi getDefault(Context context) {
+    public static HttpApi provideHttpApi(Context context) {
         if (defaultNetModel == null) {
             defaultNetModel = new BaseNetModel(context);
         }

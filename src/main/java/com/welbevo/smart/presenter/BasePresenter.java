@@ -21,6 +21,12 @@ public abstract class BasePresenter {
         this.context = null;
     }
 
+    public void attachView(Context context) { attach(context); }
+
+    public void detachView() { detach(); }
+
+    public void release() { detach(); }
+
     /**
      * True only for an attached Activity that is not finishing; a non-Activity or null context
      * gives false.

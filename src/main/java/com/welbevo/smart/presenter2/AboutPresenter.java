@@ -28,9 +28,9 @@ public class AboutPresenter extends BasePresenter {
   }
 
   /*show the app version*/
-  public void showVersion() {
+  public void loadVersion() {
     String version = getAppVersionName();
-    view.setVersionName(version);
+    view.setVersionText(version);
   }
 
   /**

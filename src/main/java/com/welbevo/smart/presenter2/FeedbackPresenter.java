@@ -96,7 +96,7 @@ public class FeedbackPresenter extends BasePresenter implements FeedbackRequest.
     // feedBack throws on addAll.
     feedbackList.clear();
     feedbackList.addAll(feedBack);
-    view.setFeedbackList(feedbackList);
+    view.showFeedbackItems(feedbackList);
     view.closeProgressDialog();
 
   }

@@ -9,8 +9,8 @@ import com.welbevo.smart.bean.common.MemberInfo;
 import com.welbevo.smart.bean.common.ResponseBean;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.bean.toothbrush.BrushAsq;
-import com.welbevo.smart.config.common.ServerConfig;
-import com.welbevo.smart.constants.StoragePaths;
+import com.welbevo.smart.constants.AppConstants.ApiEndpoints;
+import com.welbevo.smart.constants.AppConstants.StoragePaths;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.account.MemberRequest;
 import com.welbevo.smart.base.toothbrush.BrushAsqController;
@@ -124,7 +124,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
   }
 
   @Override
-  public void onHealthResult(ResponseBean.ResultAddHealthBean res) {
+  public void onHealthResult(BaseResponseBean res) {
     view.onUpdateFinished();
     view.closeProgressDialog();
   }
@@ -174,7 +174,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
       public void onProgress(int progress) {
       }
     });
-    UploadUtil.getInstance().uploadFileAsync(file, "headFile", ServerConfig.TEST_HOST + "/user/head", params);
+    UploadUtil.getInstance().uploadFileAsync(file, "headFile", ApiEndpoints.TEST_HOST + "/user/head", params);
     view.showProgressDialog();
   }
 

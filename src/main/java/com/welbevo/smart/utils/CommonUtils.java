@@ -34,6 +34,14 @@ public class CommonUtils {
 		return !isBlank(value);
 	}
 
+	public static boolean isEmpty(String value) {
+		return isBlank(value);
+	}
+
+	public static boolean isNotEmpty(String value) {
+		return isNotBlank(value);
+	}
+
 	/**
 	 * 根据属性名生成get方法 说明:属性opprtunityAge,生成的get方法为getOpprtunityAge
 	 * 

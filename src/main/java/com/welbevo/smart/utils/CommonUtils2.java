@@ -215,6 +215,9 @@ public class CommonUtils2 {
 			return null;
 		}
 	}
+	public static <T> T fromJson(String json,Class<T> classOfT){
+		return fromJsonWithDate(json, classOfT);
+	}
 	public static <T> T fromJson2(String json,Class<T> classOfT){
 		try {
 			Gson g = new Gson();

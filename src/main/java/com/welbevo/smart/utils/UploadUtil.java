@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.welbevo.smart.App;
 import com.welbevo.smart.SharedState;
 import com.welbevo.smart.bean.BaseDataObject;
-import com.welbevo.smart.constants.StoragePaths;
+import com.welbevo.smart.constants.AppConstants.StoragePaths;
 import com.welbevo.smart.http.NetworkMonitor;
 
 import java.io.DataOutputStream;

@@ -17,7 +17,7 @@ import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.presenter2.LoginPresenter;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.views.login.ActivityView;
+import com.welbevo.smart.views.common.ActivityView;
 import com.welbevo.smart.account.FileChooserChromeClient;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;

@@ -171,7 +171,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		roadFlag = getIntent().getBooleanExtra("roadFlag", false);
 		super.onCreate(savedInstanceState);
 		requestCameraPermissions();
-		MobclickAgent.c(this, "xiangji");
+		MobclickAgent.onEvent(this, "xiangji");
 	}
 
 	//相册裁剪输出的临时文件
@@ -626,14 +626,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 	@Override
 	protected void loadData() {
-		setListeners();
 	}
 
 	/**
 	 * 将图片保存为PNG文件，返回文件路径
 	 */
 	private String saveBitmapToFile(Bitmap bitmap) throws IOException {
-		if (!FileStorage.getInstance().isSdCardAvailable()) {
+		if (!FileStorage.getInstance().isStorageMounted()) {
 			messageHandler.sendEmptyMessage(2);
 			return "";
 		}
@@ -884,7 +883,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 
-	private void setListeners() {
+	@Override
+	protected void setListeners() {
 
 		changeCameraButton.setOnClickListener(this);
 		lightButton.setOnClickListener(this);

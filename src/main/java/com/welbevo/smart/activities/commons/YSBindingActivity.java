@@ -110,7 +110,7 @@ public class YSBindingActivity extends BaseActivity {
                 if (bluetoothDeviceC.uuid == null || bluetoothDeviceC.uuid.length() == 0)
                     return;
                 String uuid = bluetoothDeviceC.uuid.substring(0, bluetoothDeviceC.uuid.indexOf(";"));
-                Logger.log(uuid + ",");
+                Logger.logWithDefaultTag(uuid + ",");
                 if (uuid.startsWith("68820501-EEEE-0000-0000-".toLowerCase())
                         && deviceBean == null) {
                     String mac = uuid.substring("68820501-EEEE-0000-0000-".length(), uuid.length());

@@ -25,7 +25,7 @@ import com.welbevo.smart.utils.TimeUtils;
 import com.welbevo.smart.utils.ble.BeaconCodeBuilder;
 import com.welbevo.smart.utils.ble.BluetoothLeHelper;
 import com.welbevo.smart.views.GifView;
-import com.welbevo.smart.views.contract.BrushView;
+import com.welbevo.smart.views.toothbrush.BrushView;
 import com.welbevo.smart.widgets.RoundProgressBarNew;
 
 /**

@@ -117,14 +117,14 @@ public class YSSettingActivity extends BaseActivity implements AboutView {
                 // A fresh dialog is built on every click. The picker id must be set before show so
                 // the callback knows which setting changed.
                 showPicker();
-                pickerDialog.setPickerId(0);
-                pickerDialog.setItems(timeOptions, timeDurationMode == 120 ? 0 : 1);
+                pickerDialog.setSelectedPosition(0);
+                pickerDialog.setTextValues(timeOptions, timeDurationMode == 120 ? 0 : 1);
                 pickerDialog.show();
                 break;
             case R.id.linear_set_mode:
                 showPicker();
-                pickerDialog.setPickerId(1);
-                pickerDialog.setItems(modeOptions, brushMode - 1);
+                pickerDialog.setSelectedPosition(1);
+                pickerDialog.setTextValues(modeOptions, brushMode - 1);
                 pickerDialog.show();
                 break;
             default:

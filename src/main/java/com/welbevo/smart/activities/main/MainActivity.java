@@ -17,7 +17,7 @@ import com.welbevo.smart.fragments.main.MainMyFragment;
 import com.welbevo.smart.presenter.home.MainPresenter;
 import com.welbevo.smart.utils.ActivityStack;
 import com.welbevo.smart.utils.receiver.NetStateReceiver;
-import com.welbevo.smart.views.main.ExitListener;
+import com.welbevo.smart.views.home.ExitListener;
 import com.welbevo.smart.widgets.BottomTabBar;
 import com.welbevo.smart.widgets.NoScrollViewPager;
 import com.welbevo.smart.widgets.widgetlistener.OnTabChangeListener;

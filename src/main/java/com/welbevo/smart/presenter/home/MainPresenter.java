@@ -143,7 +143,7 @@ public class MainPresenter extends BasePresenter implements LoginRequest.LoginRe
                     // view is closed only when finishWhenDone is set.
                     ImageOptions.applyFile(new File(downloadDir + fileName), context);
                     if (finishWhenDone)
-                        view.exit();
+                        view.onExit();
                 }
 
             }

@@ -25,7 +25,7 @@ public class WeightPresenter extends BasePresenter {
     private void showDefaultValue() {
         // Shows "0.0" only after attach has set the context. Before that, refresh() does nothing.
         if (this.context!=null){
-            view.showWeight("0.0");
+            view.onDataLoaded("0.0");
         }
     }
 

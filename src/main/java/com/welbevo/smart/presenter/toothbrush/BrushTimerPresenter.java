@@ -50,7 +50,7 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
         this.view = view;
         recordSaver = new BrushRecordSaveController(this);
         // new Handler() binds to the Looper of the constructing thread, which must have one.
-        // showSection runs on that thread.
+        // onStepChanged runs on that thread.
         handler = new Handler();
     }
 
@@ -118,8 +118,8 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
         if (saved) return;
         ticker = new Timer();
         // The first tick comes after 1000 ms, then one every 1000 ms on the Timer thread.
-        // showElapsed and onTimeUp are called on that thread, while showSection goes through the
-        // handler.
+        // showElapsedTime is called on that thread, while onStepChanged and submitBrushRecord go
+        // through the handler.
         ticker.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -128,7 +128,7 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
                     return;
                 }
                 elapsedTicks++;
-                view.showElapsed(elapsedTicks);
+                view.showElapsedTime(elapsedTicks);
                 // Example: at tick 35, mode 120 gives section 3. A mode above 120 gives 35 / 12 =
                 // section 2.
                 int section = elapsedTicks / SHORT_SECTION_TICKS;
@@ -155,7 +155,7 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showSection(currentSection);
+                            view.onStepChanged(currentSection);
                         }
                     });
                     lastNotifiedSection = currentSection;
@@ -163,8 +163,14 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
                 // Fires on every tick once elapsed exceeds the mode plus 5, for example from tick
                 // 126 in mode 120, until the timer stops.
                 if (elapsedTicks > timeDurMode + 5) {
-                    view.onTimeUp();
-
+                    // Posted like onStepChanged: submitting opens the progress dialog, which needs
+                    // the UI thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.submitBrushRecord();
+                        }
+                    });
                 }
             }
         }, 1000, 1000);
@@ -193,14 +199,14 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
         // The server id is copied onto the record before it is rewritten locally.
         currentRecord.id = res.id;
         ObjectDao.getInstance().upsertWithRecordTime(currentRecord);
-        view.finishSave();
+        view.onRecordSaved();
     }
 
     @Override
     public void onSaveFailed() {
         view.showToast(R.string.error_other_server);
-        // finishSave is also called on failure. The local row from saveRecord keeps no server id.
-        view.finishSave();
+        // onRecordSaved is also called on failure. The local row from saveRecord keeps no server id.
+        view.onRecordSaved();
     }
 
     @Override

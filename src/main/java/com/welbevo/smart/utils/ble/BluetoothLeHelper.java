@@ -405,6 +405,11 @@ public class BluetoothLeHelper {
         }
     }
 
+    public void setOnDeviceFoundListener(OnDeviceFoundListener listener) {
+        stopScan3();
+        startScan(listener);
+    }
+
     public List<BluetoothDevice> getScannedDevices() {
         return scannedDevices;
     }

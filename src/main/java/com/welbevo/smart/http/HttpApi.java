@@ -1,0 +1,95 @@
+package com.welbevo.smart.http;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * REST facade used by the requesters. Arguments run (path, params, headers, isFullUrl[, code]);
+ * results come back through the BeanResponseCallback set with setConfig and the
+ * MapResponseCallback set with setListener. init stops callbacks, release (re)binds and re-enables.
+ * The default methods are the names requesters call, joined to the method whose reported method
+ * label their reply handling expects.
+ */
+public interface HttpApi {
+    void init(Context context);
+
+    void release(Context context);
+
+    boolean isReady();
+
+    void setConfig(BeanResponseCallback config);
+
+    void setListener(MapResponseCallback listener);
+
+    void postForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+
+    void postFormType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl, int code);
+
+    void postBean(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl);
+
+    void postBeanAs(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, Class itemType);
+
+    void postBeanWithType(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code);
+
+    void putForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+
+    void putBean(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl);
+
+    void putBeanType(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code);
+
+    void putMultipart(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl);
+
+    void postMultipartWithFiles(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl);
+
+    void postMultipartWithFilesType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl, int code);
+
+    void deleteForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+
+    void deleteFormType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl, int code);
+
+    void getForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+
+    void getFormType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl, int code);
+
+    void getList(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+
+    /** Loads: reported as "GET". */
+    default void post(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl) {
+        getForm(path, params, headers, isFullUrl);
+    }
+
+    /** JSON body, reported as "POST". */
+    default void post(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl) {
+        postBeanWithType(path, bean, params, isFullUrl, 0);
+    }
+
+    default void postWithFlag(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code) {
+        postBeanWithType(path, bean, params, isFullUrl, code);
+    }
+
+    /** Form fields without files, reported as "PUT". */
+    default void put(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl) {
+        putMultipart(path, params, headers, null, isFullUrl);
+    }
+
+    default void putForm(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl) {
+        putBean(path, bean, params, isFullUrl);
+    }
+
+    /** Reported as "delete". */
+    default void delete(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl) {
+        getList(path, params, headers, isFullUrl);
+    }
+
+    default void upload(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl) {
+        postMultipartWithFiles(path, params, headers, files, isFullUrl);
+    }
+
+    /** True while the model cannot take a request (unbound or offline). */
+    default boolean isBusy() {
+        return !isReady();
+    }
+}

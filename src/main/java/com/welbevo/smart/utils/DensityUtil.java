@@ -1,0 +1,5 @@
+package com.welbevo.smart.utils;
+
+/** dpToPx comes from ScreenUtils. */
+public class DensityUtil extends ScreenUtils {
+}
