@@ -276,11 +276,11 @@ public class ServerStub implements HttpHandler {
         return tk.userId;
     }
 
-    private JsonObject issue(long uid) {
+    private JsonObject issue(long uid, String refresh) {
         Token t = new Token();
         t.userId = uid;
         t.access = UUID.randomUUID().toString().replace("-", "");
-        t.refresh = UUID.randomUUID().toString().replace("-", "");
+        t.refresh = refresh != null ? refresh : UUID.randomUUID().toString().replace("-", "");
         t.expiresAt = System.currentTimeMillis() + TOKEN_LIFE * 1000L;
         accessTokens.put(t.access, t);
         refreshTokens.put(t.refresh, t);
@@ -289,17 +289,18 @@ public class ServerStub implements HttpHandler {
     }
 
     private JsonObject refresh(String refreshToken) {
-        Token t = refreshToken == null ? null : refreshTokens.remove(refreshToken);
+        // The refresh token stays valid; the access token it replaces counts as expired from now on.
+        Token t = refreshToken == null ? null : refreshTokens.get(refreshToken);
         if (t == null) throw new Fail("APP40031", "登录信息无效，请重新登录");
-        accessTokens.remove(t.access);
-        return issue(t.userId);
+        t.expiresAt = 0;
+        return issue(t.userId, refreshToken);
     }
 
     private JsonObject passwordLogin(Req r) {
         String phone = r.p.get("username"), pwd = r.p.get("password");
         JsonObject a = find("PHONE", phone);
         if (a == null || pwd == null || !pwd.equals(passwords.get(phone))) throw new Fail(null, "用户名或密码错误");
-        return issue(a.get("userId").getAsLong());
+        return issue(a.get("userId").getAsLong(), null);
     }
 
     /** type, id, nickName, head, sex of a third-party account as the app sends it. */
@@ -321,7 +322,7 @@ public class ServerStub implements HttpHandler {
             JsonObject u = put(newUser(blank(t[2]) ? null : t[2], null), "headUrl", t[3], "sex", t[4]);
             a = addAccount(u.get("userId").getAsLong(), t[0], t[1], t[2], t[3]);
         }
-        return issue(a.get("userId").getAsLong());
+        return issue(a.get("userId").getAsLong(), null);
     }
 
     private JsonObject bindThird(long uid, String[] t) {
