@@ -93,14 +93,14 @@ public class App extends Application {
     public void setUserInfo(UserBean.UserInfo userInfo) {
 
         // Year and month are derived only when birthday is set and birthYear is still 0. Month is
-        // Calendar's 0-based value, so March gives 2.
+        // 1-based like everywhere else, so March gives 3.
         if (userInfo != null && CommonUtils.isNotBlank(userInfo.birthday) && userInfo.birthYear == 0) {
             Date birthDate = TimeUtils.parseDate(userInfo.birthday);
             Calendar cal = Calendar.getInstance();
             if (birthDate != null) {
                 cal.setTime(birthDate);
                 userInfo.birthYear = cal.get(Calendar.YEAR);
-                userInfo.birthMonth = cal.get(Calendar.MONTH);
+                userInfo.birthMonth = cal.get(Calendar.MONTH) + 1;
             }
         }
 

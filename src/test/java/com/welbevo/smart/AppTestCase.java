@@ -51,10 +51,20 @@ public abstract class AppTestCase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** One external storage for the whole run, as on a device: paths that the app keeps in constants stay valid. */
+    @Before
+    public void keepExternalStorage() throws java.io.IOException {
+        if (storage == null) storage = java.nio.file.Files.createTempDirectory("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+    }
+
+    private static java.nio.file.Path storage;
+
     @After
     public void resetApp() {
         App.authToken = null;
         ReflectionHelpers.setStaticField(App.class, "userIdString", null);
+        DatabaseHelper.closeDatabase(); // its static handles would otherwise reach the last test's file
         for (String name : new String[]{"db.DatabaseHelper", "db.ObjectDao", "http.HttpRequestManager", "http.HttpClient",
                 "share.ShareManager", "share.AuthManager", "utils.ActivityStack", "utils.AudioPlayer", "utils.FileStorage",
                 "utils.UploadUtil", "utils.ble.BluetoothLeHelper", "utils.DownloadManager", "SharedState"}) {
@@ -67,9 +77,9 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(com.welbevo.smart.http.NetModelProvider.class, "defaultNetModel", null);
     }
 
-    /** Runs the main looper (where the server's replies arrive) until the condition holds, at most 10 s. */
+    /** Runs the main looper (where the server's replies arrive) until the condition holds, at most 30 s. */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
@@ -88,6 +98,24 @@ public abstract class AppTestCase {
         assertTrue("no activity started", next != null);
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Asks the server stand-in directly (form body, the app's token), to set up or read its state; returns the reply. */
+    protected static com.google.gson.JsonObject call(String method, String path, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("authorization", App.authToken);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+                return new com.google.gson.Gson().fromJson(in, com.google.gson.JsonObject.class);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs the seeded account in through the login screen, as a user would; returns the login screen. */

@@ -206,6 +206,7 @@ public class ServerStub implements HttpHandler {
             if (blank(r.p.get("pwd"))) throw new Fail(null, "请输入密码");
             if (accountOf(uid, "PHONE") != null) throw new Fail(null, "已绑定手机号");
             passwords.put(phone, r.p.get("pwd"));
+            user.addProperty("userName", phone);
             return obj("account", addAccount(uid, "PHONE", phone, null, null));
         }
         if (p.equals("/user/account/bind/wechat")) return bindThird(uid, third(r, "wechat"));

@@ -170,6 +170,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
                 accessBean._id = 1;
                 ObjectDao.getInstance().deleteTable( "access_bean");
                 ObjectDao.getInstance().save(accessBean);
+                App.getInstance().accessBean = accessBean;
                 // only the login requester passes the token response on to its handler
                 if (!(this instanceof LoginRequest)) {
                     return;

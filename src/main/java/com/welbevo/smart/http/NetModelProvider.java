@@ -13,13 +13,11 @@ public class NetModelProvider {
     private static final int DEFAULT_TYPE = 3;
 
     /**
-     * Returns one shared model created with the first context. Each call rebinds it to the given
-     * context and re-enables its callbacks.
+     * Returns a new model, bound and enabled. A model has one listener slot, so each requester
+     * gets its own and its replies reach it.
      */
     public static HttpApi provideHttpApi(Context context) {
-        if (defaultNetModel == null) {
-            defaultNetModel = new BaseNetModel(context);
-        }
+        defaultNetModel = new BaseNetModel(context);
         defaultNetModel.release(context);
         return defaultNetModel;
     }

@@ -110,8 +110,8 @@ public class LoginPresenter extends BasePresenter implements LoginRequest.LoginR
     if (userInfo!=null) {
       view.closeProgressDialog();
       // Asks before switching accounts only when the server gives a positive userId that differs
-      // from the stored id. Cancel saves nothing.
-      if(loginResponse.userId>0&&userInfo.id.longValue()!=loginResponse.userId) {
+      // from the stored userId. Cancel saves nothing.
+      if(loginResponse.userId>0&&userInfo.userId!=loginResponse.userId) {
         view.showMessageDialog("本次登录账号与上次不一致，继续登录会清空上次用户的数据，是否继续？", context.getString(R.string.button_cancel), context.getString(R.string.button_sure), new AbsDialogClickListener() {
           @Override
           public void doLeft() {

@@ -280,9 +280,8 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The nickname shown is read back from the user record on return.
         if (resultCode == RESULT_OK && requestCode == 1) {
-            nicknameText.setText(App.getInstance().getUserInfo().nickName);
+            nicknameText.setText(data.getStringExtra("nickname"));
             setResult(RESULT_OK);
         }
         if (requestCode == 102) {
@@ -361,7 +360,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
         minDate.set(1900, 1, 1);
 
         if (CommonUtils.isNotBlank(gender)) {
-            genderIndex = (UserBean.Gender.FEMALE.equals(gender)) ? 0 : 1;
+            genderIndex = (UserBean.Gender.FEMALE.equals(gender)) ? 1 : 0;
             if (UserBean.Gender.MALE.equals(gender)) {
                 RadioButton boyBtn = findViewById(R.id.checkbox_sex_boy);
                 boyBtn.setChecked(true);

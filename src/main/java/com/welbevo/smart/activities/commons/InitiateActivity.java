@@ -23,6 +23,7 @@ import com.welbevo.smart.dialogs.dialoglistener.DialogClickListener;
 import com.welbevo.smart.http.NetworkMonitor;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.DateTimeUtils;
+import com.welbevo.smart.utils.PrefsHelper;
 import com.welbevo.smart.views.common.ActivityView;
 import com.welbevo.smart.widgets.DLTextView;
 
@@ -86,7 +87,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
             // 清除用户信息
             App.getInstance().setUserInfo((UserBean.UserInfo) null);
             BrushDataCleaner.clearBrushData(this);
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, PrefsHelper.containsKey(this, "save_lwuser_item", "isFirst") ? LoginActivity.class : BootPageActivity.class));
             finish();
         } else if (App.getInstance().accessBean != null) {
             if (NetworkMonitor.isConnected(this)) {
@@ -209,7 +210,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
             case REQUEST_PERMISSIONS:
                 // Indexes follow the request order: storage, coarse location, fine location. Any
                 // denial only shows a notice and does not block the app.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
                     showMessageDialog("应用需要的部分权限未开启，可能会导致应用功能无法正常使用", "", getString(R.string.button_sure), new DialogClickListener() {
                         @Override
                         public void doLeft() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welbevo.smart.R;
-import com.welbevo.smart.db.BrushDataCleaner;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.activities.main.MainActivity;
@@ -120,8 +119,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
                 String phone = phoneEdit.getText().toString();
                 String pwd = passwordEdit.getText().toString();
 
-                // Both fields are checked before the presenter is called. These early returns also
-                // skip the brush data cleanup below.
+                // Both fields are checked before the presenter is called.
                 if (CommonUtils.isBlank(phone)) {
                     showToast(R.string.please_enter_number_text);
                     return;
@@ -133,9 +131,6 @@ public class LoginActivity extends BaseActivity implements ActivityView {
                 presenter.loginByAccount(phone, pwd);
                 break;
         }
-        // Runs after every click that reaches here, including switching views and social logins.
-        // It clears brush data before any login result is known.
-        BrushDataCleaner.clearBrushData(this);
     }
 
     @Override
@@ -210,7 +205,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
 
                         }
                     });
-                } else if (grantResults == null || grantResults.length <= 2 || grantResults[3] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
+                } else if (grantResults == null || grantResults.length <= 3 || grantResults[3] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                     showMessageDialog("应用需要的部分权限未开启，可能会导致应用功能无法正常使用", "", getString(R.string.button_sure), new DialogClickListener() {
                         @Override
                         public void doLeft() {

@@ -132,8 +132,8 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                 break;
             case R.id.linear_user_head:
                 setTheme(R.style.ActionSheetStyleIOS7);
-                // Item indexes are handled in onActionSheetItemClick: 0 opens the gallery and 1
-                // opens the camera.
+                // Item indexes are handled in onActionSheetItemClick: 0 opens the gallery, 1 the
+                // camera and 2 the large avatar.
                 actionSheet = ActionSheet.createBuilder(this, getSupportFragmentManager(), findViewById(R.id.rootView)).setCancelButtonTitle("取消").setOtherButtonTitles("选择图片", "拍照", "查看大头像").setCancelableOnTouchOutside(true).setListener(this).showSheet();
                 break;
             case R.id.linear_user_nickname:
@@ -438,6 +438,9 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                 // The camera intent is started from onPermissionGranted once these permissions are
                 // granted.
                 requestPerssions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                break;
+            case 2:
+                startActivity(new Intent(this, PreviewImageActivity.class).putExtra("path", member.headUrl));
                 break;
         }
         // this.actionSheet is the field set when the sheet was shown.

@@ -214,6 +214,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
      */
     public void onBrushListLoaded(List<BrushAsq> list) {
         if (list.size() > 0) {
+            this.brushAsq = list.get(0);
             if (this.pendingCheck) {
                 startScan();
             }
@@ -454,6 +455,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                 } else {
                     intent = new Intent(this, YSDetailsActivity.class);
                     intent.putExtra("ysHead", this.headBean);
+                    intent.putExtra("memberId", this.memberId);
                     startActivityForResult(intent, 6);
                 }
                 break;

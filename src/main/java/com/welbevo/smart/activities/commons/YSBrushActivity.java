@@ -161,7 +161,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
                             submitBrushRecord();
                         } else if (beaconInfo.flagA == 1) { // 正在刷牙
                             brushingState = 1;
-                            if (brushGif.isPlaying()) {
+                            if (!brushGif.isPlaying()) {
                                 brushGif.setPaused(false);
                                 brushPresenter.startTimer();
                                 startButton.setBackgroundResource(R.drawable.btn_sy_pause);

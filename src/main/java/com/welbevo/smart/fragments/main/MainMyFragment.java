@@ -82,6 +82,8 @@ public class MainMyFragment extends BaseFragment {
                 weight += "KG";
             }
             nicknameView.setText(userInfo.nickName);
+            cmTextView.setText(height);
+            weightTextView.setText(weight);
             ImageLoader.getInstance().displayImage(userInfo.headUrl, headImage,ImageOptions.getHeadOptions(userInfo.sex));
 
             // The ID line is written only for a non-blank displayId. Otherwise txt_sign keeps its
@@ -113,6 +115,7 @@ public class MainMyFragment extends BaseFragment {
         super.initViews();
         headImage = (RoundedImageView) findView(R.id.img_head);
         cmTextView = (TextView) findView(R.id.tv_cm);
+        weightTextView = (TextView) findView(R.id.tv_kg);
         nicknameView = (TextView) findView(R.id.txt_nickname);
     }
 

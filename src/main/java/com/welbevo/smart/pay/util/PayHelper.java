@@ -3,6 +3,7 @@ package com.welbevo.smart.pay.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welbevo.smart.bean.common.PayBean;
+import com.welbevo.smart.pay.activity.PayResultActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -55,11 +57,13 @@ public class PayHelper {
     // 支付宝公钥
     public static final String RSA_PUBLIC_KEY = "";
 
-    // 支付结果消息暂不处理
+    // 支付结果交给PayResultActivity显示，结果形如 resultStatus={9000};memo={...};result={...}
     private Handler payHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            String status = String.valueOf(msg.obj).replaceAll("(?s).*resultStatus=\\{(\\d*)\\}.*", "$1");
+            activity.startActivity(new Intent(activity, PayResultActivity.class).putExtra("resultStatus", status));
         }
     };
 
@@ -106,7 +110,7 @@ public class PayHelper {
          */
         final String pay = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
         // The final string is orderInfo&sign="…"&sign_type="RSA". PayTask.pay runs on a new
-        // thread, and its result is posted to payHandler, which ignores it.
+        // thread, and its result is posted to payHandler.
         Runnable payRunnable = new Runnable() {
 
             @Override

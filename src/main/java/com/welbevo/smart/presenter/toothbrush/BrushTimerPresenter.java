@@ -115,7 +115,7 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
         if (sectionSoundId > 0 && elapsedTicks % 10 < 5) {
             soundPlayer.startVoice();
         }
-        if (saved) return;
+        if (saved || ticker != null) return;
         ticker = new Timer();
         // The first tick comes after 1000 ms, then one every 1000 ms on the Timer thread.
         // showElapsedTime is called on that thread, while onStepChanged and submitBrushRecord go

@@ -62,8 +62,8 @@ public class MemberEditPresenter extends BasePresenter implements FamilyMemberCo
     @Override
     public void onResult(BaseResponseBean res) {
         view.closeProgressDialog();
-        // Success needs a MemberRes whose info has an id above 0. Any other response shows the
-        // generic server error.
+        // A member's save succeeds with a MemberRes whose info has an id above 0, the owner's with
+        // any reply. Any other response shows the generic server error.
         if (res != null && res instanceof MemberInfo.MemberRes) {
             member = ((MemberInfo.MemberRes) res).info;
             if (member != null && member.id != null && member.id > 0) {
@@ -71,6 +71,8 @@ public class MemberEditPresenter extends BasePresenter implements FamilyMemberCo
             } else {
                 showError(null);
             }
+        } else if (res != null && member instanceof UserBean.UserInfo) {
+            view.saveMember(member);
         } else {
             showError(null);
         }

@@ -1,0 +1,168 @@
+package com.welbevo.smart.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welbevo.smart.App;
+import com.welbevo.smart.AppTestCase;
+import com.welbevo.smart.base.BaseHttpRequester;
+import com.welbevo.smart.bean.common.BaseResponseBean;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Each HttpClient method code through BaseNetModel, as the requesters get it, to a local server that records what arrives. */
+public class HttpStackTest extends AppTestCase {
+    private static HttpServer local;
+    private static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+
+    public static class Bean {
+        public String a = "1";
+        public int n = 2;
+        public String none;
+    }
+
+    /** A requester as the app's are: replies reach it through BaseHttpRequester. */
+    static class Recorder extends BaseHttpRequester {
+        final List<String[]> replies = new ArrayList<>();
+
+        Recorder() {
+        }
+
+        Recorder(int key) {
+            super(key);
+        }
+
+        @Override
+        public void onJsonSuccess(String result, String reqId, String reason) {
+            replies.add(new String[]{"success", result, reqId, reason});
+        }
+
+        @Override
+        public void onJsonError(String result, String reqId, String reason) {
+            replies.add(new String[]{"error", result, reqId, reason});
+        }
+
+        @Override
+        public void onBeanSuccess(BaseResponseBean object, String reqId, String reason) {
+        }
+    }
+
+    /** Records "METHOD path?query [content type] body auth=..." (multipart bodies as name(file)=content&...) and answers. */
+    @BeforeClass
+    public static void startLocalServer() throws Exception {
+        local = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        local.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
+            String type = ex.getRequestHeaders().getFirst("Content-Type"), body = read(ex.getRequestBody());
+            Matcher b = Pattern.compile("^multipart/form-data; boundary=(.+)$").matcher(String.valueOf(type));
+            if (b.find()) {
+                type = "multipart/form-data";
+                body = parts(body, b.group(1));
+            }
+            seen.add(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : "") + " [" + type + "] " + body
+                    + " auth=" + ex.getRequestHeaders().getFirst("authorization"));
+            String reply = path.equals("/fail") ? "{\"returnCode\":\"SUCCESS\",\"resultCode\":\"FAIL\",\"errCode\":\"E1\",\"errCodeDes\":\"不行\"}"
+                    : path.equals("/boom") ? "oops" : "{\"resultCode\":\"SUCCESS\",\"path\":\"" + path + "\"}";
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+            ex.sendResponseHeaders(path.equals("/boom") ? 500 : 200, out.length);
+            OutputStream o = ex.getResponseBody();
+            o.write(out);
+            o.close();
+        });
+        local.start();
+        System.setProperty("api.host", "http://127.0.0.1:" + local.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopLocalServer() {
+        local.stop(0);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
+        return new String(bo.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String parts(String body, String boundary) {
+        StringBuilder sb = new StringBuilder();
+        String[] parts = body.split("--" + Pattern.quote(boundary));
+        for (int i = 1; i < parts.length && !parts[i].startsWith("--"); i++) {
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?[^\\r\\n]*\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n(.*)\\r\\n$", Pattern.DOTALL).matcher(parts[i]);
+            if (!m.find()) throw new AssertionError("bad part: " + parts[i]);
+            sb.append(sb.length() > 0 ? "&" : "").append(m.group(1)).append(m.group(2) != null ? "(" + m.group(2) + ")" : "").append('=').append(m.group(3));
+        }
+        return sb.toString();
+    }
+
+    private static void send(Recorder requester, Consumer<HttpApi> call, String arrived, String[] reply) {
+        seen.clear();
+        int before = requester.replies.size();
+        call.accept(requester.httpClient);
+        waitFor(() -> requester.replies.size() > before);
+        assertEquals(Collections.singletonList(arrived), seen);
+        assertArrayEquals(reply, requester.replies.get(before));
+    }
+
+    private static String[] ok(String path, String label) {
+        return new String[]{"success", "{\"resultCode\":\"SUCCESS\",\"path\":\"" + path + "\"}", path, label};
+    }
+
+    @Test
+    public void eachMethodCodeArrivesAsSentAndItsReplyReachesTheRequester() throws Exception {
+        App.authToken = "bearertok1";
+        File dir = Files.createTempDirectory("upload").toFile(), head = new File(dir, "head.png");
+        Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
+        Map<String, File> files = Collections.singletonMap("headFile", head);
+        List<NameValuePair2> params = Arrays.<NameValuePair2>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
+        Bean bean = new Bean();
+        // two key-0 requesters alive at once (as on a screen that another one returned to), one key-1
+        Recorder first = new Recorder(), own = new Recorder(1), later = new Recorder();
+        String json = "application/json; charset=UTF-8", auth = " auth=bearertok1";
+
+        send(first, api -> api.putForm("/c0", params, null, false), "GET /c0?a=1&b=x+y [null] " + auth, ok("/c0", "GET"));
+        send(own, api -> api.postBean("/c0b", bean, null, false), "GET /c0b?a=1&n=2 [null] " + auth, ok("/c0b", "GET"));
+        send(later, api -> api.postBeanWithType("/c1", bean, null, false, 0), "POST /c1 [" + json + "] {\"a\":\"1\",\"n\":2}" + auth, ok("/c1", "POST"));
+        send(own, api -> api.postForm("/c2", params, null, false),
+                "POST /c2 [application/x-www-form-urlencoded; charset=UTF-8] a=1&b=x+y" + auth, ok("/c2", "POST"));
+        send(first, api -> api.postMultipartWithFiles("/c3", params, null, files, false),
+                "POST /c3 [multipart/form-data] headFile(head.png)=PNGDATA&a=1&b=x y" + auth, ok("/c3", "POST"));
+        send(own, api -> api.getList("/c4", params, null, false), "DELETE /c4?a=1&b=x+y [null] " + auth, ok("/c4", "delete"));
+        send(later, api -> api.putBeanType("/c5", bean, null, false, 0), "PUT /c5 [" + json + "] {\"a\":\"1\",\"n\":2}" + auth, ok("/c5", "PUT"));
+        send(own, api -> api.putMultipart("/c6", params, null, files, false),
+                "PUT /c6 [multipart/form-data] headFile(head.png)=PNGDATA&a=1&b=x y" + auth, ok("/c6", "PUT"));
+    }
+
+    @Test
+    public void failedRepliesReachOnJsonErrorWithTheServersMessage() {
+        Recorder requester = new Recorder();
+        List<NameValuePair2> params = Collections.<NameValuePair2>singletonList(new BasicNameValuePair("a", "1"));
+        send(requester, api -> api.postForm("/fail", params, null, false),
+                "POST /fail [application/x-www-form-urlencoded; charset=UTF-8] a=1 auth=null", new String[]{"error", "不行", "/fail", "POST"});
+        assertEquals("不行", ShadowToast.getTextOfLatestToast());
+        send(requester, api -> api.putForm("/boom", params, null, false), "GET /boom?a=1 [null]  auth=null", new String[]{"error", "oops", "/boom", "GET"});
+    }
+}

@@ -1,0 +1,188 @@
+package com.welbevo.smart.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welbevo.smart.AppTestCase;
+import com.welbevo.smart.R;
+import com.welbevo.smart.activities.commons.CameraActivity;
+import com.welbevo.smart.pay.activity.PayResultActivity;
+import com.welbevo.smart.pay.util.PayHelper;
+import com.welbevo.smart.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+/** The watermark camera, sharing its photo, and the payment screens. */
+public class CameraPayTest extends AppTestCase {
+
+    @After
+    public void resetSdks() {
+        SdkTest.resetPlatforms(Wechat.NAME, WechatMoments.NAME);
+        ShadowCamera.clearCameraInfo();
+    }
+
+    /** The camera hands the app a real JPEG (Robolectric's camera hands it an empty one): a blue 640x480 photo. */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLUE);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = PhotoCamera.class)
+    public void cameraSavesWatermarkedPhotoAndOpensShare() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.sfv_camera)).getFakeSurfaceHolder();
+        activity.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // choose the first watermark, take the photo, confirm
+        ((GridView) activity.findViewById(R.id.grid_shuiyin)).performItemClick(null, 1, 0);
+        activity.findViewById(R.id.img_take_camera).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_camera_savedpic).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle(); // a frame: the chosen watermark is laid out
+        activity.findViewById(R.id.txt_camera_comfirm).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the screen with photo, watermark and logo is saved and handed to the share dialog
+        String path = nextStarted(activity, ShareDialog.class).getStringExtra("imagePath");
+        assertTrue(path, path.contains("/com.welbevo.smart/Image/") && new File(path).exists());
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        ImageView mark = activity.findViewById(R.id.btn_camera_shuiyin);
+        Bitmap markBitmap = ((BitmapDrawable) mark.getDrawable()).getBitmap();
+        assertEquals(markBitmap.getPixel(markBitmap.getWidth() / 2, markBitmap.getHeight() / 2),
+                saved.getPixel(mark.getLeft() + mark.getWidth() / 2, mark.getTop() + mark.getHeight() / 2));
+        assertTrue(Color.blue(saved.getPixel(5, saved.getHeight() - 5)) > 200);
+    }
+
+    @Test
+    public void shareReportsNotInstalledAndSuccess() {
+        ShareDialog dialog = share(R.id.img_share_weixin);
+        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+
+        ShareSDK.getPlatform(Wechat.NAME).setClientValid(true);
+        ShareSDK.getPlatform(WechatMoments.NAME).setClientValid(true);
+        dialog = share(R.id.img_share_pyq);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        Platform.ShareParams params = ShareSDK.getPlatform(WechatMoments.NAME).getShareParams();
+        assertEquals(Platform.SHARE_IMAGE, params.get("shareType"));
+        assertEquals("/sdcard/photo.png", params.get("imagePath"));
+    }
+
+    /** Shares a photo to the platform of the given button, as the camera does; returns the closed dialog. */
+    private ShareDialog share(int button) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareManager.getInstance().shareUrlOrImage(host, "/sdcard/photo.png");
+        ShareDialog dialog = Robolectric.buildActivity(ShareDialog.class, nextStarted(host, ShareDialog.class)).setup().get();
+        dialog.findViewById(button).performClick();
+        waitFor(dialog::isFinishing);
+        return dialog;
+    }
+
+    @Test
+    public void wechatPayCallbackReportsError() {
+        Intent answer = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", -1);
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        assertEquals("支付出现错误，支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void alipayResultShowsEachStatus() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Handler payHandler = ReflectionHelpers.getField(new PayHelper(host), "payHandler");
+        String[][] cases = {{"9000", "支付成功，服务端接收数据可能会稍有延时。"}, {"8000", "支付结果确认中"}, {"6001", "支付失败"}};
+        for (String[] c : cases) {
+            // PayTask.pay's answer, as aliPay posts it
+            payHandler.obtainMessage(1, "resultStatus={" + c[0] + "};memo={};result={}").sendToTarget();
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, nextStarted(host, PayResultActivity.class)).setup().get();
+            assertEquals(c[1], ((TextView) result.findViewById(R.id.pay_result)).getText().toString());
+        }
+    }
+
+    @Test
+    public void payChecksShowDialogOrSendNothing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PayHelper helper = new PayHelper(host);
+        helper.onPayClick(null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("需要配置PARTNER | RSA_PRIVATE| SELLER", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+
+        JsonObject order = new JsonObject();
+        order.addProperty("appid", "OTHER_APP_ID");
+        order.addProperty("partnerid", "WECHAT_PARTNER_ID");
+        helper.wxPay(order);
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        order.addProperty("appid", "WECHAT_APP_ID");
+        for (String field : new String[]{"prepayid", "noncestr", "timestamp", "package", "sign"}) {
+            order.addProperty(field, "1");
+        }
+        helper.wxPay(order);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
