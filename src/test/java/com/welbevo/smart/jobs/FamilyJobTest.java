@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.welbevo.smart.App;
 import com.welbevo.smart.AppTestCase;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.commons.AddFamilyMemberActivity;
