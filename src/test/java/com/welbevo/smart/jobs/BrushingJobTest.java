@@ -56,7 +56,7 @@ import java.util.TimerTask;
 public class BrushingJobTest extends AppTestCase {
     private static final String MAC = "a1b2c3d4e5f6";
 
-    /** Audio resources play as one-second clips, told apart by their offset in the package. */
+    /** Audio resources play as one-second clips, told apart by their offset in the package; Bluetooth is on. */
     @Before
     public void playableAudio() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -37,13 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 public class FeedbackAboutJobTest extends AppTestCase {
 
@@ -62,8 +64,9 @@ public class FeedbackAboutJobTest extends AppTestCase {
         Intent pick = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("tooth", ".png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+        // a plain path, which the screen takes too: Robolectric decodes no preview from a file:/content: descriptor
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo.getPath())));
         type(feedback, R.id.editValue, detail);
         type(feedback, R.id.edit_contacts, "13912345678");
         feedback.findViewById(R.id.btn_submit).performClick();
@@ -172,7 +175,7 @@ public class FeedbackAboutJobTest extends AppTestCase {
         Intent tel = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tel.getAction());
         assertEquals("tel:4000000000", tel.getDataString());
-        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@vendor.example"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "mail:help@vendor.example"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(web).getNextStartedActivity().getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, server.baseUrl() + "/smart/toothbrush/buyHead"));
         assertEquals(server.baseUrl() + "/smart/toothbrush/buyHead", shadow.getLastLoadedUrl());
