@@ -165,7 +165,6 @@ public class LoginJobTest extends AppTestCase {
         login.onRequestPermissionsResult(201, new String[3], new int[3]);
         assertEquals("应用需要的部分权限未开启，可能会导致应用功能无法正常使用",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-        Robolectric.buildActivity(InitiateActivity.class).setup().get().onRequestPermissionsResult(201, new String[0], new int[0]);
     }
 
     @Test

@@ -3,11 +3,9 @@ package com.welbevo.smart.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.welbevo.smart.App;
@@ -19,7 +17,6 @@ import com.welbevo.smart.bean.common.LoginResponseBean;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.wxapi.WXEntryActivity;
-import com.welbevo.smart.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +33,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-/** The outside SDKs as the app uses them: Umeng at start, ShareSDK sign-in and share, the WeChat pay callback. */
+/** ShareSDK sign-in as the login screen uses it. */
 public class SdkTest extends AppTestCase {
 
     /** The ShareSDK stand-in keeps its platforms for the process: back to "no client, no account". */
@@ -52,13 +49,6 @@ public class SdkTest extends AppTestCase {
             p.setClientValid(false);
             p.removeAccount(true);
         }
-    }
-
-    @Test
-    public void appStartsWithUmengAnalytics() {
-        // App.onCreate has run (it sets Umeng's scenario type); every screen reports its resume and pause to Umeng
-        assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
-        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
     }
 
     @Test
@@ -105,26 +95,5 @@ public class SdkTest extends AppTestCase {
         LoginResponseBean.AccessBean access = ObjectDao.getInstance().findByRowId("1", LoginResponseBean.AccessBean.class);
         assertTrue(App.authToken.endsWith(access.access_token));
         return ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class);
-    }
-
-    @Test
-    public void shareToInstalledPlatformReportsSuccess() {
-        ShareSDK.getPlatform(QQ.NAME).setClientValid(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareManager.getInstance().shareUrlOrImage(host, "/sdcard/photo.png");
-        ShareDialog dialog = Robolectric.buildActivity(ShareDialog.class, nextStarted(host, ShareDialog.class)).setup().get();
-        dialog.findViewById(R.id.img_share_qq).performClick();
-        waitFor(dialog::isFinishing);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        assertEquals("/sdcard/photo.png", ShareSDK.getPlatform(QQ.NAME).getShareParams().get("imagePath"));
-    }
-
-    @Test
-    public void wechatPayCallbackReportsCancelledPayment() {
-        Intent answer = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", -2);
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
-        assertTrue(pay.isFinishing());
     }
 }

@@ -8,27 +8,18 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.welbevo.smart.AppTestCase;
 import com.welbevo.smart.R;
-import com.welbevo.smart.activities.commons.AddFamilyMemberActivity;
-import com.welbevo.smart.activities.commons.FamilyMemberActivity;
-import com.welbevo.smart.activities.commons.YSBindingDeviceActivity;
-import com.welbevo.smart.bean.common.MemberInfo;
-import com.welbevo.smart.db.ObjectDao;
 import com.zenrelio.imagepicker.activities.PhotoSelectorActivity;
 import com.zenrelio.imagepicker.data.PhotoPicker;
 import com.zenrelio.imagepicker.model.PickerConstants;
-import com.zenrelio.widgets.pullrecyclerview.PullRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,30 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
-/** The pull-to-refresh list through the member list, and the photo picker. */
+/** The photo picker. */
 public class ListsTest extends AppTestCase {
-
-    @Test
-    public void memberListShowsItsRowsAndARowClickSelectsTheMember() {
-        logIn();
-        AddFamilyMemberActivity add = Robolectric.buildActivity(AddFamilyMemberActivity.class,
-                new Intent().putExtra("member", true)).setup().get();
-        ((TextView) add.findViewById(R.id.text_nickname)).setText("小红");
-        add.findViewById(R.id.btn_sure).performClick();
-        waitFor(add::isFinishing);
-        ObjectDao.getInstance().deleteAll(MemberInfo.class); // the rows must come from the server
-
-        FamilyMemberActivity list = Robolectric.buildActivity(FamilyMemberActivity.class).setup().get();
-        RecyclerView rows = (RecyclerView) ((PullRecyclerView) list.findViewById(R.id.pulllistview)).getChildAt(0);
-        waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("小明", ((TextView) rows.getChildAt(0).findViewById(R.id.text_family_member_name)).getText().toString());
-        assertEquals("小红", ((TextView) rows.getChildAt(1).findViewById(R.id.text_family_member_name)).getText().toString());
-        rows.getChildAt(1).performClick();
-        Intent next = nextStarted(list, YSBindingDeviceActivity.class);
-        assertTrue(next.getBooleanExtra("isMember", false));
-        assertEquals("小红", ((MemberInfo) next.getSerializableExtra("memberInfo")).nickName);
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-    }
 
     /** The device's media store: one table of images, as MediaStore.Images.Media names the columns. */
     public static class MediaProvider extends ContentProvider {

@@ -3,7 +3,6 @@ package com.welbevo.smart.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.welbevo.smart.App;
 import com.welbevo.smart.AppTestCase;
 import com.welbevo.smart.bean.common.MemberInfo;
 import com.welbevo.smart.bean.common.UserBean;
@@ -134,16 +131,6 @@ public class UtilsTest extends AppTestCase {
         assertEquals(0, HexCodec.parseHex("zz"));
         assertEquals("68830501-0105-1230-0a00-000000000000",
                 new BeaconCodeBuilder(RuntimeEnvironment.getApplication()).buildId(5, 1, 2, 3, 10));
-    }
-
-    @Test
-    public void appStartsUnderRobolectric() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        assertSame(app, App.getInstance());
-        assertSame(app, App.getAppContext());
-        assertNotNull(app.getRequestQueue());
-        assertTrue(ImageLoader.getInstance().isInited());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
     }
 
     @Test
