@@ -185,7 +185,6 @@ public class ServerStub implements HttpHandler {
         if (p.equals("/user/head")) {
             String head = saveFile(r, "headFile");
             if (head == null) throw new Fail(null, "请选择头像图片");
-            user.addProperty("headUrl", head);
             return obj("headUrl", head, "integralNum", 0);
         }
         if (p.equals("/user/nickName")) {

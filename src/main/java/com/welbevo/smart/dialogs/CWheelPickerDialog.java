@@ -348,12 +348,12 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
         configurePickers();
 
         currentValues[0] = defDate.get(Calendar.YEAR);
-        currentValues[1] = defDate.get(Calendar.MONTH);//内部以0代表一月
+        currentValues[1] = defDate.get(Calendar.MONTH) + 1;//Calendar 以0代表一月，滚轮以1代表一月
         currentValues[2] = defDate.get(Calendar.DAY_OF_MONTH);
 
-        minValues = new int[]{startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH),
+        minValues = new int[]{startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH) + 1,
                 startDate.get(Calendar.DAY_OF_MONTH), 0};
-        maxValues = new int[]{endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH),
+        maxValues = new int[]{endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH) + 1,
                 endDate.get(Calendar.DAY_OF_MONTH), 0};
 
         // The year wheel does not wrap. Month and day ranges are set by clampDatePickers.

@@ -63,6 +63,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
       // Long.valueOf throws NumberFormatException on a non-numeric id.
       info.setId(Long.valueOf(id));
       info.userId = App.getInstance().getUserInfo().userId;
+      info.headUrl = ObjectDao.getInstance().findByColumn("id", id, MemberInfo.class).headUrl;
       forMember = true;
     } else {
       info = App.getInstance().getUserInfo();
@@ -86,7 +87,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
   }
 
   /*save the brushAsq*/
-  public void saveBrushAsq(String asqKey, int asqValue, String id, boolean forMember, BrushAsq asq) {
+  public BrushAsq saveBrushAsq(String asqKey, int asqValue, String id, boolean forMember, BrushAsq asq) {
     // Kept in a field so onUpdateSuccess can save it again; a null asq starts a new record.
     brush = asq;
     if (brush == null) {
@@ -102,6 +103,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
     brushModel.uploadAsq(brush);
     // Saved locally right after the upload call, without waiting for its result.
     ObjectDao.getInstance().upsertWithRecordTime(brush);
+    return brush;
   }
 
   public void deleteMember(String nickName) {

@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 public class ProfileJobTest extends AppTestCase {
 
@@ -108,13 +107,36 @@ public class ProfileJobTest extends AppTestCase {
     }
 
     @Test
+    public void decemberBirthdayOpensAndSavesUnchangedAndAFirstSexSaves() {
+        logIn();
+        App.getInstance().getUserInfo().birthYear = 1991;
+        App.getInstance().getUserInfo().birthMonth = 12;
+        App.getInstance().getUserInfo().sex = null; // not set yet
+        MyPersonalDataActivity screen = Robolectric.buildActivity(MyPersonalDataActivity.class).setup().get();
+        screen.findViewById(R.id.linear_user_data_health).performClick();
+        assertEquals(1991, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.picker1)).getValue());
+        assertEquals(12, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.picker2)).getValue());
+        finishPicker();
+        screen.findViewById(R.id.linear_user_sex).performClick();
+        finishPicker();
+        screen.findViewById(R.id.btn_header_left).performClick();
+        assertTrue(screen.isFinishing());
+        waitFor(() -> "M".equals(ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class).sex));
+        assertEquals(12, ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class).birthMonth);
+        JsonObject onServer = call("GET", "/user/info", null).getAsJsonObject("userInfo");
+        assertEquals(1991, onServer.get("birthYear").getAsInt());
+        assertEquals(12, onServer.get("birthMonth").getAsInt());
+    }
+
+    @Test
     public void memberDataShowsAnswersAndSavesOnLeaving() {
         logIn();
         JsonObject created = call("POST", "/family/member", "info.nickName=Tom&info.sex=M&info.birthYear=2016&info.birthMonth=3");
         MemberInfo member = new Gson().fromJson(created.get("info"), MemberInfo.class);
+        JsonElement holderHead = call("GET", "/user/info", null).getAsJsonObject("userInfo").get("headUrl");
         ObjectDao.getInstance().upsertWithRecordTime(member);
         final long id = member.getId();
-        ObjectDao.getInstance().saveAll(Arrays.asList(asq("MOUTH_NURSE_AIM", "2", id), asq("MOUTH_ATTENTION_PROBLEM", "3", id)));
+        ObjectDao.getInstance().upsertWithRecordTime(asq("MOUTH_NURSE_AIM", "2", id));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPersonalDataActivity.class)
                 .putExtra("memberId", String.valueOf(id)).putExtra("showBrush", true);
@@ -123,13 +145,14 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals("男", text(screen, R.id.text_sex));
         assertEquals("2016-3", text(screen, R.id.text_data_health));
         assertEquals(screen.getString(R.string.lbl_q1_a2), text(screen, R.id.text_health_problem));
-        assertEquals(screen.getString(R.string.lbl_q2_a3), text(screen, R.id.text_target));
 
-        screen.findViewById(R.id.text_target).performClick();
-        pick(0, 4);
-        finishPicker();
-        assertEquals(screen.getString(R.string.lbl_q2_a5), text(screen, R.id.text_target));
-        assertEquals("5", ObjectDao.getInstance().findByTwoColumns("memberId", String.valueOf(id), "asqKey", "MOUTH_ATTENTION_PROBLEM", BrushAsq.class).asqValue);
+        for (int answer : new int[]{4, 2}) { // a first answer, then a change: one row, the last answer
+            screen.findViewById(R.id.text_target).performClick();
+            pick(0, answer);
+            finishPicker();
+        }
+        assertEquals(screen.getString(R.string.lbl_q2_a3), text(screen, R.id.text_target));
+        assertEquals("3", ObjectDao.getInstance().findByTwoColumns("memberId", String.valueOf(id), "asqKey", "MOUTH_ATTENTION_PROBLEM", BrushAsq.class).asqValue);
         waitFor(() -> call("GET", "/smart/toothbrush/asq/member/" + id, null).toString().contains("MOUTH_ATTENTION_PROBLEM"));
 
         screen.findViewById(R.id.linear_user_sex).performClick();
@@ -137,6 +160,7 @@ public class ProfileJobTest extends AppTestCase {
         finishPicker();
         screen.findViewById(R.id.linear_user_nickname).performClick();
         shadowOf(screen).receiveResult(nextStarted(screen, UpdateNicknameActivity.class), Activity.RESULT_OK, new Intent().putExtra("nickname", "汤姆"));
+        uploadFromGallery(screen);
         screen.findViewById(R.id.btn_header_left).performClick();
         waitFor(() -> "汤姆".equals(ObjectDao.getInstance().findByColumn("id", String.valueOf(id), MemberInfo.class).nickName));
         assertEquals("F", ObjectDao.getInstance().findByColumn("id", String.valueOf(id), MemberInfo.class).sex);
@@ -146,25 +170,25 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals("汤姆", onServer.get("nickName").getAsString());
         assertEquals("F", onServer.get("sex").getAsString());
         assertEquals(2016, onServer.get("birthYear").getAsInt());
+        // the member keeps the new avatar; the account holder's stays as it was
+        assertEquals(onServer.get("headUrl").getAsString(), ObjectDao.getInstance().findByColumn("id", String.valueOf(id), MemberInfo.class).headUrl);
+        assertEquals(holderHead, call("GET", "/user/info", null).getAsJsonObject("userInfo").get("headUrl"));
     }
 
     @Test
-    public void avatarFromGalleryIsCroppedUploadedAndShownLarge() {
+    public void avatarFromGalleryIsCroppedUploadedShownLargeAndSavedOnLeaving() {
         logIn();
+        App.getInstance().getUserInfo().birthYear = 1990;
+        App.getInstance().getUserInfo().sex = "F";
         MyPersonalDataActivity screen = Robolectric.buildActivity(MyPersonalDataActivity.class).setup().get();
-        Intent pick = sheetItem(screen, 0);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        cropped(screen);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        Dialog points = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) ((ViewGroup) points.findViewById(android.R.id.content)).getChildAt(0)).getText().toString().startsWith("头像上传成功"));
-        String head = call("GET", "/user/info", null).getAsJsonObject("userInfo").get("headUrl").getAsString();
-        assertEquals(head, ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class).headUrl);
-
+        uploadFromGallery(screen);
+        String head = ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class).headUrl;
         Intent large = sheetItem(screen, 2);
         assertEquals(PreviewImageActivity.class.getName(), large.getComponent().getClassName());
         assertEquals(head, large.getStringExtra("path"));
+
+        screen.findViewById(R.id.btn_header_left).performClick();
+        waitFor(() -> call("GET", "/user/info", null).getAsJsonObject("userInfo").toString().contains(head));
     }
 
     @Test
@@ -192,6 +216,17 @@ public class ProfileJobTest extends AppTestCase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         return next;
+    }
+
+    /** Picks a photo from the gallery, crops it and waits for the upload's points dialog. */
+    private static void uploadFromGallery(Activity screen) {
+        Intent pick = sheetItem(screen, 0);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        cropped(screen);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog points = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) ((ViewGroup) points.findViewById(android.R.id.content)).getChildAt(0)).getText().toString().startsWith("头像上传成功"));
     }
 
     /** The system crop answers: it writes the cropped image where asked; returns its request. */

@@ -140,7 +140,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
             case R.id.edt_birthday_year:
                 showPicker();
                 pickerDialog.setSelectedPosition(1);
-                selectedDate.set(birthYear, birthMonth, birthDay);
+                selectedDate.set(birthYear, birthMonth - 1, birthDay);
                 pickerDialog.setDateRange(minDate, maxDate, selectedDate, false);
                 pickerDialog.show();
                 break;

@@ -168,7 +168,7 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
             case R.id.linear_user_data_health:
                 showPicker();
                 picker.setSelectedPosition(1);
-                selectedCalendar.set(birthYear, birthMonth, birthDay);
+                selectedCalendar.set(birthYear, birthMonth - 1, birthDay);
                 picker.setDateRange(birthCalendar, pickerCalendar, selectedCalendar, false);
                 picker.show();
                 break;
@@ -326,7 +326,7 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
         // view.
         nickname = nicknameText.getText().toString();
 
-        if (member.birthYear != birthYear || !(nickname.equals(member.nickName)) || member.birthMonth != birthMonth || !member.sex.equals(sex)) {
+        if (member.birthYear != birthYear || !(nickname.equals(member.nickName)) || member.birthMonth != birthMonth || !sex.equals(member.sex)) {
             return true;
         }
         return false;
@@ -403,12 +403,12 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                     case 4:
                         // Brushing answers are saved right away and are not checked by hasChanges.
                         targetIndex = selectValue[0] + 1;
-                        presenter.saveBrushAsq("MOUTH_ATTENTION_PROBLEM", targetIndex, memberId, isMember, brushAsq);
+                        brushAsq = presenter.saveBrushAsq("MOUTH_ATTENTION_PROBLEM", targetIndex, memberId, isMember, brushAsq);
                         targetText.setText(value);
                         break;
                     case 5:
                         healthIndex = selectValue[0] + 1;
-                        presenter.saveBrushAsq("MOUTH_NURSE_AIM", healthIndex, memberId, isMember, nurseAimAsq);
+                        nurseAimAsq = presenter.saveBrushAsq("MOUTH_NURSE_AIM", healthIndex, memberId, isMember, nurseAimAsq);
                         healthText.setText(value);
                         break;
                 }
@@ -538,7 +538,7 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                         ObjectDao.getInstance().upsertWithRecordTime(member);
                         Uri uri = FileProvider.getUriForFile(MyPersonalDataActivity.this.getBaseContext(), "com.welbevo.smart.provider", photoFile);
                         Bitmap bm = ImageUtils.loadScaledBitmap(MyPersonalDataActivity.this, uri, 200, 200);
-                        headImage.setImageBitmap(bm);
+                        showAvatar(bm);
                         loadingDialog = new ProgressDialog(MyPersonalDataActivity.this).setContent("头像上传成功", String.valueOf(jpayFlowVoJ.get("integralNum")));
                         loadingDialog.showDialog();
                         setResult(RESULT_OK);
