@@ -71,6 +71,13 @@ public class BindingJobTest extends AppTestCase {
         assertFalse(again.isFinishing());
         assertEquals("此牙刷已被小明绑定，请解绑后再操作。", dialogMessage());
         assertEquals(1, ObjectDao.getInstance().countAll(BrushDeviceBean.class));
+
+        ToothbrushStub kids = new ToothbrushStub("a1b2c3d4e5f7"); // bound on a family member's bind screen
+        Robolectric.buildActivity(YSBindingActivity.class, new Intent(RuntimeEnvironment.getApplication(), YSBindingActivity.class)
+                .putExtra("memberInfo", BrushHomeJobTest.member()).putExtra("isMember", true)).setup();
+        kids.advertiseBind();
+        bind(kids);
+        assertEquals("此牙刷已被小红绑定，请解绑后再操作。", dialogMessage());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.welbevo.smart.App;
 import com.welbevo.smart.AppTestCase;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.commons.AppHelpActivity;
@@ -28,6 +29,7 @@ import com.welbevo.smart.activities.commons.YSBindingActivity;
 import com.welbevo.smart.activities.commons.YSBindingDeviceActivity;
 import com.welbevo.smart.activities.commons.YSDetailsActivity;
 import com.welbevo.smart.activities.commons.YSMoreActivity;
+import com.welbevo.smart.activities.commons.YSQuestionActivity;
 import com.welbevo.smart.activities.commons.YSRecordActivity;
 import com.welbevo.smart.activities.commons.YSSettingActivity;
 import com.welbevo.smart.activities.main.MainActivity;
@@ -54,7 +56,7 @@ import java.util.Locale;
 public class BrushHomeJobTest extends AppTestCase {
 
     /** A family member as the family screens keep it in member_info. */
-    private static MemberInfo member() {
+    static MemberInfo member() {
         MemberInfo m = new MemberInfo();
         m.id = 77L;
         m.userId = 1001;
@@ -111,9 +113,13 @@ public class BrushHomeJobTest extends AppTestCase {
     }
 
     @Test
-    public void brushHomeWithoutBrushOffersBindAndBuy() {
+    public void brushHomeWithoutBrushOffersBuyAndBindThenAsksQuestionnaireOnce() {
         logIn();
         enableBluetooth();
+        MemberInfo me = App.getInstance().getUserInfo(); // as the profile screen leaves the holder
+        me.sex = "M";
+        me.birthYear = 1990;
+        me.birthMonth = 5;
         YSBindingDeviceActivity home = Robolectric.buildActivity(YSBindingDeviceActivity.class).setup().get();
         assertEquals("小明", text(home, R.id.txt_header_title));
         assertTrue(shown(home, R.id.linear_state_buy_binding));
@@ -121,8 +127,14 @@ public class BrushHomeJobTest extends AppTestCase {
         home.findViewById(R.id.btn_header_right).performClick();
         assertEquals("您还未绑定设备，现在去绑定设备解锁全部功能", dialogMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
-        click(home, R.id.btn_binding_device, YSBindingActivity.class);
+        Intent toBind = click(home, R.id.btn_binding_device, YSBindingActivity.class);
         assertTrue(click(home, R.id.btn_go_buy, WebActivity.class).getStringExtra("urlStr").endsWith("/smart/toothbrush/buy"));
+        shadowOf(home).receiveResult(toBind, Activity.RESULT_OK, shadowOf(bind(new ToothbrushStub(BindingJobTest.MAC))).getResultIntent());
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        nextStarted(home, YSQuestionActivity.class);
+        long later = System.currentTimeMillis() + 500; // every answer reply has come by then
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -152,22 +164,27 @@ public class BrushHomeJobTest extends AppTestCase {
         assertFalse(shown(home, R.id.tv_date_label));
         assertTrue(shown(home, R.id.linear_state_buy_binding1));
         assertTrue(click(home, R.id.btn_go_buy1, WebActivity.class).getStringExtra("urlStr").endsWith("/smart/toothbrush/buyHead"));
+        home.findViewById(R.id.btn_replace).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertEquals("90天", text(home, R.id.tv_num_days));
+        assertTrue(shown(home, R.id.tv_date_label));
+        assertFalse(shown(home, R.id.linear_state_buy_binding1));
     }
 
     @Test
     public void brushHeadReplacedKeepsItsMemberAndRestartsTheCount() {
         logIn();
         member();
-        head("77", null, 70);
+        head("77", null, 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YSBindingDeviceActivity.class)
                 .putExtra("memberId", "77").putExtra("isMember", true);
         YSBindingDeviceActivity home = Robolectric.buildActivity(YSBindingDeviceActivity.class, intent).setup().get();
         assertEquals("小红", text(home, R.id.txt_header_title));
         Intent toDetails = click(home, R.id.btn_brush_head_details, YSDetailsActivity.class);
         YSDetailsActivity details = Robolectric.buildActivity(YSDetailsActivity.class, toDetails).setup().get();
-        assertEquals("20天", text(details, R.id.tv_num_days));
-        assertEquals("70天", text(details, R.id.tv_already_used));
-        assertEquals(daysAgo(70), text(details, R.id.tv_update_date));
+        assertEquals("刷头已过期，请及时更换", text(details, R.id.tv_num_days));
+        assertEquals("100天", text(details, R.id.tv_already_used));
+        assertEquals(daysAgo(100), text(details, R.id.tv_update_date));
         assertEquals(1, click(details, R.id.tv_why, AppHelpActivity.class).getIntExtra("indexNum", 0));
         assertTrue(click(details, R.id.btn_go_buy, WebActivity.class).getStringExtra("urlStr").endsWith("/smart/toothbrush/buyHead"));
 
@@ -182,6 +199,8 @@ public class BrushHomeJobTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         shadowOf(home).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         assertEquals("90天", text(home, R.id.tv_num_days));
+        assertTrue(shown(home, R.id.tv_date_label));
+        assertFalse(shown(home, R.id.linear_state_buy_binding1));
     }
 
     @Test

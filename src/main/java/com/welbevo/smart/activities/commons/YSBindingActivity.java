@@ -120,7 +120,7 @@ public class YSBindingActivity extends BaseActivity {
                             mac, BrushDeviceBean.class);
                     if (deviceBean != null) {
                         String messageStr = "";
-                        if (isMember && CommonUtils.isNotEmpty(deviceBean.memberId) && Long.valueOf(deviceBean.memberId) > 0) {
+                        if (CommonUtils.isNotEmpty(deviceBean.memberId) && Long.valueOf(deviceBean.memberId) > 0) {
                             MemberInfo memberInfo = (MemberInfo) ObjectDao.getInstance().findByColumn("id", deviceBean.memberId, MemberInfo.class);
                             if (memberInfo != null)
                                 messageStr = memberInfo.nickName;

@@ -159,7 +159,6 @@ public class YSBindingDeviceActivity extends BaseActivity {
             tvNumDays.setText("--天");
         } else {
             findViewById(R.id.btn_brush_head_details).setVisibility(View.VISIBLE);
-            findViewById(R.id.linear_state_buy_binding1).setVisibility(View.GONE);
             updateDaysLeft();
         }
 
@@ -186,6 +185,8 @@ public class YSBindingDeviceActivity extends BaseActivity {
             remaining = 90;
         }
         this.tvNumDays.setText(remaining + "天");
+        findViewById(R.id.tv_date_label).setVisibility(View.VISIBLE);
+        findViewById(R.id.linear_state_buy_binding1).setVisibility(View.GONE);
         // Colour bands are above 40, 21–40, 6–20, and 5 or fewer. The lowest band swaps the
         // bind/buy panel for the buy-head panel.
         if (remaining > 40) {
@@ -478,10 +479,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                                 headBean.userId = App.getUserIdString();
                                 headBean.limitDateNum = 90;
                                 ObjectDao.getInstance().upsertWithRecordTime(headBean);
-                                // The display is set directly to the full period, using the same
-                                // colour as the above-40 band.
-                                tvNumDays.setText(90 + "天");
-                                tvNumDays.setTextColor(getResources().getColor(R.color.text_hint_color1));
+                                updateDaysLeft();
                             }
 
                             @Override
@@ -592,13 +590,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                 // This checks the account holder's birth data, not the selected member's. It
                 // passes on a non-blank birthday, or on a birth year and month both non-zero.
                 if (this.member != null && (!CommonUtils.isBlank(App.getInstance().getUserInfo().birthday) || App.getInstance().getUserInfo().birthYear != 0 && App.getInstance().getUserInfo().birthMonth != 0)) {
-                    if (this.brushAsq == null) {
-                        openQuestionnaire();
-                    }
-
-                    // Scanning starts even when the questionnaire was just opened. If brushAsq is
-                    // still null, startScan asks the presenter to bind again.
-                    startScan();
+                    // updateViews has started the scan; an empty answer reply opens the questionnaire.
                 } else {
                     // Without birth data, the add-member screen opens first. Its result (request
                     // 3) reloads the member and records.
