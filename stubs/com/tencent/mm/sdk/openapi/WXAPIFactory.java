@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (not served under com.tencent.mm.sdk). The WeChat app counts as
 // not installed, so sendReq sends nothing and returns false (no payment happens). handleIntent passes the
 // answer in an intent the WeChat app started the activity with to the handler: an intent carrying the int
-// extra "_wxapi_command_type" gives a BaseResp whose errCode is the int extra "_wxapi_baseresp_errcode".
+// extra "_wxapi_command_type" gives a BaseResp whose errCode is the int extra "_wxapi_baseresp_errcode", ERR_COMM
+// (unpaid) without it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
                 handler.onResp(resp);
                 return true;
             }

@@ -175,7 +175,7 @@ public class FeedbackAboutJobTest extends AppTestCase {
         Intent tel = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tel.getAction());
         assertEquals("tel:4000000000", tel.getDataString());
-        assertTrue(client.shouldOverrideUrlLoading(view, "mail:help@vendor.example"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@vendor.example"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(web).getNextStartedActivity().getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, server.baseUrl() + "/smart/toothbrush/buyHead"));
         assertEquals(server.baseUrl() + "/smart/toothbrush/buyHead", shadow.getLastLoadedUrl());

@@ -15,9 +15,11 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -79,13 +82,20 @@ public class CameraPayTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PhotoCamera.class)
-    public void cameraSavesWatermarkedPhotoAndOpensShare() {
+    public void cameraSavesWatermarkedPhotoAndOpensShare() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("fresh")); // as on a fresh install
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.grid_shuiyin);
+        assertTrue(grid.getWidth() > grid.getChildAt(14).getLeft()); // all 15 watermarks in the scrolling row
+        // the album: the crop's output file is made, with its folder
+        activity.findViewById(R.id.img_choose_picture).performClick();
+        Uri crop = shadowOf(activity).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(crop.getPath()).exists());
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.sfv_camera)).getFakeSurfaceHolder();
         activity.surfaceCreated(holder);
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 240);
@@ -93,7 +103,7 @@ public class CameraPayTest extends AppTestCase {
         assertTrue(shadowOf(camera).isPreviewing());
 
         // choose the first watermark, take the photo, confirm
-        ((GridView) activity.findViewById(R.id.grid_shuiyin)).performItemClick(null, 1, 0);
+        grid.performItemClick(null, 1, 0);
         activity.findViewById(R.id.img_take_camera).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_camera_savedpic).getVisibility());
@@ -110,6 +120,8 @@ public class CameraPayTest extends AppTestCase {
         assertEquals(markBitmap.getPixel(markBitmap.getWidth() / 2, markBitmap.getHeight() / 2),
                 saved.getPixel(mark.getLeft() + mark.getWidth() / 2, mark.getTop() + mark.getHeight() / 2));
         assertTrue(Color.blue(saved.getPixel(5, saved.getHeight() - 5)) > 200);
+        View button = activity.findViewById(R.id.btn_header_left);
+        assertTrue(Color.red(saved.getPixel(button.getWidth() / 2, button.getHeight() / 2)) < 50); // no 返回 button in the photo
     }
 
     @Test

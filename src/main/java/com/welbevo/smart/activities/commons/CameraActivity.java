@@ -305,6 +305,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			case R.id.img_choose_picture:  //相册
 				if (!mTmpFile.exists()) {
 					try {
+						mTmpFile.getParentFile().mkdirs();
 						mTmpFile.createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();

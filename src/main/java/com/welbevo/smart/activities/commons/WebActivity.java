@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity implements ActivityView {
                     intent.setData(data);
                     startActivity(intent);
                     return true;
-                } else if (url.contains("mail:")) {
+                } else if (url.contains("mailto:")) {
                     Intent data = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(data);
                     return true;
