@@ -75,9 +75,9 @@ public class PointsFileManager {
         if(null == restoreFileName || "".equals(restoreFileName)) {
             return;
         }
-        // Once set, restoreFile is kept for the life of the instance; closeRestoreWriter does not
-        // clear it, so later names do not change the target.
-        if(null == restoreFile && null != restoreFileName && !"".equals(restoreFileName)) {
+        // restoreFile follows the cached name; a new name closes the writer of the old file first.
+        if(null == restoreFile || !restoreFile.equals(new File(POINTS_DIR, restoreFileName))) {
+            closeRestoreWriter();
             restoreFile = new File(POINTS_DIR, restoreFileName);
         }
         try {
@@ -176,8 +176,12 @@ public class PointsFileManager {
             adjustPointsFile = new File(POINTS_DIR, "friend_adjust_points.txt");
         }
         try {
-            adjustFileWriter = new FileWriter(adjustPointsFile, true);
-            adjustWriter = new BufferedWriter(adjustFileWriter);
+            if (adjustFileWriter == null) {
+                adjustFileWriter = new FileWriter(adjustPointsFile, true);
+            }
+            if (adjustWriter == null) {
+                adjustWriter = new BufferedWriter(adjustFileWriter);
+            }
             adjustWriter.write(point);
             adjustWriter.newLine();
             adjustWriter.flush();
@@ -190,6 +194,8 @@ public class PointsFileManager {
             adjustPointsFile = new File(POINTS_DIR, "friend_adjust_points.txt");
         }
         if(null != adjustPointsFile) {
+            // The open writer is closed first, so the next append makes a new file.
+            closeAdjustWriter();
             adjustPointsFile.delete();
         }
     }

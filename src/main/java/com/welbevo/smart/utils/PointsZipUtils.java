@@ -95,6 +95,8 @@ public final class PointsZipUtils {
                 } else {
                     file = resolveEntry(destDir, name);
                 }
+                // The archive need not hold an entry for the file's folder.
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 FileOutputStream fout = new FileOutputStream(file);
                 int b;
@@ -138,6 +140,7 @@ public final class PointsZipUtils {
             zos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -161,6 +164,7 @@ public final class PointsZipUtils {
             while((len = fis.read(buffer)) != -1) {
                 zos.write(buffer, 0, len);
             }
+            fis.close();
             zos.closeEntry();
         } else if (file.isDirectory()) {
             String fileList[] = file.list();
@@ -191,6 +195,7 @@ public final class PointsZipUtils {
             String line = "";
             while ((line = br.readLine()) != null) {
                 bw.write(line);
+                bw.newLine();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +269,8 @@ public final class PointsZipUtils {
                 pointsSavePath + File.separator + dividedPointsZipName,
                 pointsSavePath + File.separator + zipName);
 
-        // Returns null when zipFile rejects the point file because it is missing or empty.
+        // Returns null when zipFile rejects the point file because it is missing or empty, or
+        // fails to write the archive.
         if (bRet) {
             return pointsSavePath + File.separator + zipName;
         }

@@ -8,11 +8,13 @@ import com.welbevo.smart.bean.BaseDataObject;
 import com.welbevo.smart.constants.AppConstants.StoragePaths;
 import com.welbevo.smart.http.NetworkMonitor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -57,7 +59,8 @@ public class UploadUtil {
     private int readTimeout = 10 * 1000; // 读取超时时间
 
     private int connectTimeout = 10 * 1000;// 连接超时时间
-    private String tempImagePath = StoragePaths.LOGO_PATH + "_temp.png";
+    // Each upload adds a random id and ".png", so uploads started together keep their own copies.
+    private String tempImagePath = StoragePaths.LOGO_PATH + "_temp";
 
     private UploadUtil() {
     }
@@ -112,6 +115,7 @@ public class UploadUtil {
 
     public byte[] buildMultipartBody(File file, Map<String, String> textParams) {
         StringBuilder multipartBody = new StringBuilder();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         // 遍历map中所有参数到拼接字符串中
         if (textParams != null && textParams.size() > 0) {
             Iterator<String> iterator = textParams.keySet().iterator();
@@ -152,10 +156,13 @@ public class UploadUtil {
             try {
                 inputSteam = new FileInputStream(file);
                 listener.onStart((int) file.length());
+                // The text so far goes in as UTF-8, then the file's bytes as they are.
+                body.write(multipartBody.toString().getBytes(CHARSET));
+                multipartBody.setLength(0);
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = inputSteam.read(buffer)) != -1) {
-                    multipartBody.append(buffer);
+                    body.write(buffer, 0, len);
                 }
                 inputSteam.close();
             } catch (Exception e) {
@@ -167,9 +174,10 @@ public class UploadUtil {
         multipartBody.append(UploadUtil.BOUNDARY_PREFIX + UploadUtil.BOUNDARY + UploadUtil.BOUNDARY_PREFIX + UploadUtil.LINE_END);
         byte[] result = null;
         try {
-            // The whole body is encoded as UTF-8. If the charset is unsupported, null is returned.
-            result = multipartBody.toString().getBytes(UploadUtil.CHARSET);
-        } catch (UnsupportedEncodingException e) {
+            // The text parts are encoded as UTF-8. If the charset is unsupported, null is returned.
+            body.write(multipartBody.toString().getBytes(UploadUtil.CHARSET));
+            result = body.toByteArray();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return result;
@@ -197,10 +205,12 @@ public class UploadUtil {
         }
 
         File tempFile = file;
+        String tempPath = tempImagePath + UUID.randomUUID() + ".png";
         try {
-            // The compressed copy at tempImagePath is what gets uploaded, not the original. If
-            // compression fails, the result is 3 and nothing is sent.
-            String resultFile = ImageUtils.compressImageFile(file.getAbsolutePath(), tempImagePath, 200, false, App.getAppContext());
+            // The compressed copy at tempPath, this upload's own, is what gets uploaded, not the
+            // original; it is deleted when the upload ends. If compression fails, the result is 3
+            // and nothing is sent.
+            String resultFile = ImageUtils.compressImageFile(file.getAbsolutePath(), tempPath, 200, false, App.getAppContext());
             tempFile = new File(resultFile);
         } catch (Exception e) {
             notifyResult(3, "0");
@@ -212,6 +222,7 @@ public class UploadUtil {
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         InputStream in = null;
+        boolean claimed = false;
         try {
             URL url = new URL(requestURL);
             conn = (HttpURLConnection) url.openConnection();
@@ -261,6 +272,7 @@ public class UploadUtil {
                 // upload holds selected or a title is set. The loop polls every 200 ms and ignores
                 // interrupts, so it keeps waiting.
                 SharedState.getInstance().selected = true;
+                claimed = true;
                 StringBuffer sb = new StringBuffer();
                 sb.append(BOUNDARY_PREFIX).append(BOUNDARY).append(LINE_END);
                 // 图片参数头
@@ -309,11 +321,11 @@ public class UploadUtil {
             // with "0".
             if (responseCode == 200) {
                 in = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(in, CHARSET);
                 int ch;
                 StringBuffer buffer = new StringBuffer();
-                while ((ch = in.read()) != -1) {
-                    // Each byte becomes one char, so multi-byte UTF-8 text in the response is
-                    // split into separate chars.
+                while ((ch = reader.read()) != -1) {
+                    // The response is read as UTF-8 text, one char at a time.
                     buffer.append((char) ch);
                 }
 
@@ -348,10 +360,13 @@ public class UploadUtil {
             } catch (Exception e) {
             }
 
-            // Always released in finally, even after a failed request, so a waiting upload can go
-            // ahead. The early returns for no network or a missing file leave the flag untouched
-            // because they happen before it is set.
-            SharedState.getInstance().selected = false;
+            // Released in finally by the upload that claimed it, even after a failed request, so a
+            // waiting upload can go ahead. An upload that never claimed it (no network, a missing
+            // file, no file field, or a failure before the claim) leaves the flag untouched.
+            if (claimed) {
+                SharedState.getInstance().selected = false;
+            }
+            new File(tempPath).delete();
         }
     }
 
@@ -445,9 +460,10 @@ public class UploadUtil {
             uploadTimeSeconds = (int) ((timeEnd - timeBegin) / 1000);
             if (responseCode == 200) {
                 in = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(in, CHARSET);
                 int ch;
                 StringBuffer buffer = new StringBuffer();
-                while ((ch = in.read()) != -1) {
+                while ((ch = reader.read()) != -1) {
                     buffer.append((char) ch);
                 }
 

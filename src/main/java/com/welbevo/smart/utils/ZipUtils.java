@@ -38,6 +38,8 @@ public class ZipUtils {
 				fileDir.mkdirs();
 			} else {
 				File file = resolveEntry(destDir, name);
+				// The archive need not hold an entry for the file's folder.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				// 继续向文件输入数据
 				FileOutputStream  fout = new FileOutputStream(file);
@@ -98,6 +100,7 @@ public class ZipUtils {
 			while((len = fis.read(buffer)) != -1) {
 				zos.write(buffer, 0, len);
 			}
+			fis.close();
 			zos.closeEntry();
 		} else {
 			String fileList[] = file.list();
@@ -175,18 +178,18 @@ public class ZipUtils {
 		while (zipEntry != null) {
 			//如果是一个目录
 			if (zipEntry.isDirectory()) {
-				// mkdir creates only the last level, so this relies on parent directories
-				// appearing earlier in the archive or already existing.
+				// mkdirs also makes parent directories that have no entry of their own.
 				file = resolveEntry(outputDirectory, zipEntry.getName());
 				// 文件需要覆盖或者是文件不存在
 				if (isReWrite || !file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 			} else {
 				//如果是文件
 				file = resolveEntry(outputDirectory, zipEntry.getName());
 				// 文件需要覆盖或者文件不存在，则解压文件
 				if (isReWrite || !file.exists()) {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					// 将压缩文件内容写入到这个文件中
 					FileOutputStream fos = new FileOutputStream(file);

@@ -1,16 +1,22 @@
 package com.welbevo.smart.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.welbevo.smart.AppTestCase;
+import com.welbevo.smart.SharedState;
 import com.welbevo.smart.bean.common.MemberInfo;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.bean.toothbrush.BrushHeadBean;
@@ -22,15 +28,26 @@ import com.welbevo.smart.utils.receiver.NetStateReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class UtilsTest extends AppTestCase {
 
@@ -151,5 +168,139 @@ public class UtilsTest extends AppTestCase {
             map.put(pair.getName(), pair.getValue());
         }
         return map;
+    }
+
+    @Test
+    public void multipartBodyCarriesTheFileBytes() throws Exception {
+        byte[] image = new byte[1500];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) i;
+        File file = File.createTempFile("head", ".png");
+        Files.write(file.toPath(), image);
+        UploadUtil.getInstance().setListener(new Results());
+        byte[] body = UploadUtil.getInstance().buildMultipartBody(file, Collections.singletonMap("nickName", "小明"));
+        assertTrue(new String(body, StandardCharsets.ISO_8859_1).contains("\r\n\r\n" + new String(image, StandardCharsets.ISO_8859_1) + "\r\n--"));
+    }
+
+    @Test
+    public void failedUploadLeavesAnotherUploadsSlotAndRepliesReadAsUtf8() throws Exception {
+        Results results = new Results();
+        UploadUtil.getInstance().setListener(results);
+        File image = File.createTempFile("head", ".png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        SharedState.getInstance().selected = true; // another upload holds the slot
+        UploadUtil.getInstance().uploadFileAsync(image, "headFile", "http://127.0.0.1:1/user/head", new HashMap<String, String>());
+        waitFor(() -> results.messages.size() == 1 && uploads(false) == 0);
+        assertEquals("3 0", results.messages.get(0));
+        assertTrue(SharedState.getInstance().selected);
+
+        SharedState.getInstance().selected = false;
+        UploadUtil.getInstance().uploadFileAsync(image, "headFile", server.baseUrl() + "/user/head", new HashMap<String, String>());
+        waitFor(() -> results.messages.size() == 2);
+        assertTrue(results.messages.get(1).contains("登录信息无效，请重新登录")); // not logged in
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadsStartedTogetherSendTheirOwnImages() throws Exception {
+        logIn();
+        Results results = new Results();
+        UploadUtil.getInstance().setListener(results);
+        SharedState.getInstance().selected = true; // another upload holds the slot
+        for (int seed = 1; seed <= 2; seed++) { // photos over 200 KB, so each is compressed first
+            int[] pixels = new int[320 * 320];
+            Random random = new Random(seed);
+            for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
+            File photo = File.createTempFile("photo", ".png");
+            try (OutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(pixels, 320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            UploadUtil.getInstance().uploadFileAsync(photo, "headFile", server.baseUrl() + "/user/head", new HashMap<String, String>());
+        }
+        waitFor(() -> uploads(true) == 2);
+        SharedState.getInstance().selected = false;
+        waitFor(() -> results.messages.size() == 2);
+        List<byte[]> arrived = new ArrayList<byte[]>();
+        for (String message : results.messages) {
+            File got = File.createTempFile("got", ".jpg");
+            got.delete();
+            Files.copy(new URL(new Gson().fromJson(message.substring(2), JsonObject.class).get("headUrl").getAsString()).openStream(), got.toPath());
+            arrived.add(Files.readAllBytes(got.toPath()));
+        }
+        assertFalse(Arrays.equals(arrived.get(0), arrived.get(1)));
+    }
+
+    @Test
+    public void zipsCloseTheirFilesAndUnzipFoldersWithoutEntries() throws Exception {
+        File dir = Files.createTempDirectory("zips").toFile(), voice = new File(dir, "voice");
+        voice.mkdirs();
+        for (int i = 0; i < 3; i++) Files.write(new File(voice, i + ".mp3").toPath(), new byte[]{(byte) i});
+        ZipUtils.zip(voice.getPath(), dir + "/a.zip");
+        assertTrue(PointsZipUtils.zipFile(voice.getPath(), dir + "/b.zip"));
+        assertEquals(0, openFilesIn(voice));
+        // the archives hold voice/0.mp3 ... and no entry of their own for voice/
+        ZipUtils.unzip(dir + "/a.zip", dir + "/out1");
+        PointsZipUtils.unzipFile(dir + "/b.zip", dir + "/out2");
+        assertArrayEquals(new byte[]{2}, Files.readAllBytes(new File(dir, "out1/voice/2.mp3").toPath()));
+        assertArrayEquals(new byte[]{2}, Files.readAllBytes(new File(dir, "out2/voice/2.mp3").toPath()));
+        assertFalse(PointsZipUtils.zipFile(voice.getPath(), dir + "/missing/c.zip"));
+    }
+
+    @Test
+    public void pointsFilesTakeTheNamedFileKeepLinesAndOneWriter() throws Exception {
+        PointsFileManager points = new PointsFileManager(RuntimeEnvironment.getApplication());
+        points.appendRestoreLineToFile("a", "r1.txt");
+        points.appendRestoreLineToFile("b", "r2.txt");
+        points.closeRestoreWriter();
+        assertEquals(Arrays.asList("a"), Files.readAllLines(new File(PointsFileManager.POINTS_DIR, "r1.txt").toPath()));
+        assertEquals(Arrays.asList("b"), Files.readAllLines(new File(PointsFileManager.POINTS_DIR, "r2.txt").toPath()));
+        File adjust = new File(PointsFileManager.POINTS_DIR, "friend_adjust_points.txt");
+        for (int i = 0; i < 5; i++) points.appendAdjustPoint(i + ",0");
+        assertEquals(1, openFilesIn(adjust));
+        points.closeAdjustWriter();
+        assertEquals(5, Files.readAllLines(adjust.toPath()).size());
+
+        // the steps file goes after the points line by line
+        File steps = new File(PointsFileManager.POINTS_DIR, "s.txt"), pointFile = new File(PointsFileManager.POINTS_DIR, "p.txt");
+        Files.write(steps.toPath(), "x:1;\ny:2;\n".getBytes());
+        Files.write(pointFile.toPath(), "0,0\n".getBytes());
+        PointsZipUtils.appendFileContent(steps, pointFile);
+        assertEquals(Arrays.asList("0,0", "x:1;", "y:2;"), Files.readAllLines(pointFile.toPath()));
+    }
+
+    /** Keeps each upload's status and message, in the order they arrive. */
+    private static class Results implements UploadUtil.UploadListener {
+        final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onStart(int length) {
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onComplete(int status, String message) {
+            messages.add(status + " " + message);
+        }
+    }
+
+    /** Upload threads still running; with waiting, only those asleep in the wait for the shared slot. */
+    private static long uploads(boolean waiting) {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("doUploadMap")
+                && (!waiting || s[0].getMethodName().startsWith("sleep"))).count();
+    }
+
+    /** How many of this process's open files lie in the given file or folder (Linux's /proc). */
+    private static int openFilesIn(File where) throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(where.getCanonicalFile().toPath())) n++;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return n;
     }
 }
