@@ -172,9 +172,9 @@ public class CommonUtils {
 		if (value.indexOf("@") < 0) {
 			return false;
 		} else {
-			// The top-level domain must be 2 or 3 letters, with an optional extra 2-letter part,
-			// e.g. ".com.cn".
-			String regex = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+			// Dot-separated parts of letters, digits, '-' and '_' on each side of the '@', ending in
+			// a top-level domain of 2 or more letters, e.g. "a.b@mail.example.com.cn".
+			String regex = "^[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*[\\.][A-Za-z]{2,}$";
 			Pattern pattern = Pattern.compile(regex);
 			Matcher isName = pattern.matcher(value);
 			if (!isName.matches()) {

@@ -230,7 +230,7 @@ public class CommonUtils2 {
 	public static <T> List<T> fromJsonList(String json,Class<T> classOfT){
 		try {
 			Gson g = new Gson();
-			List<T> list=g.fromJson(json, new TypeToken<List<T>>(){}.getType());
+			List<T> list=g.fromJson(json, TypeToken.getParameterized(List.class, classOfT).getType());
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,7 +297,7 @@ public class CommonUtils2 {
 	}
 	public static String prefixApiBase(String path){
 		String suffix="http:";
-		return path.equals(suffix)?path:(AppConstants.ApiEndpoints.TEST_HOST+path);
+		return path.startsWith(suffix)?path:(AppConstants.ApiEndpoints.TEST_HOST+path);
 	}
 	/**
 	 * 验证手机格式
@@ -389,14 +389,14 @@ public class CommonUtils2 {
 	 */
 	public static boolean isEmail(String email){
 		boolean result=true;
-		// A null value throws. The pattern allows a top-level domain of 2–3 letters plus an
-		// optional 2-letter suffix.
+		// A null value throws. The pattern is the one of CommonUtils.isEmail: dot-separated parts
+		// on each side of the '@' and a top-level domain of 2 or more letters.
 		int index=email.indexOf("@");
 		if(index<0) {
 			result=false;
 		}else {
 			Pattern pattern = Pattern
-                    .compile("^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$");
+                    .compile("^[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*[\\.][A-Za-z]{2,}$");
 			Matcher mc = pattern.matcher(email);
 			if(!mc.matches()){
 				result=false;

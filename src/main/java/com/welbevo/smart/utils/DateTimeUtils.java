@@ -124,10 +124,7 @@ public class DateTimeUtils
 		int minute = t.minute;
 		int hour = t.hour;
 		int second = t.second;
-		StringBuilder stringBuilder = new StringBuilder();
-
-		String filename = stringBuilder.append(year).append(month).append(day).append(hour).append(minute)
-				.append(second).append(".jpg").toString();
+		String filename = String.format("%d%02d%02d%02d%02d%02d.jpg", year, month + 1, day, hour, minute, second);
 
 		return filename;
 	}
@@ -267,8 +264,7 @@ public class DateTimeUtils
 	}
 
 	/**
-	 * Same fields as getPhotoFileName. Time.month is 0-based (0 to 11) and nothing is zero-padded,
-	 * so the length of the result varies.
+	 * Same fields as getPhotoFileName: yyyyMMddHHmmss, each field zero-padded, month from 01.
 	 */
 	public static String getCurrentTimeCompact()
 	{
@@ -281,12 +277,7 @@ public class DateTimeUtils
 		int hour = t.hour;
 		int second = t.second;
 		
-		StringBuilder stringBuilder = new StringBuilder();
-		
-		String time = stringBuilder
-				.append(year).append(month).append(day)
-				.append(hour).append(minute).append(second)
-				.toString();
+		String time = String.format("%d%02d%02d%02d%02d%02d", year, month + 1, day, hour, minute, second);
 		
 		return time;
 	}

@@ -91,6 +91,11 @@ public class ImageUtils {
     public static void saveBitmapToFile(Bitmap bmp, String path) throws FileNotFoundException {
         FileOutputStream fileOutputStream = new FileOutputStream(path);
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        try {
+            fileOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -115,19 +120,16 @@ public class ImageUtils {
         int heightRatio = 0;
         int sampleSize = 1;
 
-        // Only the longer side decides the sample size. For example, 4000x3000 with targetWidth
-        // 1000 gives 4000/1000 = 4. A square image always gets 1 because neither strict comparison
-        // holds. Truncation means 2500/1000 gives 2, so the result can stay larger than the
-        // target.
-        if (options.outWidth > options.outHeight && options.outWidth > targetWidth) {
+        // The larger ratio of a side over its limit decides the sample size. For example, 4000x3000
+        // with targets 1000 and 1000 gives max(4, 3) = 4. Truncation means 2500/1000 gives 2, so
+        // the result can stay larger than the target.
+        if (options.outWidth > targetWidth) {
             widthRatio = (int) (options.outWidth / targetWidth);
-            sampleSize = widthRatio;
-        } else if (options.outWidth < options.outHeight && options.outHeight > targetHigh) {
-            heightRatio = (int) (options.outHeight / targetHigh);
-            sampleSize = heightRatio;
-        } else {
-            sampleSize = 1;
         }
+        if (options.outHeight > targetHigh) {
+            heightRatio = (int) (options.outHeight / targetHigh);
+        }
+        sampleSize = Math.max(widthRatio, heightRatio);
 
         // This keeps the sample size at least 1, for example when a target is negative.
         if (sampleSize <= 0) {
@@ -174,15 +176,13 @@ public class ImageUtils {
         int heightRatio = 0;
         int sampleSize = 1;
 
-        if (options.outWidth > options.outHeight && options.outWidth > targetWidth) {
+        if (options.outWidth > targetWidth) {
             widthRatio = (int) (options.outWidth / targetWidth);
-            sampleSize = widthRatio;
-        } else if (options.outWidth < options.outHeight && options.outHeight > targetHigh) {
-            heightRatio = (int) (options.outHeight / targetHigh);
-            sampleSize = heightRatio;
-        } else {
-            sampleSize = 1;
         }
+        if (options.outHeight > targetHigh) {
+            heightRatio = (int) (options.outHeight / targetHigh);
+        }
+        sampleSize = Math.max(widthRatio, heightRatio);
 
         if (sampleSize <= 0) {
             sampleSize = 1;
@@ -204,13 +204,13 @@ public class ImageUtils {
      * @throws IOException
      */
     public static void saveBitmapWithMaxSize(Bitmap bitmap, String output, int size) throws IOException {
-        // Quality drops by 10 from 100 until the encoding, in whole KB, is at most size. For
-        // example, with size 200, a 250,000-byte result is 244 KB, so the bitmap is encoded again
-        // at 90.
+        // Quality drops by 10 from 100 until the encoding, in whole KB, is at most size, or quality
+        // reaches 0. For example, with size 200, a 250,000-byte result is 244 KB, so the bitmap is
+        // encoded again at 90.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while ((baos.toByteArray().length / 1024) > size) {
+        while ((baos.toByteArray().length / 1024) > size && options > 0) {
             baos.reset();//重置baos即清空baos
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -114,7 +114,7 @@ public class MarketUtils {
                             PackageManager.GET_META_DATA);
             // A missing meta-data bundle throws into the catch, which sets the channel to an empty
             // string rather than keeping the default.
-            result = appInfo.metaData.getString("UMENG_CHANNEL");
+            result = appInfo.metaData.getString("UMENG_CHANNEL", "");
         } catch (Exception e) {
             result = "";
         }

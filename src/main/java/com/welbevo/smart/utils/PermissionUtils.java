@@ -274,9 +274,12 @@ public class PermissionUtils {
 
         if (requestCode == PermissionUtils.requestCode) {
             // Only the permissions that were actually denied are passed on; an empty array means
-            // all were granted.
+            // all were granted. An empty result array (an interrupted dialog) reports
+            // onPermissionDenied.
             String[] ungrantedPermissions = getDeniedPermissions(grantResults, permissions);
-            if (callback != null) {
+            if (callback != null && grantResults.length == 0) {
+                callback.onPermissionDenied();
+            } else if (callback != null) {
                 callback.onPermissionResult(ungrantedPermissions);
             }
         }

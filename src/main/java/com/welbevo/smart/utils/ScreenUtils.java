@@ -32,7 +32,7 @@ public class ScreenUtils {
 
 		// the status bar height is related to screen size
 		int[] size = getScreenSizePx(context);
-		// Only heights of 800, 480 and 240 px are mapped, and any other height gives 0.
+		// Heights of 800, 480 and 240 px are mapped; any other height reads the system's dimen.
 		switch (size[1]) {
 		case 800:
 			statusBarHeight = 38;
@@ -43,6 +43,9 @@ public class ScreenUtils {
 		case 240:
 			statusBarHeight = 20;
 			break;
+		default:
+			int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+			statusBarHeight = resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
 		}
 		return statusBarHeight;
 	}

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -21,16 +25,21 @@ import com.welbevo.smart.utils.ble.BeaconCodeBuilder;
 import com.welbevo.smart.utils.receiver.NetStateReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class UtilsTest extends AppTestCase {
 
@@ -151,5 +160,67 @@ public class UtilsTest extends AppTestCase {
             map.put(pair.getName(), pair.getValue());
         }
         return map;
+    }
+
+    @Test
+    public void jsonListsUrlsEmailsAndPhotoNamesComeOutWhole() throws Exception {
+        List<MemberInfo> members = CommonUtils2.fromJsonList("[{\"nickName\":\"小红\",\"userId\":1002}]", MemberInfo.class);
+        assertEquals("小红", members.get(0).nickName);
+        assertEquals("http://img.example.com/a.png", CommonUtils2.prefixApiBase("http://img.example.com/a.png"));
+        for (String email : new String[]{"first.last@mail.example.com", "xiao_ming@example.info"}) {
+            assertTrue(email, CommonUtils.isEmail(email) && CommonUtils2.isEmail(email));
+        }
+        // photo names: yyyyMMddHHmmss, so no two moments share a name
+        SimpleDateFormat compact = new SimpleDateFormat("yyyyMMddHHmmss");
+        compact.setLenient(false);
+        for (String name : new String[]{DateTimeUtils.getPhotoFileName(), DateTimeUtils.getCurrentTimeCompact() + ".jpg"}) {
+            assertTrue(name, name.matches("\\d{14}\\.jpg"));
+            compact.parse(name);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesScaleToBothLimitsAndSaveClosedAtAnySize() throws Exception {
+        int[] pixels = new int[400 * 400];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt();
+        Bitmap photo = Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888);
+        File dir = Files.createTempDirectory("images").toFile();
+        String path = new File(dir, "photo.jpg").getPath();
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) ImageUtils.saveBitmapToFile(photo, path);
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
+        // a square photo keeps to both limits
+        assertEquals(100, ImageUtils.decodeScaledBitmapFile(path, 100, 100).getWidth());
+        ImageUtils.saveScaledBitmap(photo, path, 100, 100);
+        assertEquals(100, BitmapFactory.decodeFile(path).getWidth());
+        // a detailed photo that stays over the size at the lowest quality is saved at that quality
+        File small = new File(dir, "small.jpg");
+        ImageUtils.saveBitmapWithMaxSize(photo, small.getPath(), 1);
+        assertTrue(small.length() > 1024);
+    }
+
+    @Test
+    public void marketPermissionsAndStatusBarReadTheSystem() {
+        Context context = RuntimeEnvironment.getApplication();
+        // meta-data without a channel: the store page still opens
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.remove("UMENG_CHANNEL");
+        MarketUtils.loadChannel(context);
+        MarketUtils.openMarket(context);
+        assertEquals("market://details?id=" + context.getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // an interrupted permission dialog is no grant
+        final List<String> calls = new ArrayList<String>();
+        PermissionUtils.requestPermissionsForResult(Robolectric.buildActivity(Activity.class).setup().get(), 7,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionUtils.PermissionCallback() {
+                    public void onPermissionGranted() { calls.add("granted"); }
+                    public void onPermissionDenied() { calls.add("denied"); }
+                    public void onPermissionResult(String[] permissions) { calls.add(permissions.length + " denied"); }
+                });
+        PermissionUtils.onRequestPermissionsResultDetailed(7, new String[0], new int[0]);
+        assertEquals("[denied]", calls.toString());
+        assertTrue(ScreenUtils.getStatusBarHeight(context) > 0);
     }
 }
