@@ -208,6 +208,9 @@ public class BrushHomeJobTest extends AppTestCase {
         logIn();
         enableBluetooth();
         bind(new ToothbrushStub(BindingJobTest.MAC));
+        BrushHeadBean head = ObjectDao.getInstance().findByColumn("userId", "1001", BrushHeadBean.class);
+        head.updateDate = daysAgo(100); // the buy-head panel shows
+        ObjectDao.getInstance().upsertWithRecordTime(head);
         YSBindingDeviceActivity home = Robolectric.buildActivity(YSBindingDeviceActivity.class).setup().get();
         Intent toMore = click(home, R.id.btn_header_right, YSMoreActivity.class);
         YSMoreActivity more = Robolectric.buildActivity(YSMoreActivity.class, toMore).setup().get();
@@ -227,6 +230,7 @@ public class BrushHomeJobTest extends AppTestCase {
         assertTrue(more.isFinishing());
         shadowOf(home).receiveResult(toMore, shadowOf(more).getResultCode(), null);
         assertTrue(shown(home, R.id.linear_state_buy_binding));
+        assertFalse(shown(home, R.id.linear_state_buy_binding1));
         assertEquals("--天", text(home, R.id.tv_num_days));
     }
 
@@ -260,5 +264,29 @@ public class BrushHomeJobTest extends AppTestCase {
         ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker.findViewById(R.id.picker1), "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(int.class, row), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         picker.findViewById(R.id.tv_finish).performClick();
+    }
+
+    @Test
+    public void deletedMemberWithAnOldHeadSwitchesToTheHolderWithoutTheBuyHeadPanel() {
+        logIn();
+        member();
+        head("77", null, 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YSBindingDeviceActivity.class)
+                .putExtra("memberId", "77").putExtra("isMember", true);
+        YSBindingDeviceActivity home = Robolectric.buildActivity(YSBindingDeviceActivity.class, intent).setup().get();
+        assertTrue(shown(home, R.id.linear_state_buy_binding1));
+        shadowOf(home).receiveResult(click(home, R.id.btn_member_family, FamilyMemberActivity.class), 2, null);
+        assertEquals("小明", text(home, R.id.txt_header_title));
+        assertFalse(shown(home, R.id.linear_state_buy_binding1));
+    }
+
+    @Test
+    public void replacingWithoutAHeadRecordStartsOne() {
+        logIn();
+        YSDetailsActivity details = Robolectric.buildActivity(YSDetailsActivity.class).setup().get();
+        details.findViewById(R.id.btn_replace).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertEquals("90天", text(details, R.id.tv_num_days));
+        assertEquals(1, ObjectDao.getInstance().findByColumn("userId", "1001", BrushHeadBean.class).replaceNum);
     }
 }

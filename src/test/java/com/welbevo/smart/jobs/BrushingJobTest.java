@@ -305,4 +305,14 @@ public class BrushingJobTest extends AppTestCase {
     private static int count(RecyclerView list) {
         return ((BaseRecyclerAdapter) list.getAdapter()).getCount();
     }
+
+    @Test
+    public void editBeforeTheFirstRecordsArriveDoesNothing() {
+        logIn();
+        synchronized (server) { // no records yet: nothing kept, the server has not answered
+            YSRecordActivity records = Robolectric.buildActivity(YSRecordActivity.class).setup().get();
+            records.findViewById(R.id.btn_header_right).performClick();
+            assertEquals(records.getString(R.string.hnjc_txt_edit), text(records, R.id.btn_header_right));
+        }
+    }
 }

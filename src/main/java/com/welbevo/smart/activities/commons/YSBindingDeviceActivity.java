@@ -153,10 +153,11 @@ public class YSBindingDeviceActivity extends BaseActivity {
             findViewById(R.id.linear_state_buy_binding).setVisibility(View.VISIBLE);
         }
 
-        // With no brush head record only the "--" placeholder is shown, and the head-details
-        // button keeps its layout visibility.
+        // With no brush head record only the "--" placeholder is shown and the buy-head panel is
+        // hidden; the head-details button keeps its layout visibility.
         if (this.headBean == null) {
             tvNumDays.setText("--天");
+            findViewById(R.id.linear_state_buy_binding1).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btn_brush_head_details).setVisibility(View.VISIBLE);
             updateDaysLeft();
@@ -559,11 +560,12 @@ public class YSBindingDeviceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             // After unbinding, the device and head are dropped from this screen and the bind/buy
-            // panel is shown again.
+            // panel replaces the buy-head panel.
             if (resultCode == -1) {// 解除绑定
                 this.deviceBean = null;
                 this.headBean = null;
                 this.tvNumDays.setText("--天");
+                findViewById(R.id.linear_state_buy_binding1).setVisibility(View.GONE);
                 findViewById(R.id.linear_state_buy_binding).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_label_openb).setVisibility(View.GONE);
                 findViewById(R.id.tv_help).setVisibility(View.GONE);

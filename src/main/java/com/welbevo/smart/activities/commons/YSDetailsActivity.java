@@ -128,8 +128,10 @@ public class YSDetailsActivity extends BaseActivity {
                 @Override
                 public void doRight() {
                     // Confirming resets the head: the count goes up by one, the date becomes now
-                    // and the limit becomes 90 days. It is then saved and redrawn.
+                    // and the limit becomes 90 days. It is then saved and redrawn. With no head
+                    // record yet, a new one is started.
                     closeMessageDialog();
+                    if (headBean == null) headBean = new BrushHeadBean();
                     headBean.replaceNum = headBean.replaceNum + 1;
                     headBean.updateDate = TimeUtils.now();
                     headBean.memberId = memberId;

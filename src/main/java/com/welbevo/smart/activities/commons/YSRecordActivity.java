@@ -86,9 +86,10 @@ public class YSRecordActivity extends BaseActivity implements BrushRecordAdapter
 
     @Override
     protected void handleClick(View v) {
-        if (v.getId() == R.id.btn_header_right) {
+        if (v.getId() == R.id.btn_header_right && adapter != null) {
             // Toggles edit mode. While editing, the header button reads as confirm. The full
-            // redraw is needed so every row shows or hides its delete control.
+            // redraw is needed so every row shows or hides its delete control. Nothing happens
+            // until the first showRecords call has built the adapter.
             if (adapter.isEditMode()) {
                 editButton.setText(getString(R.string.hnjc_txt_edit));
                 adapter.setEditMode(false);
