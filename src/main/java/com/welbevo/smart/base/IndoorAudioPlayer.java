@@ -40,8 +40,8 @@ public abstract class IndoorAudioPlayer {
 
         prefs = this.context.getSharedPreferences("IndoorPlay",
                 Context.MODE_PRIVATE);
-        // Mute is read before the volume is applied; setMuted then runs last, so a saved mute
-        // zeroes the volume that loadVolume just set.
+        // Mute is read before the volume is applied, so with a saved mute loadVolume only keeps
+        // the level; setMuted then runs last and sets the player.
         muted = prefs.getBoolean(muteKey, false);
         loadVolume(vk, defaultVolume);
 
@@ -115,7 +115,10 @@ public abstract class IndoorAudioPlayer {
 
     public void setVolume(float volume) {
         this.volume = volume;
-        player.setVolume(this.volume, this.volume);
+        // while muted the level is only kept, for setMuted(false)
+        if (!muted) {
+            player.setVolume(this.volume, this.volume);
+        }
     }
 
     /**

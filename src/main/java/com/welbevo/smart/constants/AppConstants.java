@@ -390,8 +390,8 @@ public class AppConstants {
      */
     public static class ValidationPatterns {
         /** 邮箱 **/
-        public static final String EMAIL_REGEX = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+        public static final String EMAIL_REGEX = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         /** 手机号 **/
-        public static final String PHONE_REGEX = "^((13)|(15)|(18)|(12)|(14)|(16)|(17))\\d{9}$";
+        public static final String PHONE_REGEX = "^((13)|(15)|(18)|(12)|(14)|(16)|(17)|(19))\\d{9}$";
     }
 }

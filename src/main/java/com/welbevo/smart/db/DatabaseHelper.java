@@ -312,9 +312,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         } finally {
             try {
-                out.flush();
-                inStream.close();
-                out.close();
+                if (out != null) out.flush();
+                if (inStream != null) inStream.close();
+                if (out != null) out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -332,11 +332,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the shared writable handle only when the field is null; a closed but non-null handle
-     * is used as is. Each call must be matched by endTransaction on the same thread.
+     * Opens the shared writable handle when the field is null or the handle was closed, for
+     * example by closeDatabase. Each call must be matched by endTransaction on the same thread.
      */
     public static void startTransaction() {
-        if (writableDb == null) {
+        if (writableDb == null || !writableDb.isOpen()) {
             writableDb = openSharedWritableDb();
             if (writableDb == null) {
                 return;

@@ -78,10 +78,10 @@ public class ObjectDao {
     }
 
     /**
-     * Same transaction pattern as saveAll, but only the given fields are written and exceptions
-     * are dropped without logging.
+     * Same transaction pattern as saveAll, but only the given fields are written. Returns false,
+     * without logging, when a save threw and the whole batch was rolled back.
      */
-    public void saveAllFields(List<? extends BaseDataObject> objList, String[] fields){
+    public boolean saveAllFields(List<? extends BaseDataObject> objList, String[] fields){
 		try {
 		    DatabaseHelper.startTransaction();
 			int len = objList.size();
@@ -93,7 +93,9 @@ public class ObjectDao {
 				saveFieldsInternal(db, objList.get(i), 1, fields);
 			}
             DatabaseHelper.markTransactionSuccessful();
+            return true;
 		} catch (Exception e) {
+			return false;
 		} finally{
             DatabaseHelper.endTransaction();
         }
@@ -287,7 +289,7 @@ public class ObjectDao {
 					}else {
 						cv.remove(ID_COLUMN);
 						cv.remove(RECORD_TIME_COLUMN);
-						updateById(upsertId, cv, obj);
+						updateByIdClass(upsertId, cv, targetProtoClass);
 					}
 
 					DatabaseHelper.resetTransactionCount();

@@ -44,9 +44,9 @@ public class FeedbackPresenter extends BasePresenter implements FeedbackRequest.
    */
   public void submitFeedback(String content, String contact, File file, File file2, File file3) {
     /*check the format of the phone number*/
-    if (!contact.matches("^((13)|(15)|(18)|(12)|(14)|(16)|(17))\\d{9}$")) {
-      // Reached unless contact is 11 digits starting 12 to 18; "13812345678" passes, "19812345678"
-      // fails. A null contact throws here.
+    if (!contact.matches("^((13)|(15)|(18)|(12)|(14)|(16)|(17)|(19))\\d{9}$")) {
+      // Reached unless contact is 11 digits starting 12 to 19; "13812345678" and "19812345678"
+      // pass, "11812345678" fails. A null contact throws here.
       view.showToast("请填写有效的手机号码");
       return;
     }

@@ -78,9 +78,10 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
     if(CommonUtils.isNotBlank(nickname)) {
       info.nickName = nickname;
     }
-    // Year and month are set on both paths; day reaches only the own-user birthday.
+    // Year, month and day are set on both paths; the own user also gets the birthday text.
     info.birthYear = year;
     info.birthMonth = month;
+    info.birthDay = day;
     info.height = height;
     info.sex = sex;
     memberModel.updateMember(info, forMember);

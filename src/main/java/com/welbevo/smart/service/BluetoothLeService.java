@@ -189,6 +189,8 @@ public class BluetoothLeService extends Service {
 		if (bleDevice == null) {
 			return false;
 		}
+		// A link to another device is closed first, so its GATT client is released.
+		close();
 		// We want to directly connect to the device, so we are setting the
 		// autoConnect parameter to false.
 		bluetoothGatt = bleDevice.connectGatt(this, false, gattCallback);

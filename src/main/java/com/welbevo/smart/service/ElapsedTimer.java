@@ -115,20 +115,19 @@ public class ElapsedTimer {
 				timer.cancel();
 				timer.purge();
 				timer = null;
-				elapsedMillis = 0;
-				paused = false;
-				pausedMillis = 0;
-				pauseStart = -1;
-				resumeTime = -1;
-				startTime = 0;
-				currentTime = 0;
-				state = 0;
 				if (tickMessage != null) {
 					handler.removeMessages(tickMessage.what);
 				}
 			}
+			// also while paused, when the timer is already gone
 			elapsedMillis = 0;
 			paused = false;
+			pausedMillis = 0;
+			pauseStart = -1;
+			resumeTime = -1;
+			startTime = 0;
+			currentTime = 0;
+			state = 0;
 
 		}
 
@@ -138,6 +137,7 @@ public class ElapsedTimer {
 			state = 0;
 			startTime = 0;
 			pausedMillis = 0;
+			pauseStart = -1;
 			togglePause();
 
 		}

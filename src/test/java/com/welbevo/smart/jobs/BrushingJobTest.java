@@ -2,12 +2,18 @@ package com.welbevo.smart.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -31,9 +37,12 @@ import com.welbevo.smart.bean.toothbrush.BrushDeviceBean;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.presenter.toothbrush.BrushTimerPresenter;
+import com.welbevo.smart.service.BluetoothLeService;
 import com.welbevo.smart.stub.device.ToothbrushStub;
 import com.welbevo.smart.utils.AudioPlayer;
 import com.welbevo.smart.utils.PrefsHelper;
+import com.welbevo.smart.utils.b.BluetoothHelper;
+import com.welbevo.smart.utils.ble.BluetoothLeHelper;
 import com.welbevo.smart.views.GifView;
 import com.welbevo.smart.widgets.RoundProgressBarNew;
 import com.zenrelio.widgets.pullrecyclerview.BaseRecyclerAdapter;
@@ -52,6 +61,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 public class BrushingJobTest extends AppTestCase {
     private static final String MAC = "a1b2c3d4e5f6";
@@ -304,5 +314,34 @@ public class BrushingJobTest extends AppTestCase {
 
     private static int count(RecyclerView list) {
         return ((BaseRecyclerAdapter) list.getAdapter()).getCount();
+    }
+
+    @Test
+    public void phoneServersOfferBothServicesAndLeavePairingToTheUserAndAClientClosesItsOldLink() {
+        logIn();
+        YSBrushActivity brush = openBrush(App.getInstance().getUserInfo(), false);
+        brush.findViewById(R.id.btn_start).performClick(); // advertises the start command
+        BluetoothAdapter adapter = brush.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        BluetoothHelper other = BluetoothHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(other.startAdvertising("drys"));
+        assertTrue(other.buildScanFilters().isEmpty());
+        Object[] phones = {ReflectionHelpers.getStaticField(BluetoothLeHelper.class, "instance"), other};
+        for (int i = 0; i < phones.length; i++) {
+            BluetoothGattServer server = ReflectionHelpers.getField(phones[i], "gattServer");
+            // the stack reports the first service added; only then may the second go in
+            shadowOf(server).getGattServerCallback().onServiceAdded(BluetoothGatt.GATT_SUCCESS, server.getServices().get(0));
+            assertNotNull(server.getService(UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700")));
+            BluetoothDevice central = adapter.getRemoteDevice("11:22:33:44:55:6" + i);
+            shadowOf(server).notifyConnection(central);
+            assertNull(shadowOf(central).getPairingConfirmation());
+        }
+
+        BluetoothLeService client = Robolectric.setupService(BluetoothLeService.class);
+        assertTrue(client.initialize());
+        assertTrue(client.connect("11:22:33:44:55:01"));
+        BluetoothGatt first = ReflectionHelpers.getField(client, "bluetoothGatt");
+        assertTrue(client.connect("11:22:33:44:55:02"));
+        assertTrue(shadowOf(first).isClosed());
     }
 }

@@ -59,6 +59,7 @@ public class FamilyJobTest extends AppTestCase {
         assertEquals("M0", name(list, 1));
         assertEquals("M8", name(list, 9));
         assertEquals(9, ObjectDao.getInstance().countAll(MemberInfo.class));
+        assertEquals(9, ObjectDao.getInstance().findByColumn("id", String.valueOf(ids[0]), MemberInfo.class).birthDay);
 
         list.findViewById(R.id.add_family).performClick();
         assertEquals(list.getString(R.string.hnjc_txt_family_members), ShadowToast.getTextOfLatestToast());
@@ -217,7 +218,7 @@ public class FamilyJobTest extends AppTestCase {
     }
 
     private static MemberInfo addOnServer(String name) {
-        return new Gson().fromJson(call("POST", "/family/member", "info.sex=F&info.birthYear=2014&info.birthMonth=2&info.nickName=" + name).get("info"), MemberInfo.class);
+        return new Gson().fromJson(call("POST", "/family/member", "info.sex=F&info.birthYear=2014&info.birthMonth=2&info.birthDay=9&info.nickName=" + name).get("info"), MemberInfo.class);
     }
 
     private static RecyclerView rows(Activity list) {

@@ -87,9 +87,10 @@ public class FeedbackAboutJobTest extends AppTestCase {
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请填写有效的手机号码", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.editValue, "  ");
-        type(feedback, R.id.edit_contacts, "13912345678");
+        type(feedback, R.id.edit_contacts, "19912345678");
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先输入反馈内容。", ShadowToast.getTextOfLatestToast());
+        assertTrue("19912345678".matches(AppConstants.ValidationPatterns.PHONE_REGEX));
         assertFalse(feedback.isFinishing());
 
         feedback.findViewById(R.id.txt_tel).performClick();

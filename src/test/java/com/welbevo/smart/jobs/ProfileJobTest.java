@@ -131,7 +131,7 @@ public class ProfileJobTest extends AppTestCase {
     @Test
     public void memberDataShowsAnswersAndSavesOnLeaving() {
         logIn();
-        JsonObject created = call("POST", "/family/member", "info.nickName=Tom&info.sex=M&info.birthYear=2016&info.birthMonth=3");
+        JsonObject created = call("POST", "/family/member", "info.nickName=Tom&info.sex=M&info.birthYear=2016&info.birthMonth=3&info.birthDay=20");
         MemberInfo member = new Gson().fromJson(created.get("info"), MemberInfo.class);
         JsonElement holderHead = call("GET", "/user/info", null).getAsJsonObject("userInfo").get("headUrl");
         ObjectDao.getInstance().upsertWithRecordTime(member);
@@ -170,6 +170,7 @@ public class ProfileJobTest extends AppTestCase {
         assertEquals("汤姆", onServer.get("nickName").getAsString());
         assertEquals("F", onServer.get("sex").getAsString());
         assertEquals(2016, onServer.get("birthYear").getAsInt());
+        assertEquals(20, onServer.get("birthDay").getAsInt()); // the day the screen does not show stays
         // the member keeps the new avatar; the account holder's stays as it was
         assertEquals(onServer.get("headUrl").getAsString(), ObjectDao.getInstance().findByColumn("id", String.valueOf(id), MemberInfo.class).headUrl);
         assertEquals(holderHead, call("GET", "/user/info", null).getAsJsonObject("userInfo").get("headUrl"));

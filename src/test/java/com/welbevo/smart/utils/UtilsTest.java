@@ -1,22 +1,28 @@
 package com.welbevo.smart.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Message;
 
 import com.welbevo.smart.AppTestCase;
+import com.welbevo.smart.base.IndoorAudioPlayer;
 import com.welbevo.smart.bean.common.MemberInfo;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.bean.toothbrush.BrushHeadBean;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
+import com.welbevo.smart.db.DatabaseHelper;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.service.ElapsedTimer;
 import com.welbevo.smart.utils.ble.BeaconCodeBuilder;
 import com.welbevo.smart.utils.receiver.NetStateReceiver;
 
@@ -24,7 +30,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -151,5 +159,64 @@ public class UtilsTest extends AppTestCase {
             map.put(pair.getName(), pair.getValue());
         }
         return map;
+    }
+
+    @Test
+    public void daoWritesTheTargetTableReopensAfterCloseAndReportsAFailedBatch() throws Exception {
+        UserBean.UserInfo user = new UserBean.UserInfo();
+        user.nickName = "小明";
+        int row = ObjectDao.getInstance().save(user);
+        MemberInfo copy = new MemberInfo();
+        copy._id = row;
+        copy.nickName = "大明";
+        ObjectDao.getInstance().saveAs(copy, 0, UserBean.UserInfo.class);
+        assertEquals("大明", ObjectDao.getInstance().findByRowId(String.valueOf(row), UserBean.UserInfo.class).nickName);
+
+        DatabaseHelper.closeDatabase();
+        ObjectDao.getInstance().saveAll(java.util.Arrays.asList(new BrushRecordBean()));
+        assertEquals(1, ObjectDao.getInstance().countAll(BrushRecordBean.class));
+
+        assertTrue(ObjectDao.getInstance().saveAllFields(java.util.Arrays.asList(copy), new String[]{"nickName"}));
+        MemberInfo.QuestionOption noTable = new MemberInfo.QuestionOption();
+        noTable._id = 1;
+        assertFalse(ObjectDao.getInstance().saveAllFields(java.util.Arrays.asList(noTable), new String[]{"name"}));
+
+        File source = File.createTempFile("sth", ".db");
+        File target = new File(source.getParentFile(), "no-such-folder/sth.db");
+        DatabaseHelper.copyFile(source.getPath(), target.getPath());
+        assertFalse(target.exists());
+    }
+
+    @Test
+    public void elapsedTimerStartsFromZeroAfterResetOrClearWhilePaused() throws Exception {
+        ElapsedTimer.TimerControl control = new ElapsedTimer().createControl();
+        long[] shown = new long[1];
+        control.setListener((text, elapsed) -> shown[0] = elapsed);
+        control.setMillisecondMode(true); // elapsed in hundredths of a second
+        control.togglePause();
+        Thread.sleep(300);
+        control.togglePause(); // paused after 0.3 s
+        control.reset();
+        control.togglePause();
+        control.handler.handleMessage(Message.obtain(null, 2));
+        assertTrue(String.valueOf(shown[0]), shown[0] >= 0 && shown[0] < 15);
+        control.togglePause();
+        Thread.sleep(300);
+        control.clear(); // clears and runs again
+        control.handler.handleMessage(Message.obtain(null, 2));
+        assertTrue(String.valueOf(shown[0]), shown[0] >= 0 && shown[0] < 15);
+        control.reset();
+    }
+
+    @Test
+    public void mutedIndoorPlayerStaysSilentWhenTheVolumeChanges() {
+        IndoorAudioPlayer audio = new IndoorAudioPlayer(RuntimeEnvironment.getApplication(), "v", "m", 0.5f) {
+        };
+        MediaPlayer player = ReflectionHelpers.getField(audio, "player");
+        audio.setMuted(true);
+        audio.setVolume(0.8f);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        audio.setMuted(false);
+        assertEquals(0.8f, shadowOf(player).getLeftVolume(), 0f);
     }
 }

@@ -267,9 +267,9 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
         if (member.birthYear > 0) {
             birthYear = member.birthYear;
             birthMonth = member.birthMonth;
-            // Only year and month are kept, so the day is fixed at 1. Year 1990, month 3 shows
-            // "1990-3".
-            birthDay = 1;
+            // Only year and month are shown, and the picker keeps the stored day (1 when none is
+            // stored). Year 1990, month 3 shows "1990-3".
+            birthDay = member.birthDay > 0 ? member.birthDay : 1;
             birthText.setText(birthYear + "-" + birthMonth);
         }
         height = member.height;

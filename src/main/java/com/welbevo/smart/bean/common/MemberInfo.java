@@ -49,6 +49,7 @@ public class MemberInfo extends BaseDataObject {
     public int weight;
     public int height;
     public int birthMonth;
+    public int birthDay;
 
     public String headUrl;
 

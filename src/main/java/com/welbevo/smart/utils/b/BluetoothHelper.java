@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
@@ -71,7 +72,8 @@ public class BluetoothHelper {
     private DeviceScanListener listener;
 
     /**
-     * When true, a connecting device with no bond is bonded automatically in gattServerCallback.
+     * When true, gattServerCallback starts bonding with a connecting device that has no bond; the
+     * system asks the user to confirm it.
      */
     private boolean autoBond = true;
     @SuppressLint("NewApi")
@@ -162,10 +164,9 @@ public class BluetoothHelper {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
                     // Bonding starts only for devices with no bond, so bonded or bonding devices
-                    // are left alone.
+                    // are left alone. The system asks the user to confirm the pairing.
                     if (autoBond && device.getBondState() == BluetoothDevice.BOND_NONE) {
                         device.createBond();
-                        device.setPairingConfirmation(true);
                         IntentFilter bondFilter = new IntentFilter(
                                 BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                         // A new receiver is registered for every such connection. It unregisters
@@ -194,6 +195,15 @@ public class BluetoothHelper {
                 case BluetoothProfile.STATE_DISCONNECTED:
                     String address = device.getAddress();
                     break;
+            }
+        }
+
+        @SuppressLint("NewApi")
+        @Override
+        public void onServiceAdded(int status, BluetoothGattService service) {
+            // One service at a time: the advertised one goes in once the first is added.
+            if (status == BluetoothGatt.GATT_SUCCESS && PRIMARY_SERVICE_UUID.equals(service.getUuid())) {
+                gattServer.addService(notifyService);
             }
         }
     };
@@ -410,7 +420,7 @@ public class BluetoothHelper {
     @NonNull
     public List<ScanFilter> buildScanFilters() {
         List<ScanFilter> scanFilters = new ArrayList<>();
-        String[] uuids = new String[]{""};
+        String[] uuids = new String[]{};
         for (String id : uuids) {
             ScanFilter filter = new ScanFilter.Builder()
                     .setServiceUuid(ParcelUuid.fromString(id))

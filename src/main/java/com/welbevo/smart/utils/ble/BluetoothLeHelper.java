@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
@@ -440,10 +441,9 @@ public class BluetoothLeHelper {
             super.onConnectionStateChange(device, status, newState);
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
-                    // bond with a newly connected, unbonded device
+                    // bond with a newly connected, unbonded device; the system asks the user to confirm
                     if (autoBond && device.getBondState() == BluetoothDevice.BOND_NONE) {
                         device.createBond();
-                        device.setPairingConfirmation(true);
                         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                         context.registerReceiver(new BroadcastReceiver() {
                             @Override
@@ -462,6 +462,14 @@ public class BluetoothLeHelper {
                 case BluetoothProfile.STATE_DISCONNECTED:
                     device.getAddress();
                     break;
+            }
+        }
+
+        @Override
+        public void onServiceAdded(int status, BluetoothGattService service) {
+            // one service at a time: the second goes in once the first is added
+            if (status == BluetoothGatt.GATT_SUCCESS && serviceUuid.equals(service.getUuid())) {
+                gattServer.addService(secondaryService);
             }
         }
     };
