@@ -135,7 +135,7 @@ public class LoginRequest extends BaseHttpRequester {
             // Stored before the listener runs, so the callback sees the saved record.
             ObjectDao.getInstance().upsertWithRecordTime(userInfo);
             listener.onUserInfo(res);
-        } else if (!url.equals("/setting/voices.do")) {
+        } else if (!url.equals("/setting/voices.do") && !url.equals("/user/nickName")) {
             LoginResponseBean loginResponse = CommonUtils2.fromJsonWithDate(json,LoginResponseBean.class);
             listener.onLoginSuccess(loginResponse);
         }

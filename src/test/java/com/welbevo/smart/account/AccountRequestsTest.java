@@ -192,4 +192,14 @@ public class AccountRequestsTest extends AppTestCase {
         assertEquals("2", saved.asqValue);
         assertEquals(1001, saved.userId);
     }
+
+    @Test
+    public void nicknameChangeIsNotReportedAsALogin() {
+        logIn();
+        LoginRequest login = new LoginRequest(recorder(LoginRequest.LoginResultListener.class));
+        login.updateNickname("新昵称");
+        waitFor(() -> "新昵称".equals(call("GET", "/user/info", null).getAsJsonObject("userInfo").get("nickName").getAsString()));
+        login.requestUserInfo();
+        assertEquals("新昵称", ((com.welbevo.smart.bean.common.ResponseBean.UserInfoRes) await("onUserInfo")).userInfo.nickName);
+    }
 }

@@ -261,4 +261,27 @@ public class BrushHomeJobTest extends AppTestCase {
                 ReflectionHelpers.ClassParameter.from(int.class, row), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         picker.findViewById(R.id.tv_finish).performClick();
     }
+
+    @Test
+    public void downloadedMusicArchiveIsUnzippedIntoTheMusicFolder() throws Exception {
+        logIn();
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("voice1.mp3"));
+            z.write("MP3".getBytes("UTF-8"));
+        }
+        okhttp3.Request upload = new okhttp3.Request.Builder().url(server.baseUrl() + "/user/head").header("authorization", App.authToken)
+                .post(new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("headFile", "voices.zip",
+                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/zip"), zip.toByteArray())).build()).build();
+        String url;
+        try (okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(upload).execute()) {
+            url = new com.google.gson.Gson().fromJson(reply.body().string(), com.google.gson.JsonObject.class).get("headUrl").getAsString();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.welbevo.smart.presenter.home.MainPresenter presenter = ReflectionHelpers.getField(main, "presenter");
+        presenter.downloadMusic(url);
+        java.io.File voice = new java.io.File((String) ReflectionHelpers.getField(presenter, "musicDir"), "voice1.mp3");
+        waitFor(voice::exists);
+        assertEquals("MP3", new String(java.nio.file.Files.readAllBytes(voice.toPath()), "UTF-8"));
+    }
 }

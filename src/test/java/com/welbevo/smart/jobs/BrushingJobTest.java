@@ -305,4 +305,37 @@ public class BrushingJobTest extends AppTestCase {
     private static int count(RecyclerView list) {
         return ((BaseRecyclerAdapter) list.getAdapter()).getCount();
     }
+
+    @Test
+    public void failedNextPageIsAskedForAgainAndLoadingAgainStartsAtTheFirstPage() {
+        logIn();
+        String mid = call("POST", "/family/member", "info.nickName=%E5%B0%8F%E5%88%9A").getAsJsonObject("info").get("id").getAsString();
+        for (int i = 0; i < 52; i++) {
+            call("PUT", "/family/sportrecord/general", String.format("record.memberId=%s&record.startTime=2024-03-01+10%%3A%02d%%3A00&record.durationSec=%d", mid, i, 60 + i));
+        }
+        YSRecordActivity records = Robolectric.buildActivity(YSRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YSRecordActivity.class).putExtra("memberId", mid)).setup().get();
+        RecyclerView list = rows(records);
+        waitFor(() -> count(list) == 50);
+        server.expireTokens(); // the next page fails once; the token is renewed
+        scrollToEnd(list);
+        waitFor(() -> "登录已过期".equals(ShadowToast.getTextOfLatestToast()) && App.authToken != null);
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 52);
+
+        call("PUT", "/family/sportrecord/general", "record.memberId=" + mid + "&record.startTime=2024-03-02+08%3A00%3A00&record.durationSec=200");
+        com.welbevo.smart.presenter.toothbrush.RecordListPresenter presenter = ReflectionHelpers.getField(records, "presenter");
+        presenter.loadRecords();
+        waitFor(() -> count(list) == 50);
+        assertEquals(200, presenter.getRecords().get(0).durationSec);
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 53);
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.smoothScrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
 }

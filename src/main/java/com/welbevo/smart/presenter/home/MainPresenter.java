@@ -188,9 +188,9 @@ public class MainPresenter extends BasePresenter implements LoginRequest.LoginRe
             public void onFileResult(String fileName, int fileCount, int failCount, boolean isCompleted, int totalFile) {
                 if (isCompleted) {
                     try {
-                        // Unzips musicDir plus musicName, not the reported fileName, into
-                        // musicDir. An unzip failure is only printed, so the caller is not told.
-                        PointsZipUtils.unzipFile(musicDir + musicName, musicDir);
+                        // Unzips the reported file into musicDir. An unzip failure is only
+                        // printed, so the caller is not told.
+                        PointsZipUtils.unzipFile(musicDir + fileName, musicDir);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -56,8 +56,9 @@ public class RecordListPresenter extends BasePresenter implements BrushRecordCon
             records.addAll(ObjectDao.getInstance().listByColumnAndClause("userId", App.getUserIdString(), " order by startTime desc", BrushRecordBean.class));
 
 
-        // page is never reset, so each call asks for the next page. The first call asks for page 0
-        // and leaves page at 1.
+        // Each call starts again at page 0 and leaves page at 1.
+        page = 0;
+        noMoreData = false;
         recordLoader.loadRecords(memberId, page);
         page++;
         if (records.size() != 0) {
@@ -66,7 +67,7 @@ public class RecordListPresenter extends BasePresenter implements BrushRecordCon
     }
 
     public void loadNextPage() {
-        // Only one page request runs at a time. loading is cleared only in onRecordsLoaded.
+        // Only one page request runs at a time. loading is cleared in onRecordsLoaded and onError.
         if (!noMoreData && !loading) {
             loading = true;
             recordLoader.loadRecords(memberId, page);
@@ -82,7 +83,9 @@ public class RecordListPresenter extends BasePresenter implements BrushRecordCon
     public void onError(String message) {
         view.showToast(CommonUtils.isBlank(message) ? view.getString(R.string.error_other_server) : message);
         view.closeProgressDialog();
-
+        // A failed next page is asked for again by the next loadNextPage.
+        if (loading) page--;
+        loading = false;
     }
 
     @Override
