@@ -191,7 +191,7 @@ public class ShareManager {
         if (mContext instanceof Activity) {
             ((Activity) mContext).startActivityForResult(intent, 201);
         } else {
-            mContext.startActivity(intent);
+            mContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.welbevo.smart.wxapi;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,12 +10,14 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.welbevo.smart.App;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
+import com.welbevo.smart.activities.commons.WebActivity;
 import com.welbevo.smart.presenter2.LoginPresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.views.common.ActivityView;
@@ -33,6 +36,7 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
 	private static final String TAG = "WXPayEntryActivity";
 
     private WebView webView;
+    private volatile String pageUrl;
     private IWXAPI wxApi;
     private LoginPresenter payHelper;
     private Map<String,String> headers = new HashMap<>();
@@ -97,6 +101,12 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
         webView.setHorizontalScrollbarOverlay(false);
         chromeClient = new FileChooserChromeClient(this,progressBar);
         webView.setWebChromeClient(chromeClient);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+        });
         headers.put("authorization", App.authToken);
 
     }
@@ -113,12 +123,15 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
 
         @JavascriptInterface
         public String defaultToken() {
+            if (!WebActivity.isApiHost(pageUrl)) {
+                return "";
+            }
             return App.authToken;
         }
 
         @JavascriptInterface
         public String getUserInfo() {
-            if (App.getInstance().getUserInfo() == null) {
+            if (App.getInstance().getUserInfo() == null || !WebActivity.isApiHost(pageUrl)) {
                 return "";
             } else {
                 String s = App.getInstance().getUserInfo().userName;
@@ -148,8 +161,11 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
         if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
             Toast.makeText(this, "支付已取消", Toast.LENGTH_SHORT).show();
             finish();
-        }else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
+        }else if(resp.errCode != BaseResp.ErrCode.ERR_OK){
             Toast.makeText(this, "支付出现错误，支付失败", Toast.LENGTH_SHORT).show();
+            finish();
+        }else{
+            Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             finish();
         }
     }

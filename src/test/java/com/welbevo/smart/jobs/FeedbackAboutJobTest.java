@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -154,6 +155,11 @@ public class FeedbackAboutJobTest extends AppTestCase {
         }
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+    }
+
     @Test
     public void webPageLoadsWithTokenHandlesLinksAndAnswersTheJsBridge() throws Exception {
         logIn();
@@ -181,17 +187,36 @@ public class FeedbackAboutJobTest extends AppTestCase {
         assertEquals(server.baseUrl() + "/smart/toothbrush/buyHead", shadow.getLastLoadedUrl());
         assertEquals(App.authToken, shadow.getLastAdditionalHttpHeaders().get("authorization"));
         assertFalse(client.shouldOverrideUrlLoading(view, server.baseUrl() + "/files/a.png"));
-        client.onReceivedError(view, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false), null); // a failed sub-resource
+        assertFalse(client.shouldOverrideUrlLoading(view, "sms:10086"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.vendor.example/shop")); // a foreign site: no token
+        assertEquals(server.baseUrl() + "/smart/toothbrush/buyHead", shadow.getLastLoadedUrl());
+        // a failed sub-resource, or the error page failing offline, loads nothing; a failed page shows the error page
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+        };
+        client.onReceivedError(view, request(server.baseUrl() + "/files/a.png", false), offline);
+        client.onReceivedError(view, request(WebActivity.errorPageUrl, true), offline);
+        assertEquals(server.baseUrl() + "/smart/toothbrush/buyHead", shadow.getLastLoadedUrl());
+        client.onReceivedError(view, request(server.baseUrl() + "/smart/toothbrush/buyHead", true), offline);
         assertEquals(WebActivity.errorPageUrl, shadow.getLastLoadedUrl());
 
+        // the page script's bridge answers the app's own pages only
         Object bridge = shadow.getJavascriptInterface("duoruiapp");
+        client.onPageStarted(view, server.baseUrl() + "/smart/toothbrush/buy", null);
         assertEquals(App.authToken, ReflectionHelpers.callInstanceMethod(bridge, "defaultToken"));
         String[] user = ((String) ReflectionHelpers.callInstanceMethod(bridge, "getUserInfo")).split("___");
         assertEquals(String.valueOf(App.getInstance().getUserInfo().getId()), user[0]);
         assertEquals("13800138000", user[2]);
         assertEquals("小明", user[3]);
         assertEquals("null", user[4]);
+        client.onPageStarted(view, "https://www.vendor.example/shop", null);
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.vendor.example/shop"));
+        assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "defaultToken"));
+        assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "getUserInfo"));
+        intent.putExtra("urlStr", "https://www.brand.example/support/index.html"); // a page of another host: no token
+        WebActivity about = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.web_view)).getLastAdditionalHttpHeaders().isEmpty());
 
         ProtectSettingWeb protect = Robolectric.buildActivity(ProtectSettingWeb.class, new Intent(RuntimeEnvironment.getApplication(),
                 ProtectSettingWeb.class).putExtra("url", server.baseUrl() + "/smart/toothbrush/buyHead")).setup().get();

@@ -22,11 +22,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welbevo.smart.App;
 import com.welbevo.smart.AppTestCase;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.commons.CameraActivity;
@@ -37,6 +39,7 @@ import com.welbevo.smart.wxapi.WXPayEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -69,8 +72,14 @@ public class CameraPayTest extends AppTestCase {
     /** The camera hands the app a real JPEG (Robolectric's camera hands it an empty one): a blue 640x480 photo. */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
+        static boolean busy; // the next takePicture fails, as a camera still busy does
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (busy) {
+                busy = false;
+                throw new RuntimeException("takePicture failed");
+            }
             Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.BLUE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -92,9 +101,11 @@ public class CameraPayTest extends AppTestCase {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.grid_shuiyin);
         assertTrue(grid.getWidth() > grid.getChildAt(14).getLeft()); // all 15 watermarks in the scrolling row
-        // the album: the crop's output file is made, with its folder
+        // the album: the user's photos, and the crop's output file is made, with its folder
         activity.findViewById(R.id.img_choose_picture).performClick();
-        Uri crop = shadowOf(activity).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getData());
+        Uri crop = album.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(new File(crop.getPath()).exists());
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.sfv_camera)).getFakeSurfaceHolder();
         activity.surfaceCreated(holder);
@@ -102,12 +113,24 @@ public class CameraPayTest extends AppTestCase {
         Camera camera = ReflectionHelpers.getField(activity, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
 
-        // choose the first watermark, take the photo, confirm
+        // choose the first watermark, take the photo (the busy camera's failure leaves the shutter working), confirm
         grid.performItemClick(null, 1, 0);
-        activity.findViewById(R.id.img_take_camera).performClick();
+        View shutter = activity.findViewById(R.id.img_take_camera);
+        PhotoCamera.busy = true;
+        shutter.performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertTrue(shutter.isEnabled());
+        shutter.performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_camera_savedpic).getVisibility());
         shadowOf(Looper.getMainLooper()).idle(); // a frame: the chosen watermark is laid out
+        // a screen that can't be drawn into a cache gives no capture: failure shown, both buttons work again
+        View content = activity.findViewById(R.id.frm_content);
+        content.setWillNotCacheDrawing(true);
+        activity.findViewById(R.id.txt_camera_comfirm).performClick();
+        waitFor(() -> "生成照片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shutter.isEnabled() && activity.findViewById(R.id.txt_camera_comfirm).isEnabled());
+        content.setWillNotCacheDrawing(false);
         activity.findViewById(R.id.txt_camera_comfirm).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -129,6 +152,8 @@ public class CameraPayTest extends AppTestCase {
         ShareDialog dialog = share(R.id.img_share_weixin);
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+        ShareManager.getInstance().shareUrlOrImage(RuntimeEnvironment.getApplication(), "/sdcard/photo.png"); // from a non-activity context
+        assertEquals(ShareDialog.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         ShareSDK.getPlatform(Wechat.NAME).setClientValid(true);
         ShareSDK.getPlatform(WechatMoments.NAME).setClientValid(true);
@@ -151,11 +176,22 @@ public class CameraPayTest extends AppTestCase {
     }
 
     @Test
-    public void wechatPayCallbackReportsError() {
-        Intent answer = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", -1);
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-        assertEquals("支付出现错误，支付失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(pay.isFinishing());
+    public void wechatPayCallbackReportsEachResultAndHandsTheTokenToOwnPagesOnly() {
+        logIn();
+        WXPayEntryActivity pay = null;
+        for (int code : new int[]{-3, 0}) {
+            Intent answer = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", code);
+            pay = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+            assertEquals(code == 0 ? "支付成功" : "支付出现错误，支付失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(pay.isFinishing());
+        }
+        WebView view = pay.findViewById(R.id.web_view);
+        Object bridge = shadowOf(view).getJavascriptInterface("duoruiapp");
+        shadowOf(view).getWebViewClient().onPageStarted(view, server.baseUrl() + "/smart/toothbrush/buy", null);
+        assertEquals(App.authToken, ReflectionHelpers.callInstanceMethod(bridge, "defaultToken"));
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.vendor.example/pay", null);
+        assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "defaultToken"));
+        assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "getUserInfo"));
     }
 
     @Test

@@ -248,7 +248,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 							// container height.
 							savedImagePath = screenView.captureArea(contentView, previewContainer.getWidth(), previewContainer.getHeight() + previewContainer.getTop());
 							if (savedImagePath == null) {
-								takePictureButton.setEnabled(true);
 								messageHandler.sendEmptyMessage(1);
 							} else {
 								messageHandler.sendEmptyMessage(0);
@@ -374,6 +373,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 					saveInstanceState = watermarkView.onSaveInstanceState();//保持水印状态
 					watermarkView.setFlag(0);
 					confirmText.setEnabled(true);
+					takePictureButton.setEnabled(true);
 					showToast("生成照片失败");
 					break;
 				case 2:
@@ -1193,6 +1193,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				CameraActivity.this.camera.setParameters(parameters);
 				CameraActivity.this.camera.takePicture(shutterCallback, rawPictureCallback, jpegPictureCallback);
 			} catch (Exception e) {
+				takePictureButton.setEnabled(true);
 			}
 		}
 	};
@@ -1421,8 +1422,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		//告知View系统调用布局(layout)
 		view.layout(view.getLeft(),
 				view.getTop(),
-				view.getMeasuredWidth(),
-				view.getMeasuredHeight());
+				view.getLeft() + view.getMeasuredWidth(),
+				view.getTop() + view.getMeasuredHeight());
 		//手动调用测量后去拿到图片缓存
 		view.buildDrawingCache();
 		//转化成图片
@@ -1559,7 +1560,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	//相册裁切
 	private void launchCropPicker(int cropWidth, int cropHeight, Uri uri) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+		intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
 		//输出文件
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

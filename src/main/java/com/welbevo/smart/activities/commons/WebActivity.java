@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welbevo.smart.App;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
+import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.presenter2.LoginPresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.views.common.ActivityView;
@@ -40,7 +41,7 @@ public class WebActivity extends BaseActivity implements ActivityView {
     private String nameStr = "";
 
     private WebView webView;
-    private String currentUrl;
+    private volatile String currentUrl;
     private LoginPresenter presenter;
     private Map<String, String> headers = new HashMap<>();
     private ProgressBar progressBar;
@@ -94,7 +95,7 @@ public class WebActivity extends BaseActivity implements ActivityView {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                if (currentUrl != null && currentUrl.equals(url)) {
+                if (currentUrl != null && currentUrl.equals(url) && isApiHost(url)) {
                     view.loadUrl(url, headers);
                     return true;
                 }
@@ -112,8 +113,8 @@ public class WebActivity extends BaseActivity implements ActivityView {
                 } else if (url.contains("apppayto:")) {
                     return true;
                 } else {
-                    String last = url.substring(url.lastIndexOf("/"));
-                    if (!last.contains(".")) {
+                    String last = url.substring(url.lastIndexOf("/") + 1);
+                    if (!last.contains(".") && isApiHost(url)) {
                         view.loadUrl(url, headers);
                         return true;
                     }
@@ -141,11 +142,13 @@ public class WebActivity extends BaseActivity implements ActivityView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl(errorPageUrl);
+                if (request.isForMainFrame() && !errorPageUrl.equals(request.getUrl().toString())) {
+                    view.loadUrl(errorPageUrl);
+                }
             }
         });
 
-        webView.loadUrl(urlStr, headers);
+        webView.loadUrl(urlStr, isApiHost(urlStr) ? headers : new HashMap<String, String>());
     }
 
 
@@ -247,6 +250,11 @@ public class WebActivity extends BaseActivity implements ActivityView {
 
     }
 
+    /** The token and the user's credentials go only to pages of the app's own API host. */
+    public static boolean isApiHost(String url) {
+        return url != null && url.startsWith(AppConstants.ApiEndpoints.TEST_HOST + "/");
+    }
+
     public class WebJsInterface {
 
         @JavascriptInterface
@@ -257,13 +265,15 @@ public class WebActivity extends BaseActivity implements ActivityView {
 
         @JavascriptInterface
         public String defaultToken() {
+            if (!isApiHost(currentUrl))
+                return "";
             return App.authToken;
         }
 
         //0用户ID  1密码  2 registerMobile  3nickName 4headUrl
         @JavascriptInterface
         public String getUserInfo() {
-            if (App.getInstance().getUserInfo() == null)
+            if (App.getInstance().getUserInfo() == null || !isApiHost(currentUrl))
                 return "";
 
             String registerMobile = App.getInstance().getUserInfo().userName;
