@@ -55,6 +55,7 @@ import com.welbevo.smart.utils.CommonUtils;
 		this.htmlMessage = htmlMessage;
 		this.leftButtonText = leftText;
 		this.rightButtonText = rightText;
+		this.extraText = extra;
 		this.cancelable = cancelable;
 	}
 
@@ -107,8 +108,8 @@ import com.welbevo.smart.utils.CommonUtils;
 				mExtraButton.setVisibility(View.GONE);
 			}else{
 				mExtraButton.setVisibility(View.VISIBLE);
-				messageView.setText(extraText);
-				messageView.setOnClickListener(listener);
+				mExtraButton.setText(extraText);
+				mExtraButton.setOnClickListener(listener);
 			}
 		}
 

@@ -270,10 +270,10 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
         configurePickers();
 
         // Values are scaled to integers before splitting, e.g. 12.5 with one decimal becomes 125
-        // and splits into {1,2,5,0}. The cast truncates toward zero.
-        int maxIntValue = (int) (maxValue * Math.pow(10, decimalCount));
-        int minIntValue = (int) (minValue * Math.pow(10, decimalCount));
-        int defIntValue = (int) (defValue * Math.pow(10, decimalCount));
+        // and splits into {1,2,5,0}. Rounding keeps a float such as 2.3 (2.2999...) at 23.
+        int maxIntValue = (int) Math.round(maxValue * Math.pow(10, decimalCount));
+        int minIntValue = (int) Math.round(minValue * Math.pow(10, decimalCount));
+        int defIntValue = (int) Math.round(defValue * Math.pow(10, decimalCount));
 
         maxValues = splitDigits(maxIntValue);
         minValues = splitDigits(minIntValue);
@@ -654,10 +654,18 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
             for (int i = 0; i < mPickerVisibleCount - 1; i++) {
                 if (currentValues[i] == maxValues[i] && i == fixedDigitsToTheMaximum) {//前位值为当前最大值
                     fixedDigitsToTheMaximum++;
+                    // Leading digits on the minimum as well, e.g. 1 of 12..19, bound the next one
+                    // from below too.
+                    int low = 0;
+                    if (currentValues[i] == minValues[i] && i == fixedDigitsToTheMinimum) {
+                        fixedDigitsToTheMinimum++;
+                        low = minValues[i + 1];
+                    }
                     if (currentValues[i + 1] > maxValues[i + 1]) {
                         currentValues[i + 1] = maxValues[i + 1];
                     }
-                    setupCyclicPicker(i + 1, 0, maxValues[i + 1], currentValues[i + 1]);
+                    if (currentValues[i + 1] < low) currentValues[i + 1] = low;
+                    setupCyclicPicker(i + 1, low, maxValues[i + 1], currentValues[i + 1]);
                 } else if (currentValues[i] == minValues[i] && i == fixedDigitsToTheMinimum) {//前位值为当前最小值
                     fixedDigitsToTheMinimum++;
                     if (currentValues[i + 1] < minValues[i + 1]) {
@@ -695,10 +703,14 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
 
             // 月份
             if (currentValues[0] == maxValues[0]) {
+                // In a range within one year the start month bounds the wheel as well.
+                m2 = currentValues[0] == minValues[0];
+                int minMonth = m2 ? minValues[1] : 1;
                 if (currentValues[1] > maxValues[1]) {
                     currentValues[1] = maxValues[1];
                 }
-                setupCyclicPicker(1, 1, maxValues[1], currentValues[1]);
+                if (currentValues[1] < minMonth) currentValues[1] = minMonth;
+                setupCyclicPicker(1, minMonth, maxValues[1], currentValues[1]);
                 m1 = true;
             } else if (currentValues[0] == minValues[0]) {
                 if (currentValues[1] < minValues[1]) {
@@ -721,10 +733,12 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
 
             // m1 and m2 make the day bound tighten only when the year is also at the range edge.
             if (currentValues[1] == maxValues[1] && m1) {
+                int minDay = currentValues[1] == minValues[1] && m2 ? minValues[2] : 1;
                 if (currentValues[2] > maxValues[2]) {
                     currentValues[2] = maxValues[2];
                 }
-                setupCyclicPicker(2, 1, maxValues[2], currentValues[2]);
+                if (currentValues[2] < minDay) currentValues[2] = minDay;
+                setupCyclicPicker(2, minDay, maxValues[2], currentValues[2]);
             } else if (currentValues[1] == minValues[1] && m2) {
                 if (currentValues[2] < minValues[2]) {
                     currentValues[2] = minValues[2];
@@ -772,10 +786,14 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
         if (index < 2) {
             // 时
             if (currentValues[0] == maxValues[0]) {
+                // In a range within one hour the start minute bounds the wheel as well.
+                min2 = currentValues[0] == minValues[0];
+                int minMinute = min2 ? minValues[1] : 0;
                 if (currentValues[1] > maxValues[1]) {
                     currentValues[1] = maxValues[1];
                 }
-                setupCyclicPicker(1, 0, maxValues[1], currentValues[1]);
+                if (currentValues[1] < minMinute) currentValues[1] = minMinute;
+                setupCyclicPicker(1, minMinute, maxValues[1], currentValues[1]);
                 min1 = true;
             } else if (currentValues[0] == minValues[0]) {
                 if (currentValues[1] < minValues[1]) {
@@ -790,10 +808,12 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
             }
             // 分
             if (currentValues[1] == maxValues[1] && min1) {
+                int minSecond = currentValues[1] == minValues[1] && min2 ? minValues[2] : 0;
                 if (currentValues[2] > maxValues[2]) {
                     currentValues[2] = maxValues[2];
                 }
-                setupCyclicPicker(2, 0, maxValues[2], currentValues[2]);
+                if (currentValues[2] < minSecond) currentValues[2] = minSecond;
+                setupCyclicPicker(2, minSecond, maxValues[2], currentValues[2]);
             } else if (currentValues[1] == minValues[1] && min2) {
                 if (currentValues[2] < minValues[2]) {
                     currentValues[2] = minValues[2];

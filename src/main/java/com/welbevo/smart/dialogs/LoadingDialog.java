@@ -45,6 +45,7 @@ public class LoadingDialog extends Dialog {
 	public void setMessage(String msg){
 		this.sMessages = msg;
 		if(this.sMessages != null){
+			message.setVisibility(View.VISIBLE);
 			message.setText(sMessages);
 		}
 		
@@ -75,7 +76,7 @@ public class LoadingDialog extends Dialog {
 
 		message = (TextView) contentView.findViewById(R.id.load_message);
 		image = (ImageView) contentView.findViewById(R.id.img_load);
-		// The message view is made visible only when text was given before creation.
+		// The message view stays hidden until text is given, here or later in setMessage.
 		if(this.sMessages != null){
 			message.setVisibility(View.VISIBLE);
 			message.setText(sMessages);

@@ -35,6 +35,7 @@ public class IconRedButton extends TextView{
 
 	public IconRedButton(Context context) {
 		super(context);
+		initAttributes(null);
 	}
 
 	public IconRedButton(Context context, AttributeSet attrs) {

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -71,8 +72,7 @@ public class MiddleTitleView extends LinearLayout {
     };
 	
 	/**
-	 * Only this constructor creates the titles and linePaint. The other two leave them null, which
-	 * clickLeft and clickRight check for.
+	 * Creates the titles and linePaint; the other two constructors come here.
 	 */
 	public MiddleTitleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -81,8 +81,8 @@ public class MiddleTitleView extends LinearLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MiddleTitleView);
 		leftText = ta.getString(R.styleable.MiddleTitleView_leftText);
 		rightText = ta.getString(R.styleable.MiddleTitleView_rightText);
-		leftTextSize = ta.getDimension(R.styleable.MiddleTitleView_leftTextSize, 16);
-		rightTextSize = ta.getDimension(R.styleable.MiddleTitleView_rightTextSize, 16);
+		leftTextSize = ta.getDimension(R.styleable.MiddleTitleView_leftTextSize, 16 * getResources().getDisplayMetrics().scaledDensity);
+		rightTextSize = ta.getDimension(R.styleable.MiddleTitleView_rightTextSize, 16 * getResources().getDisplayMetrics().scaledDensity);
 		leftTextColor = ta.getColor(R.styleable.MiddleTitleView_leftTextColor, Color.BLACK);
 		rightTextColor = ta.getColor(R.styleable.MiddleTitleView_rightTextColor, Color.BLACK);
 		lineColor = ta.getColor(R.styleable.MiddleTitleView_lineColor, Color.BLACK);
@@ -97,7 +97,7 @@ public class MiddleTitleView extends LinearLayout {
 		leftView = new TextView(context);
 		leftView.setText(leftText);
 		leftView.setTextColor(leftTextColor);
- 		leftView.setTextSize(leftTextSize);
+ 		leftView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
  		leftView.setGravity(Gravity.CENTER);
  		LayoutParams leftLayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
  		leftLayoutParam.setMargins(0, 0, indicatorMargin, 0);
@@ -107,7 +107,7 @@ public class MiddleTitleView extends LinearLayout {
 		rightView = new TextView(context);
 		rightView.setText(rightText);
 		rightView.setTextColor(rightTextColor);
- 		rightView.setTextSize(rightTextSize);
+ 		rightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
  		rightView.setGravity(Gravity.CENTER);
  		LayoutParams rightLayoutParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
  		rightView.setLayoutParams(rightLayoutParam);
@@ -174,11 +174,11 @@ public class MiddleTitleView extends LinearLayout {
 	}
 	
 	public MiddleTitleView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 	
 	public MiddleTitleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public void setFlag(int flag) {

@@ -264,7 +264,7 @@ public class RoundedImageView extends AppCompatImageView {
     public void setBackgroundDrawable(Drawable background) {
         backgroundDrawable = RoundedDrawable.fromDrawable(background);
         updateBackgroundDrawable();
-        super.setBackgroundDrawable(background);
+        super.setBackgroundDrawable(backgroundDrawable);
     }
 
     public int getCornerRadius() {

@@ -138,7 +138,7 @@ public class StatisticalChartView extends View
 
 	/**
 	 * Leaves stroke width and point radius at 2 pixels and never calls setType, so no background
-	 * drawable is loaded by this constructor.
+	 * drawable is loaded by this constructor and no bars are drawn.
 	 */
 	public StatisticalChartView(Context context)
 	{
@@ -275,6 +275,7 @@ public class StatisticalChartView extends View
 		maxValue = 80;
 		maxIndex = -1;
 		minIndex = -1;
+		chartData = null;
 
 		yLabels = new String[] { "80", "60", "40", "20", "0" };
 		switch (type)
@@ -308,6 +309,7 @@ public class StatisticalChartView extends View
 				{
 					xLabels[i] = "";
 				}
+				subLabels[i] = "";
 				values[i] = 0;
 				animatedValues[i] = 0;
 			}
@@ -322,6 +324,7 @@ public class StatisticalChartView extends View
 			for (int i = 0; i < xLabels.length; i++)
 			{
 				xLabels[i] = ((i + 1) + "");
+				subLabels[i] = "";
 				values[i] = 0;
 				animatedValues[i] = 0;
 			}
@@ -340,12 +343,13 @@ public class StatisticalChartView extends View
 	 */
 	public void setData(List<RecordChartsBean.RecordChartsItem> data)
 	{
-		// Only xLabels and values are resized. subLabels keeps the length setType gave it, so data
-		// may hold at most that many items. An empty list leaves values empty, and onDraw divides
-		// by its length.
+		// Labels and values take the data's length; the markers of earlier data are cleared.
 		xLabels = new String[data.size()];
+		subLabels = new String[data.size()];
 		values = new float[data.size()];
 		this.chartData = data;
+		maxIndex = -1;
+		minIndex = -1;
 		float max = 0;
 		float min = 0;
 		for (int i = 0; i < data.size(); i++)
@@ -470,10 +474,10 @@ public class StatisticalChartView extends View
 
 		int chartWidth = (int) (w - paddingLeft);
 
-		// Integer division, so values must not be empty. Each bar covers the left two thirds of
+		// Integer division; empty values count as one slot. Each bar covers the left two thirds of
 		// its slot, and labels are centred on the bar. Example: slot 30 gives a 20 px bar with its
 		// centre at 10.
-		int wLength = chartWidth / values.length;
+		int wLength = chartWidth / Math.max(values.length, 1);
 		int left = wLength / 3;
 		int valueWidth = left * 2;
 
@@ -590,6 +594,7 @@ public class StatisticalChartView extends View
 				switch (chartMode)
 				{
 				case 0:
+					if (background == null) break;
 					background.setBounds(barRect);
 					background.draw(canvas);
 					break;
@@ -628,6 +633,7 @@ public class StatisticalChartView extends View
 					lastX = coordinateX;
 					break;
 				case 2:
+					if (background == null) break;
 					background.setBounds(barRect);
 					background.draw(canvas);
 					break;

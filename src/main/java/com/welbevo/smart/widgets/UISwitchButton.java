@@ -245,6 +245,8 @@ public class UISwitchButton extends CheckBox {
 			downY = y;
 			thumb = thumbPressed;
 			dragStartOffset = checked ? maxOffset : minOffset;
+			// A press released without a move keeps the current state.
+			pendingChecked = checked;
 
 			break;
 		}

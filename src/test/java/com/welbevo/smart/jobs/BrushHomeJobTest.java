@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
@@ -260,5 +261,18 @@ public class BrushHomeJobTest extends AppTestCase {
         ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker.findViewById(R.id.picker1), "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(int.class, row), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         picker.findViewById(R.id.tv_finish).performClick();
+    }
+
+    @Test
+    public void aLongPressOnASettingsSwitchWithoutAMoveKeepsIt() {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YSSettingActivity.class).putExtra("memberId", "77");
+        YSSettingActivity settings = Robolectric.buildActivity(YSSettingActivity.class, intent).setup().get();
+        CheckBox bgm = (CheckBox) settings.findViewById(R.id.switch_bgm);
+        bgm.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bgm.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(bgm.isChecked());
+        assertEquals(true, PrefsHelper.getValue(settings, "SETTING_BRUSH_DATA", "77switch_bgm", true));
     }
 }
