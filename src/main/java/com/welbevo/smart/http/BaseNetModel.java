@@ -3,6 +3,7 @@ package com.welbevo.smart.http;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.utils.BeanUtils;
@@ -291,10 +292,16 @@ public class BaseNetModel implements HttpApi {
 
             public void onSuccessText(String resultObj) {
                 if (itemType != null) {
-                    // Parsing runs on the callback thread, and a reply that is not valid JSON for
-                    // itemType makes fromJson throw there.
-                    BaseResponseBean response = new Gson().fromJson(resultObj, itemType);
-                    notifyBeanResult(true, response, path, retryCount, null, "POST");
+                    // Parsing runs on the callback thread; a reply that is not valid JSON for
+                    // itemType is reported as a failure with the reply text.
+                    BaseResponseBean response;
+                    try {
+                        response = new Gson().fromJson(resultObj, itemType);
+                    } catch (JsonSyntaxException e) {
+                        onError(resultObj);
+                        return;
+                    }
+                    notifyBeanResult(true, response, path, retryCount, bean, "POST");
                 } else {
                     notifyResult(true, resultObj, path, retryCount, null, "POST");
                 }
@@ -489,7 +496,7 @@ public class BaseNetModel implements HttpApi {
                             NameValuePair2 pair;
                             // Each pair becomes one map entry, and a repeated name keeps its last
                             // value.
-                            for (int i = 0; i < params.size(); i++) {
+                            for (int i = 0; params != null && i < params.size(); i++) {
                                 pair = params.get(i);
                                 sourceMap.put(pair.getName(), pair.getValue());
                             }

@@ -109,8 +109,7 @@ public class BaseNetModel2 implements HttpApi {
                 @Override
                 public void onError(VolleyError error) {
                     Logger.logWithDefaultTag(error.getMessage());
-                    // Passes null as the param list. In deliver that makes the mapListener step
-                    // throw, which is caught and logged, so only listener learns of the error.
+                    // Passes null as the param list, so mapListener gets an empty map.
                     deliver(false, error.getMessage(), url, requestId, null, "POST");
                 }
             }, CommonUtils2.toParamMap(params), buildHeaders(heads));
@@ -145,11 +144,11 @@ public class BaseNetModel2 implements HttpApi {
     public void postBean(final String url, final Object queryBean, List<NameValuePair2> heads, boolean isExternalLink) {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
-            HttpHelper2.getInstance().requestGson(Request.Method.GET, reqUrl, new HttpHelper2.ResponseCallback() {
+            HttpHelper2.getInstance().requestGson(Request.Method.POST, reqUrl, new HttpHelper2.ResponseCallback() {
 
                 @Override
                 public void onResult(boolean result, String string) {
-                    deliver(true, string, url, 0, null, "GET");
+                    deliver(result, string, url, 0, null, "GET");
                 }
 
                 @Override
@@ -159,7 +158,7 @@ public class BaseNetModel2 implements HttpApi {
 
                 @Override
                 public void onBean(BaseResponseBean respBean) {
-                    deliver(true, respBean, url, 0, null, "GET");
+                    deliver(true, respBean, url, 0, queryBean, "GET");
                 }
             }, queryBean, BaseResponseBean.class, buildHeaders(heads));
         } else {
@@ -173,16 +172,16 @@ public class BaseNetModel2 implements HttpApi {
     }
 
     /**
-     * The response is parsed into the same class as queryBean.
+     * The response is passed on as raw text.
      */
     @Override
     public void postBeanWithType(final String url, final Object queryBean, List<NameValuePair2> heads, boolean isExternalLink, final int requestId) {
-        postObject(url, queryBean, heads, isExternalLink, queryBean.getClass(), requestId);
+        postObject(url, queryBean, heads, isExternalLink, null, requestId);
     }
 
     @Override
     public void putBean(String url, Object queryBean, List<NameValuePair2> heads, boolean isExternalLink) {
-        postObject(url, queryBean, heads, isExternalLink, queryBean.getClass(), 0);
+        postObject(url, queryBean, heads, isExternalLink, null, 0);
     }
 
     @Override
@@ -198,7 +197,7 @@ public class BaseNetModel2 implements HttpApi {
 
                 @Override
                 public void onResult(boolean result, String string) {
-                    deliver(true, string, url, requestId, queryBean, "POST");
+                    deliver(result, string, url, requestId, queryBean, "POST");
                 }
 
                 @Override
@@ -217,7 +216,7 @@ public class BaseNetModel2 implements HttpApi {
      * Accept are always overwritten with the JSON values.
      */
     private Map<String, String> buildHeaders(List<NameValuePair2> heads) {
-        Map<String, String> mapHeader = CommonUtils2.toParamMap(heads);
+        Map<String, String> mapHeader = heads != null ? CommonUtils2.toParamMap(heads) : new HashMap<String, String>();
         if (!mapHeader.containsKey("authorization")) {
             if (CommonUtils.isNotBlank(App.authToken)) {
                 mapHeader.put("authorization", App.authToken);
@@ -324,12 +323,12 @@ public class BaseNetModel2 implements HttpApi {
 
                 @Override
                 public void onBean(BaseResponseBean respBean) {
-                    deliver(true, respBean, url, requestId, null, "POST");
+                    deliver(true, respBean, url, requestId, queryBean, "POST");
                 }
 
                 @Override
                 public void onResult(boolean result, String string) {
-                    deliver(true, string, url, requestId, null, "POST");
+                    deliver(result, string, url, requestId, queryBean, "POST");
                 }
 
                 @Override
@@ -382,9 +381,8 @@ public class BaseNetModel2 implements HttpApi {
                             listener.onResult(result, string, url, requestId, type);
                         if (mapListener != null) {
                             Map<String, String> map = new HashMap<>();
-                            // list must be non-null here. Otherwise this throws, the exception is
-                            // logged below, and mapListener is not called.
-                            for (int i = 0; i < list.size(); i++) {
+                            // A null list gives an empty map.
+                            for (int i = 0; list != null && i < list.size(); i++) {
                                 NameValuePair2 item = list.get(i);
                                 map.put(item.getName(), item.getValue());
                             }

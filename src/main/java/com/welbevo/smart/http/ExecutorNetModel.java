@@ -1,6 +1,7 @@
 package com.welbevo.smart.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.utils.CommonUtils;
@@ -207,7 +208,7 @@ public class ExecutorNetModel implements HttpApi {
             return;
         }
         if (getThread == null) {
-            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, retryCount));
+            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, retryCount, 15000));
         }
         if (getThread != null) {
             getThread.start();
@@ -220,7 +221,7 @@ public class ExecutorNetModel implements HttpApi {
             return;
         }
         if (getThread == null) {
-            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, 0));
+            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, 0, 15000));
         }
         if (getThread != null) {
             getThread.start();
@@ -359,16 +360,17 @@ public class ExecutorNetModel implements HttpApi {
             }
             Logger.logDebug("http", "mHttpUrl--------------=" + url);
             this.path = path;
-            // headers become query parameters, not HTTP headers. For example, [a=1, b=2] turns
-            // path into path?a=1&b=2. Names and values are appended exactly as given.
+            // headers become query parameters, not HTTP headers. For example, [a=1, b="x y"] turns
+            // path into path?a=1&b=x%20y. Names and values are percent-encoded as UTF-8.
             this.paramList = headers;
+            this.params = params;
 
             if (paramList != null && paramList.size() > 0) {
                 url += "?";
                 NameValuePair2 pair;
                 for (int i = 0; i < paramList.size(); i++) {
                     pair = paramList.get(i);
-                    url += pair.getName() + "=" + pair.getValue();
+                    url += Uri.encode(pair.getName()) + "=" + Uri.encode(pair.getValue());
                     if (i < paramList.size() - 1) {
                         url += "&";
                     }
@@ -389,15 +391,17 @@ public class ExecutorNetModel implements HttpApi {
             Logger.logDebug("http", "mHttpUrl--------------=" + url);
             this.path = path;
             this.body = bean;
-            // Each public field with a non-null, non-blank value is appended as name=value, in the
-            // order getFields returns. For example, id=5 and name="x" give ?id=5&name=x.
+            this.params = params;
+            // Each public field with a non-null, non-blank value is appended as name=value,
+            // percent-encoded, in the order getFields returns. For example, id=5 and name="x" give
+            // ?id=5&name=x.
             if (bean != null) {
                 url += "?";
                 Field[] fieldInfos = bean.getClass().getFields();
                 for (int i = 0; i < fieldInfos.length; i++) {
                     try {
                         if (fieldInfos[i].get(bean) != null && CommonUtils.isNotBlank(String.valueOf(fieldInfos[i].get(bean)))) {
-                            url += fieldInfos[i].getName() + "=" + fieldInfos[i].get(bean);
+                            url += fieldInfos[i].getName() + "=" + Uri.encode(String.valueOf(fieldInfos[i].get(bean)));
                             if (i < fieldInfos.length - 1) {
                                 url += "&";
                             }

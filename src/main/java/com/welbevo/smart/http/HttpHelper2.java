@@ -1,5 +1,7 @@
 package com.welbevo.smart.http;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -52,7 +54,8 @@ public class HttpHelper2 {
 
     /**
      * Which method fires depends on the request kind: string requests (get, post, upload) call
-     * onResult or onError, Gson requests call onBean or onError.
+     * onResult or onError, Gson requests call onBean (onResult when no reply class is given) or
+     * onError.
      */
     public interface ResponseCallback {
         void onResult(boolean result, String string);
@@ -90,17 +93,17 @@ public class HttpHelper2 {
         Request<?> NetWorkRequest;
         if (method == Request.Method.GET) {
             String urlnew = url;
-            // Example: url "/x" with params {a=1, b=2} becomes "/x?a=1&b=2". Pair order follows
-            // the map's key iteration, and keys and values are appended unencoded.
+            // Example: url "/x" with params {a=1, b="x y"} becomes "/x?a=1&b=x%20y". Pair order
+            // follows the map's key iteration, and keys and values are percent-encoded as UTF-8.
             if (params != null && params.size() > 0) {
                 StringBuilder temp = new StringBuilder("?");
                 Set<String> set = params.keySet();
                 Iterator<String> it = set.iterator();
                 while (it.hasNext()) {
                     String key = it.next();
-                    temp.append(key);
+                    temp.append(Uri.encode(key));
                     temp.append("=");
-                    temp.append(params.get(key));
+                    temp.append(Uri.encode(params.get(key)));
                     temp.append("&");
                 }
                 // Removes the trailing "&" left by the loop; this relies on the loop running at
@@ -177,7 +180,6 @@ public class HttpHelper2 {
                 @Override
                 public Map<String, String> getHeaders() {
                     if (headers != null) {
-                        if (params != null) headers.putAll(params);
                         return headers;
                     } else {
                         try {
@@ -221,7 +223,6 @@ public class HttpHelper2 {
             @Override
             public Map<String, String> getHeaders() {
                 if (headers != null) {
-                    if (params != null) headers.putAll(params);
                     return headers;
                 } else {
                     try {
@@ -237,19 +238,24 @@ public class HttpHelper2 {
     }
 
     /**
-     * params is sent as a JSON body. The reply is parsed into clz, or kept as raw text when clz is
-     * null. The bean reaches the caller only through onBean; the return value is always null.
+     * params is sent as a JSON body. The reply is parsed into clz and reaches the caller through
+     * onBean, or is kept as raw text when clz is null and reaches it through onResult. The return
+     * value is always null.
      */
     public <T extends BaseResponseBean> T requestGson(int requestMethod, String url, final ResponseCallback callback, final Object params, final Class<T> clz, final Map<String, String> headers) {
 
-        GsonRequest2<T> rq = new GsonRequest2<T>(requestMethod, url, params, clz, new Response.Listener<T>() {
+        GsonRequest2<Object> rq = new GsonRequest2<Object>(requestMethod, url, params, (Class) clz, new Response.Listener<Object>() {
             @Override
-            public void onResponse(final T response) {
+            public void onResponse(final Object response) {
                 handleBean(response);
             }
 
-            public void handleBean(T response) {
-                callback.onBean(response);
+            public void handleBean(Object response) {
+                if (response instanceof String) {
+                    callback.onResult(true, (String) response);
+                } else {
+                    callback.onBean((BaseResponseBean) response);
+                }
             }
         }, new Response.ErrorListener() {
 

@@ -60,9 +60,11 @@ public class NetworkMonitor {
     }
 
     /**
-     * Does nothing while a polling thread exists. The field is cleared only when run() exits.
+     * Clears an earlier stop, so a polling thread that has not exited yet keeps polling. Otherwise
+     * does nothing while a polling thread exists. The field is cleared only when run() exits.
      */
     public void start() {
+        stopRequested = false;
         if (thread != null) {
             return;
         }

@@ -53,6 +53,11 @@ public class HttpStackTest extends AppTestCase {
             super(key);
         }
 
+        Recorder(HttpApi model) {
+            httpClient = model;
+            model.setConfig(this);
+        }
+
         @Override
         public void onJsonSuccess(String result, String reqId, String reason) {
             replies.add(new String[]{"success", result, reqId, reason});
@@ -65,6 +70,7 @@ public class HttpStackTest extends AppTestCase {
 
         @Override
         public void onBeanSuccess(BaseResponseBean object, String reqId, String reason) {
+            replies.add(new String[]{"bean", object.resultCode, reqId, reason});
         }
     }
 
@@ -81,9 +87,9 @@ public class HttpStackTest extends AppTestCase {
                 body = parts(body, b.group(1));
             }
             seen.add(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : "") + " [" + type + "] " + body
-                    + " auth=" + ex.getRequestHeaders().getFirst("authorization"));
+                    + " auth=" + ex.getRequestHeaders().getFirst("authorization") + (ex.getRequestHeaders().containsKey("a") ? " header a" : ""));
             String reply = path.equals("/fail") ? "{\"returnCode\":\"SUCCESS\",\"resultCode\":\"FAIL\",\"errCode\":\"E1\",\"errCodeDes\":\"不行\"}"
-                    : path.equals("/boom") ? "oops" : "{\"resultCode\":\"SUCCESS\",\"path\":\"" + path + "\"}";
+                    : path.equals("/boom") || path.equals("/text") ? "oops" : "{\"resultCode\":\"SUCCESS\",\"path\":\"" + path + "\"}";
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
             ex.sendResponseHeaders(path.equals("/boom") ? 500 : 200, out.length);
@@ -164,5 +170,92 @@ public class HttpStackTest extends AppTestCase {
                 "POST /fail [application/x-www-form-urlencoded; charset=UTF-8] a=1 auth=null", new String[]{"error", "不行", "/fail", "POST"});
         assertEquals("不行", ShadowToast.getTextOfLatestToast());
         send(requester, api -> api.putForm("/boom", params, null, false), "GET /boom?a=1 [null]  auth=null", new String[]{"error", "oops", "/boom", "GET"});
+    }
+
+    /** Each call of the other models, and HttpRequestManager's explicit method type, goes out as named, with its parts where they belong. */
+    @Test
+    public void otherModelsSendTheMethodAndPartsTheCallNames() throws Exception {
+        android.content.Context app = App.getAppContext();
+        File head = Files.createTempFile("head", ".png").toFile();
+        Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
+        List<NameValuePair2> params = Arrays.<NameValuePair2>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
+        Recorder volley = new Recorder(new BaseNetModel2(app)), executor = new Recorder(new ExecutorNetModel(app));
+        String json = "application/json; charset=utf-8", none = " auth=null";
+
+        seen.clear();
+        HttpRequestManager.getInstance(app).sendRequest2(System.getProperty("api.host") + "/t3", new HttpClient.ResponseListener() {
+            public void onSuccess(Object result) {
+            }
+
+            public void onError(String errorMsg) {
+            }
+        }, Collections.singletonMap("a", "1"), null, 3);
+        waitFor(() -> !seen.isEmpty());
+        assertEquals("DELETE /t3?a=1 [null] " + none, seen.get(0));
+
+        send(volley, api -> api.postBean("/v1", new Bean(), null, false), "POST /v1 [" + json + "] {\"a\":\"1\",\"n\":2}" + none, new String[]{"bean", "SUCCESS", "/v1", "GET"});
+        send(volley, api -> api.putBeanType("/v2", new Bean(), null, false, 0), "PUT /v2 [" + json + "] {\"a\":\"1\",\"n\":2}" + none, ok("/v2", "POST"));
+        send(volley, api -> api.postBeanWithType("/v3", new Bean(), null, false, 0), "POST /v3 [" + json + "] {\"a\":\"1\",\"n\":2}" + none, ok("/v3", "POST"));
+        send(volley, api -> api.postForm("/v4", params, null, false), "POST /v4 [application/x-www-form-urlencoded; charset=UTF-8] a=1&b=x+y&" + none, ok("/v4", "POST"));
+        send(volley, api -> api.postMultipartWithFiles("/v5", params, null, Collections.singletonMap("headFile", head), false),
+                "POST /v5 [multipart/form-data] headFile(" + head.getName() + ")=PNGDATA&a=1&b=x y" + none, ok("/v5", "POST"));
+        send(volley, api -> api.getForm("/v6", params, null, false), "GET /v6?a=1&b=x%20y [application/json;charset=UTF-8] " + none, ok("/v6", "GET"));
+        send(executor, api -> api.deleteForm("/e1", params, null, false), "DELETE /e1 [null] " + none, ok("/e1", "POST"));
+        send(executor, api -> api.getFormType("/e2", params, Collections.<NameValuePair2>singletonList(new BasicNameValuePair("authorization", "tok2")), false, 0),
+                "GET /e2?a=1&b=x%20y [null]  auth=tok2", ok("/e2", "GET"));
+    }
+
+    /** Records what the models' map listener gets. */
+    static class MapRecorder implements MapResponseCallback {
+        final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+
+        public void onResult(boolean success, String data, String path, int code, Map<String, String> params) {
+            got.add(success + " " + data + " " + path + " " + new java.util.TreeMap<>(params));
+        }
+
+        public void onResult(boolean success, Object data, String path, int code, Map<String, String> params) {
+            got.add(success + " " + (data instanceof BaseResponseBean ? ((BaseResponseBean) data).resultCode : data) + " " + path + " " + new java.util.TreeMap<>(params));
+        }
+    }
+
+    /** Successes and failures, typed replies and replies that are no JSON for the type, all reach the listeners. */
+    @Test
+    public void everyOutcomeReachesTheListeners() {
+        android.content.Context app = App.getAppContext();
+        List<NameValuePair2> params = Collections.<NameValuePair2>singletonList(new BasicNameValuePair("a", "1"));
+        Recorder requester = new Recorder();
+        send(requester, api -> api.postBeanAs("/text", new Bean(), null, false, BaseResponseBean.class),
+                "POST /text [application/json; charset=UTF-8] {\"a\":\"1\",\"n\":2} auth=null", new String[]{"error", "oops", "/text", "POST"});
+        String[] expected = {"true SUCCESS /m1 {a=1, n=2}", "false oops /boom {}", "true SUCCESS /m2 {a=1, n=2}", "false null /boom {}"};
+        HttpApi[] models = {new BaseNetModel(app), new BaseNetModel(app), new BaseNetModel2(app), new BaseNetModel2(app)};
+        for (int i = 0; i < models.length; i++) {
+            MapRecorder map = new MapRecorder();
+            models[i].setListener(map);
+            if (i % 2 == 0) models[i].postBeanAs("/m" + (i / 2 + 1), new Bean(), null, false, BaseResponseBean.class);
+            else models[i].postForm("/boom", params, null, false);
+            waitFor(() -> !map.got.isEmpty());
+            assertEquals(expected[i], map.got.get(0));
+        }
+    }
+
+    @Test
+    public void networkMonitorPollsAgainWhenStartedAfterStop() {
+        NetworkMonitor monitor = new NetworkMonitor(App.getAppContext());
+        List<Boolean> polls = Collections.synchronizedList(new ArrayList<Boolean>());
+        monitor.setListener(connected -> polls.add(connected));
+        int interval = NetworkMonitor.pollIntervalMs;
+        NetworkMonitor.pollIntervalMs = 10;
+        try {
+            monitor.start();
+            waitFor(() -> !polls.isEmpty());
+            monitor.stop();
+            waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(monitor, "thread") == null);
+            int before = polls.size();
+            monitor.start();
+            waitFor(() -> polls.size() > before);
+            monitor.stop();
+        } finally {
+            NetworkMonitor.pollIntervalMs = interval;
+        }
     }
 }
