@@ -174,12 +174,7 @@ public class BrushHomeJobTest extends AppTestCase {
 
     @Test
     public void brushHeadReplacedKeepsItsMemberAndRestartsTheCount() {
-        logIn();
-        member();
-        head("77", null, 100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YSBindingDeviceActivity.class)
-                .putExtra("memberId", "77").putExtra("isMember", true);
-        YSBindingDeviceActivity home = Robolectric.buildActivity(YSBindingDeviceActivity.class, intent).setup().get();
+        YSBindingDeviceActivity home = memberHomeWithOldHead();
         assertEquals("小红", text(home, R.id.txt_header_title));
         Intent toDetails = click(home, R.id.btn_brush_head_details, YSDetailsActivity.class);
         YSDetailsActivity details = Robolectric.buildActivity(YSDetailsActivity.class, toDetails).setup().get();
@@ -258,6 +253,16 @@ public class BrushHomeJobTest extends AppTestCase {
         assertEquals(0, PrefsHelper.getValue(settings, "SETTING_BRUSH_DATA", "timeDurMode", 0));
     }
 
+    /** Logs in and opens the brush home of member 77 (小红), whose head is 100 days old. */
+    private static YSBindingDeviceActivity memberHomeWithOldHead() {
+        logIn();
+        member();
+        head("77", null, 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YSBindingDeviceActivity.class)
+                .putExtra("memberId", "77").putExtra("isMember", true);
+        return Robolectric.buildActivity(YSBindingDeviceActivity.class, intent).setup().get();
+    }
+
     /** Opens a picker, turns its wheel to the row as a finished scroll does, and taps finish. */
     private static void pick(Activity activity, int id, int row) {
         activity.findViewById(id).performClick();
@@ -269,12 +274,7 @@ public class BrushHomeJobTest extends AppTestCase {
 
     @Test
     public void deletedMemberWithAnOldHeadSwitchesToTheHolderWithoutTheBuyHeadPanel() {
-        logIn();
-        member();
-        head("77", null, 100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YSBindingDeviceActivity.class)
-                .putExtra("memberId", "77").putExtra("isMember", true);
-        YSBindingDeviceActivity home = Robolectric.buildActivity(YSBindingDeviceActivity.class, intent).setup().get();
+        YSBindingDeviceActivity home = memberHomeWithOldHead();
         assertTrue(shown(home, R.id.linear_state_buy_binding1));
         shadowOf(home).receiveResult(click(home, R.id.btn_member_family, FamilyMemberActivity.class), 2, null);
         assertEquals("小明", text(home, R.id.txt_header_title));
