@@ -107,12 +107,13 @@ public class PointsFileManager {
 
     /**
      * Always re-reads the name from prefs, replacing any name set by appendRestoreLineToFile. It
-     * deletes the file but leaves an open writer alone.
+     * closes the open writer and deletes the file.
      */
     public void clearRestoreFile(){
         restoreFileName = (String) PrefsHelper.getValue(context, "route_service_data", "restore_file", "");
         if(null == restoreFileName || "".equals(restoreFileName)) return;
         File restoreFile = new File(POINTS_DIR, restoreFileName);
+        closeRestoreWriter();
         restoreFile.delete();
     }
 

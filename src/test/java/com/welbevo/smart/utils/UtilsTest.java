@@ -263,6 +263,12 @@ public class UtilsTest extends AppTestCase {
         points.closeRestoreWriter();
         assertEquals(Arrays.asList("a"), Files.readAllLines(new File(PointsFileManager.POINTS_DIR, "r1.txt").toPath()));
         assertEquals(Arrays.asList("b"), Files.readAllLines(new File(PointsFileManager.POINTS_DIR, "r2.txt").toPath()));
+        // a cleared restore file is made anew by the next line
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "route_service_data", "restore_file", "r3.txt");
+        points.appendRestoreLineToFile("c", "r3.txt");
+        points.clearRestoreFile();
+        points.appendRestoreLineToFile("d", "r3.txt");
+        assertEquals(Arrays.asList("d"), Files.readAllLines(new File(PointsFileManager.POINTS_DIR, "r3.txt").toPath()));
         File adjust = new File(PointsFileManager.POINTS_DIR, "friend_adjust_points.txt");
         for (int i = 0; i < 5; i++) points.appendAdjustPoint(i + ",0");
         assertEquals(1, openFilesIn(adjust));
