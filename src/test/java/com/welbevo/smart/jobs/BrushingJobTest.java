@@ -365,7 +365,7 @@ public class BrushingJobTest extends AppTestCase {
         YSRecordActivity records = Robolectric.buildActivity(YSRecordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), YSRecordActivity.class).putExtra("memberId", mid)).setup().get();
         RecyclerView list = rows(records);
-        waitFor(() -> count(list) == 50);
+        waitFor(() -> list.getAdapter() != null && count(list) == 50); // the adapter comes with the first page
         server.expireTokens(); // the next page fails once; the token is renewed
         scrollToEnd(list);
         waitFor(() -> "登录已过期".equals(ShadowToast.getTextOfLatestToast()) && App.authToken != null);
