@@ -3,6 +3,7 @@ package com.welbevo.smart.presenter2;
 import com.welbevo.smart.R;
 import com.welbevo.smart.bean.common.FeedbackBean;
 import com.welbevo.smart.account.FeedbackRequest;
+import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.presenter.BasePresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.views.common.FeedbackView;
@@ -44,7 +45,7 @@ public class FeedbackPresenter extends BasePresenter implements FeedbackRequest.
    */
   public void submitFeedback(String content, String contact, File file, File file2, File file3) {
     /*check the format of the phone number*/
-    if (!contact.matches("^((13)|(15)|(18)|(12)|(14)|(16)|(17)|(19))\\d{9}$")) {
+    if (!contact.matches(AppConstants.ValidationPatterns.PHONE_REGEX)) {
       // Reached unless contact is 11 digits starting 12 to 19; "13812345678" and "19812345678"
       // pass, "11812345678" fails. A null contact throws here.
       view.showToast("请填写有效的手机号码");
