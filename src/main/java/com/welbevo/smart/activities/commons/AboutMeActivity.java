@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
-import com.welbevo.smart.presenter2.AboutPresenter;
+import com.welbevo.smart.presenter.common.AboutPresenter;
 import com.welbevo.smart.utils.MarketUtils;
 import com.welbevo.smart.views.common.AboutView;
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.bean.common.FeedbackBean;
-import com.welbevo.smart.presenter2.FeedbackPresenter;
+import com.welbevo.smart.presenter.common.FeedbackPresenter;
 import com.welbevo.smart.utils.ImageUtils;
 import com.welbevo.smart.views.common.FeedbackView;
 

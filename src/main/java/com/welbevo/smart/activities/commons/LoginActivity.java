@@ -16,7 +16,7 @@ import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.activities.main.MainActivity;
 import com.welbevo.smart.bean.common.UserBean;
-import com.welbevo.smart.presenter2.LoginPresenter;
+import com.welbevo.smart.presenter.common.LoginPresenter;
 import com.welbevo.smart.dialogs.dialoglistener.DialogClickListener;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.views.common.ActivityView;

@@ -10,7 +10,7 @@ import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.adapters.common.FeedbackAdapter;
 import com.welbevo.smart.bean.common.FeedbackBean;
-import com.welbevo.smart.presenter2.FeedbackPresenter;
+import com.welbevo.smart.presenter.common.FeedbackPresenter;
 import com.welbevo.smart.views.interfaces.FeedbackView;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.bean.toothbrush.BrushAsq;
 import com.welbevo.smart.dialogs.CWheelPickerDialog;
 import com.welbevo.smart.dialogs.dialoglistener.DialogWheelClickListener;
-import com.welbevo.smart.presenter2.MemberPresenter;
+import com.welbevo.smart.presenter.common.MemberPresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.CommonUtils2;
 import com.welbevo.smart.utils.DateTimeUtils;

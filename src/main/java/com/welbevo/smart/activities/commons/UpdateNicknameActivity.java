@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
-import com.welbevo.smart.presenter2.MemberPresenter;
+import com.welbevo.smart.presenter.common.MemberPresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.views.contract.AvatarView;
 

@@ -22,7 +22,7 @@ import com.welbevo.smart.App;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.constants.AppConstants;
-import com.welbevo.smart.presenter2.LoginPresenter;
+import com.welbevo.smart.presenter.common.LoginPresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.views.common.ActivityView;
 import com.welbevo.smart.account.FileChooserChromeClient;

@@ -9,7 +9,7 @@ import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.dialogs.CWheelPickerDialog;
 import com.welbevo.smart.dialogs.dialoglistener.DialogWheelClickListener;
-import com.welbevo.smart.presenter2.AboutPresenter;
+import com.welbevo.smart.presenter.common.AboutPresenter;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.PrefsHelper;
 import com.welbevo.smart.views.common.AboutView;

@@ -1,4 +1,4 @@
-package com.welbevo.smart.presenter2;
+package com.welbevo.smart.presenter.common;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

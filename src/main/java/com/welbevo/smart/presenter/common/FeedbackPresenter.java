@@ -1,4 +1,4 @@
-package com.welbevo.smart.presenter2;
+package com.welbevo.smart.presenter.common;
 
 import com.welbevo.smart.R;
 import com.welbevo.smart.bean.common.FeedbackBean;
