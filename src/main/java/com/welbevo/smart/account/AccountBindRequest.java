@@ -6,7 +6,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.BindBean;
 import com.welbevo.smart.bean.common.LoginRequestBean;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils2;
 
@@ -27,7 +27,7 @@ public class AccountBindRequest extends BaseHttpRequester {
         this.listener = listener;
     }
     public void forceLogin() {
-        List<NameValuePair2> paramses = new ArrayList<NameValuePair2>();
+        List<NameValuePair> paramses = new ArrayList<NameValuePair>();
         paramses.add(new BasicNameValuePair("userId", App.getUserIdString()));
         httpClient.putForm("/user/account", paramses, null, false);
     }
@@ -56,8 +56,8 @@ public class AccountBindRequest extends BaseHttpRequester {
         LoginRequestBean login = LoginRequest.forceLogin();
         login.grant_type = "password";
         login.account_type = "THIRD_SINAWEIBO";
-        List<NameValuePair2> formParams = BeanUtils.toNameValuePairs(login);
-        List<NameValuePair2> weiboParams = BeanUtils.toPrefixedNameValuePairs(weiboInfo, "sinaweibo.");
+        List<NameValuePair> formParams = BeanUtils.toNameValuePairs(login);
+        List<NameValuePair> weiboParams = BeanUtils.toPrefixedNameValuePairs(weiboInfo, "sinaweibo.");
         formParams.addAll(weiboParams);
         // This path has no "bind/" segment, and onJsonSuccess and onJsonError must use the same
         // literal.
@@ -69,8 +69,8 @@ public class AccountBindRequest extends BaseHttpRequester {
         lb.grant_type = "password";
         lb.account_type = "THIRD_QQ";
         lb.thridAppId = "YOUR_QQ_APP_ID";
-        List<NameValuePair2> formParams = BeanUtils.toNameValuePairs(lb);
-        List<NameValuePair2> qqParams = BeanUtils.toPrefixedNameValuePairs(qq, "qq.");
+        List<NameValuePair> formParams = BeanUtils.toNameValuePairs(lb);
+        List<NameValuePair> qqParams = BeanUtils.toPrefixedNameValuePairs(qq, "qq.");
         formParams.addAll(qqParams);
         httpClient.postForm("/user/account/bind/qq", formParams, null, false);
     }

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.welbevo.smart.App;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.HttpApi;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ApiRequests {
      * Responses come back to the given api, and this class keeps no state.
      */
     public void requestSportRecords(HttpApi api, int pageSize, int pageStart) {
-        List<NameValuePair2> formParams = new ArrayList<NameValuePair2>();
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("pageSize", pageSize + ""));
         formParams.add(new BasicNameValuePair("pageStart", pageStart + ""));
         api.putForm("/sportrecord/general", formParams, null, false);
@@ -43,20 +43,20 @@ public class ApiRequests {
      * The form body is empty. The channel goes as sid in the separate parameter list.
      */
     public void requestVoiceSettings(HttpApi api) {
-        List<NameValuePair2> formParams = new ArrayList<NameValuePair2>();
-        List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sid", App.appChannel));
         api.putForm("/setting/voices.do", formParams, params, false);
     }
 
     public void uploadIntegral(HttpApi api, String functionId, String integralNum) {
-        List<NameValuePair2> formParams = new ArrayList<NameValuePair2>();
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("userId", App.getUserIdString()));
         // onDate comes from the device clock at call time, not from the caller.
         formParams.add(new BasicNameValuePair("onDate", DateTimeUtils.getCurrentDate()));
         formParams.add(new BasicNameValuePair("functionId", functionId));
         formParams.add(new BasicNameValuePair("integralNum", integralNum));
-        List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sid", App.appChannel));
         api.postForm("/user/upLoadJiFen.do", formParams, params, false);
     }

@@ -5,7 +5,7 @@ import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.FeedbackBean;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.CommonUtils2;
 import com.welbevo.smart.utils.Logger;
 
@@ -40,7 +40,7 @@ public class FeedbackRequest extends BaseHttpRequester {
      * is installed.
      */
     public void submitFeedback(String detail, String contact, File imgFirst, File imgSecond, File imgThird) {
-        List<NameValuePair2> paramPairs = new ArrayList<NameValuePair2>();
+        List<NameValuePair> paramPairs = new ArrayList<NameValuePair>();
         paramPairs.add(new BasicNameValuePair("userId", App.getUserIdString()));
         paramPairs.add(new BasicNameValuePair("feedback.userId", App.getUserIdString()));
         paramPairs.add(new BasicNameValuePair("feedback.title", ""));

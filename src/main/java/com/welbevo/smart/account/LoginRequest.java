@@ -9,7 +9,7 @@ import com.welbevo.smart.bean.common.ResponseBean;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils2;
 import com.welbevo.smart.utils.DeviceUtils;
@@ -43,10 +43,10 @@ public class LoginRequest extends BaseHttpRequester {
         lb.grant_type = "password";
         lb.account_type = "THIRD_QQ";
         lb.thridAppId = "YOUR_QQ_APP_ID";
-        List<NameValuePair2> formParams = BeanUtils.toNameValuePairs(lb);
+        List<NameValuePair> formParams = BeanUtils.toNameValuePairs(lb);
         // QQ fields get a "qq." prefix so they stay distinct from the bean's own field names after
         // addAll.
-        List<NameValuePair2> qqParams = BeanUtils.toPrefixedNameValuePairs(qq, "qq.");
+        List<NameValuePair> qqParams = BeanUtils.toPrefixedNameValuePairs(qq, "qq.");
         formParams.addAll(qqParams);
         httpClient.postForm("/oauth/token/qq", formParams, null, false);
     }
@@ -55,8 +55,8 @@ public class LoginRequest extends BaseHttpRequester {
         LoginRequestBean lb = forceLogin();
         lb.grant_type = "password";
         lb.account_type = "THIRD_SINAWEIBO";
-        List<NameValuePair2> formParams = BeanUtils.toNameValuePairs(lb);
-        List<NameValuePair2> weiboParams = BeanUtils.toPrefixedNameValuePairs(weiboInfo, "sinaweibo.");
+        List<NameValuePair> formParams = BeanUtils.toNameValuePairs(lb);
+        List<NameValuePair> weiboParams = BeanUtils.toPrefixedNameValuePairs(weiboInfo, "sinaweibo.");
         formParams.addAll(weiboParams);
         httpClient.postForm("/oauth/token/sinaweibo", formParams, null, false);
     }
@@ -67,7 +67,7 @@ public class LoginRequest extends BaseHttpRequester {
         lb.username = username;
         lb.password = password;
         lb.grant_type = "password";
-        List<NameValuePair2> formParams = BeanUtils.toNameValuePairs(lb);
+        List<NameValuePair> formParams = BeanUtils.toNameValuePairs(lb);
         httpClient.postForm("/oauth/token", formParams, null, false);
     }
 
@@ -77,7 +77,7 @@ public class LoginRequest extends BaseHttpRequester {
         lb.account_type = "THIRD_WCHAT";
         lb.thridAppId = "YOUR_WECHAT_APP_ID";
         lb.oauthCode = oauthCode;
-        List<NameValuePair2> params = BeanUtils.toNameValuePairs(lb);
+        List<NameValuePair> params = BeanUtils.toNameValuePairs(lb);
         httpClient.postForm("/oauth/token/wechat", params, null, false);
     }
 
@@ -104,14 +104,14 @@ public class LoginRequest extends BaseHttpRequester {
     }
 
     public void requestUserInfo() {
-        List<NameValuePair2> headerParams = new ArrayList<NameValuePair2>();
+        List<NameValuePair> headerParams = new ArrayList<NameValuePair>();
         // The token is read from App when called, not when the request object was created.
         headerParams.add(new BasicNameValuePair("authorization", App.authToken));
         httpClient.putForm("/user/info", null, headerParams, false);
     }
 
     public void updateNickname(String nickName) {
-        List<NameValuePair2> formParams = new ArrayList<NameValuePair2>();
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("value", nickName));
         httpClient.postForm("/user/nickName", formParams, null, false);
     }

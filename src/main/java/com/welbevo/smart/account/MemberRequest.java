@@ -10,7 +10,7 @@ import com.welbevo.smart.bean.common.ResponseBean;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils2;
 import com.welbevo.smart.utils.Logger;
@@ -33,13 +33,13 @@ public class MemberRequest extends BaseHttpRequester {
      */
     public void updateMember(MemberInfo member,boolean isfamily){
         this.member = member;
-        List<NameValuePair2> headerParams = new ArrayList<NameValuePair2>();
+        List<NameValuePair> headerParams = new ArrayList<NameValuePair>();
         headerParams.add(new BasicNameValuePair("authorization", App.authToken));
         if (isfamily) {
-            List<NameValuePair2> params = BeanUtils.toPrefixedNameValuePairs(member, "info.");
+            List<NameValuePair> params = BeanUtils.toPrefixedNameValuePairs(member, "info.");
             httpClient.postFormType("/family/member", params, headerParams, false,0);
         } else {
-            List<NameValuePair2> params = BeanUtils.toNameValuePairs(member);
+            List<NameValuePair> params = BeanUtils.toNameValuePairs(member);
             httpClient.postFormType("/user/info", params, headerParams, false,0);
         }
     }
@@ -47,7 +47,7 @@ public class MemberRequest extends BaseHttpRequester {
         // Kept so the success handler can store the name that was sent. The response does not
         // return it.
         this.nickName = nickName;
-        List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("value", nickName));
         httpClient.postForm("/user/nickName",params, null, false);
     }

@@ -5,7 +5,7 @@ import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.UpdateBean;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.CommonUtils2;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class UpgradeRequest extends BaseHttpRequester {
      * currentVersion is sent exactly as given.
      */
     public void requestUpgrade(String currentVersion) {
-        List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userId", App.getUserIdString()));
         params.add(new BasicNameValuePair("appCode", "2"));
         params.add(new BasicNameValuePair("clientVer", currentVersion));

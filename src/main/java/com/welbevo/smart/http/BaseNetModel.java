@@ -99,7 +99,7 @@ public class BaseNetModel implements HttpApi {
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFilesType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files,boolean isFullUrl, final int retryCount) {
+    public void postMultipartWithFilesType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files,boolean isFullUrl, final int retryCount) {
         // Argument order differs here: postWithFiles takes retryCount before isFullUrl.
         postWithFiles(path, headers, params, files, retryCount,isFullUrl);
     }
@@ -114,22 +114,22 @@ public class BaseNetModel implements HttpApi {
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFiles(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files,boolean isFullUrl) {
+    public void postMultipartWithFiles(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files,boolean isFullUrl) {
         postWithFiles(path, headers, params, files, 0,isFullUrl);
     }
 
     @Override
-    public void postForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+    public void postForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
         postFormType(path, headers, params, isFullUrl, 0);
     }
 
     @Override
-    public void postBeanAs(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl, final Class itemType) {
+    public void postBeanAs(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final Class itemType) {
         requestJson(path, bean, params, isFullUrl,itemType, 0);
     }
 
     @Override
-    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         requestJson(path, bean, params, isFullUrl, null, retryCount);
     }
 
@@ -142,7 +142,7 @@ public class BaseNetModel implements HttpApi {
      * @param isFullUrl
      */
     @Override
-    public void postBean(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl) {
+    public void postBean(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl) {
         // A full URL is used as given. Otherwise path is appended to TEST_HOST with no separator
         // added, so "/user/info" becomes TEST_HOST + "/user/info". Every request method below
         // follows the same rule.
@@ -186,7 +186,7 @@ public class BaseNetModel implements HttpApi {
      * @param retryCount
      */
     @Override
-    public void postFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, boolean isFullUrl, final int retryCount) {
+    public void postFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, boolean isFullUrl, final int retryCount) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -230,7 +230,7 @@ public class BaseNetModel implements HttpApi {
      * @param files
      * @param retryCount
      */
-    public void postWithFiles(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files, final int retryCount,boolean isFullUrl) {
+    public void postWithFiles(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files, final int retryCount,boolean isFullUrl) {
         // Shared by both multipart methods and both delete methods; the delete methods pass null
         // for files.
         String url = "";
@@ -268,7 +268,7 @@ public class BaseNetModel implements HttpApi {
      * text goes through notifyResult. The returned value is always null, so results arrive only
      * through the listeners.
      */
-    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, final Class<T> itemType, final int retryCount) {
+    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final Class<T> itemType, final int retryCount) {
         T responseBean = null;
         String url = "";
         if (isFullUrl){
@@ -316,11 +316,11 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void putForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+    public void putForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
         get(path, headers, params, isFullUrl,0);
     }
 
-    public void get(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, boolean isFullUrl, final int retryCount) {
+    public void get(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, boolean isFullUrl, final int retryCount) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -349,7 +349,7 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void putBean(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl) {
+    public void putBean(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl) {
         requestJson(path, bean, params, isFullUrl, null, 0);
     }
 
@@ -358,7 +358,7 @@ public class BaseNetModel implements HttpApi {
      * passed on as raw text.
      */
     @Override
-    public void putBeanType(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void putBeanType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -391,7 +391,7 @@ public class BaseNetModel implements HttpApi {
      * Multipart upload through uploadFiles2. The code reported to the listeners is always 0.
      */
     @Override
-    public void putMultipart(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files,boolean isFullUrl) {
+    public void putMultipart(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files,boolean isFullUrl) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -422,27 +422,27 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void deleteForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+    public void deleteForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
         postWithFiles(path, headers, params, null, 0,isFullUrl);
     }
 
     @Override
-    public void deleteFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void deleteFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         postWithFiles(path, headers, params, null, retryCount,isFullUrl);
     }
 
     @Override
-    public void getForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+    public void getForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
         get(path, headers, params, isFullUrl,0);
     }
 
     @Override
-    public void getFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl, final int retryCount) {
+    public void getFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl, final int retryCount) {
         get(path, headers, params, isFullUrl,retryCount);
     }
 
     @Override
-    public void getList(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+    public void getList(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -481,7 +481,7 @@ public class BaseNetModel implements HttpApi {
      * exception thrown by a listener or while building the map is swallowed, so it never reaches
      * the calling thread.
      */
-    public void notifyResult(final boolean success, final String result, final String path, final int code, List<NameValuePair2> params, String method) {
+    public void notifyResult(final boolean success, final String result, final String path, final int code, List<NameValuePair> params, String method) {
         synchronized (this) {
             // Logged before the destroyed check, so suppressed results still appear in the log.
             Logger.logLongMessage("BaseNetModel>>>", path + "--" +  result);
@@ -493,7 +493,7 @@ public class BaseNetModel implements HttpApi {
                         }
                         if (mapListener != null) {
                             Map<String, String> sourceMap = new HashMap<>();
-                            NameValuePair2 pair;
+                            NameValuePair pair;
                             // Each pair becomes one map entry, and a repeated name keeps its last
                             // value.
                             for (int i = 0; params != null && i < params.size(); i++) {

@@ -86,7 +86,7 @@ public class BaseNetModel2 implements HttpApi {
 
 
     @Override
-    public void postFormType(final String url, final List<NameValuePair2> params, List<NameValuePair2> heads, boolean isExternalLink, final int requestId) {
+    public void postFormType(final String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean isExternalLink, final int requestId) {
         // Example: url "/user/info" with isExternalLink false is sent to TEST_HOST + "/user/info".
         // The untouched url is what listeners receive.
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
@@ -121,27 +121,27 @@ public class BaseNetModel2 implements HttpApi {
     }
 
     @Override
-    public void getForm(String url, List<NameValuePair2> params, List<NameValuePair2> heads, boolean useLocal) {
+    public void getForm(String url, List<NameValuePair> params, List<NameValuePair> heads, boolean useLocal) {
         getFormType(url, params, heads, useLocal, 0);
     }
 
     @Override
-    public void getFormType(String url, List<NameValuePair2> params, List<NameValuePair2> heads, boolean useLocal, int requestId) {
+    public void getFormType(String url, List<NameValuePair> params, List<NameValuePair> heads, boolean useLocal, int requestId) {
         get(url, params, heads, useLocal, requestId);
     }
 
     @Override
-    public void postForm(String url, List<NameValuePair2> params, List<NameValuePair2> heads, boolean isExternalLink) {
+    public void postForm(String url, List<NameValuePair> params, List<NameValuePair> heads, boolean isExternalLink) {
         postFormType(url, params, heads, isExternalLink, 0);
     }
 
     @Override
-    public void putForm(String url, List<NameValuePair2> params, List<NameValuePair2> heads, boolean beExternalLink) {
+    public void putForm(String url, List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink) {
         get(url, params, heads, beExternalLink, 0);
     }
 
     @Override
-    public void postBean(final String url, final Object queryBean, List<NameValuePair2> heads, boolean isExternalLink) {
+    public void postBean(final String url, final Object queryBean, List<NameValuePair> heads, boolean isExternalLink) {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
             HttpHelper2.getInstance().requestGson(Request.Method.POST, reqUrl, new HttpHelper2.ResponseCallback() {
@@ -167,7 +167,7 @@ public class BaseNetModel2 implements HttpApi {
     }
 
     @Override
-    public void postBeanAs(String url, Object queryBean, List<NameValuePair2> heads, boolean isExternalLink, Class responseBeanClass) {
+    public void postBeanAs(String url, Object queryBean, List<NameValuePair> heads, boolean isExternalLink, Class responseBeanClass) {
         postObject(url, queryBean, heads, isExternalLink, responseBeanClass, 0);
     }
 
@@ -175,17 +175,17 @@ public class BaseNetModel2 implements HttpApi {
      * The response is passed on as raw text.
      */
     @Override
-    public void postBeanWithType(final String url, final Object queryBean, List<NameValuePair2> heads, boolean isExternalLink, final int requestId) {
+    public void postBeanWithType(final String url, final Object queryBean, List<NameValuePair> heads, boolean isExternalLink, final int requestId) {
         postObject(url, queryBean, heads, isExternalLink, null, requestId);
     }
 
     @Override
-    public void putBean(String url, Object queryBean, List<NameValuePair2> heads, boolean isExternalLink) {
+    public void putBean(String url, Object queryBean, List<NameValuePair> heads, boolean isExternalLink) {
         postObject(url, queryBean, heads, isExternalLink, null, 0);
     }
 
     @Override
-    public void putBeanType(final String url, final Object queryBean, List<NameValuePair2> heads, boolean isExternalLink, final int requestId) {
+    public void putBeanType(final String url, final Object queryBean, List<NameValuePair> heads, boolean isExternalLink, final int requestId) {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         Logger.logVerbose("http", reqUrl);
         if (isReady()) {
@@ -215,7 +215,7 @@ public class BaseNetModel2 implements HttpApi {
      * given and the token is not blank, and the key check is case-sensitive. content-type and
      * Accept are always overwritten with the JSON values.
      */
-    private Map<String, String> buildHeaders(List<NameValuePair2> heads) {
+    private Map<String, String> buildHeaders(List<NameValuePair> heads) {
         Map<String, String> mapHeader = heads != null ? CommonUtils2.toParamMap(heads) : new HashMap<String, String>();
         if (!mapHeader.containsKey("authorization")) {
             if (CommonUtils.isNotBlank(App.authToken)) {
@@ -228,7 +228,7 @@ public class BaseNetModel2 implements HttpApi {
     }
 
     @Override
-    public void getList(final String url, final List<NameValuePair2> params, List<NameValuePair2> heads, boolean beExternalLink) {
+    public void getList(final String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink) {
         final String reqUrl = beExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
             HttpHelper2.getInstance().post(reqUrl, new HttpHelper2.ResponseCallback() {
@@ -257,29 +257,29 @@ public class BaseNetModel2 implements HttpApi {
     }
 
     @Override
-    public void postMultipartWithFiles(String url, List<NameValuePair2> params, List<NameValuePair2> heads, Map<String, File> files, boolean beExternalLink) {
+    public void postMultipartWithFiles(String url, List<NameValuePair> params, List<NameValuePair> heads, Map<String, File> files, boolean beExternalLink) {
         upload(url, params, heads, files, 0, beExternalLink);
     }
 
     @Override
-    public void postMultipartWithFilesType(String url, List<NameValuePair2> params, List<NameValuePair2> heads, Map<String, File> files, boolean beExternalLink, int type) {
+    public void postMultipartWithFilesType(String url, List<NameValuePair> params, List<NameValuePair> heads, Map<String, File> files, boolean beExternalLink, int type) {
         upload(url, params, heads, files, type, beExternalLink);
     }
 
     @Override
-    public void putMultipart(String url, List<NameValuePair2> params, List<NameValuePair2> heads, Map<String, File> files, boolean beExternalLink) {
+    public void putMultipart(String url, List<NameValuePair> params, List<NameValuePair> heads, Map<String, File> files, boolean beExternalLink) {
 
     }
 
 
 
     @Override
-    public void deleteFormType(String url, final List<NameValuePair2> params, List<NameValuePair2> heads, boolean beExternalLink, final int type) {
+    public void deleteFormType(String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink, final int type) {
         upload(url, params, heads, null, type, beExternalLink);
     }
 
     @Override
-    public void deleteForm(String url, final List<NameValuePair2> params, List<NameValuePair2> heads, boolean beExternalLink) {
+    public void deleteForm(String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink) {
         upload(url, params, heads, null, 0, beExternalLink);
     }
 
@@ -287,7 +287,7 @@ public class BaseNetModel2 implements HttpApi {
      * type is passed to listeners as the request id. onBean only logs, because upload results
      * arrive through onResult.
      */
-    public void upload(final String url, final List<NameValuePair2> params, final List<NameValuePair2> heads, Map<String, File> files, final int type, boolean beExternalLink) {
+    public void upload(final String url, final List<NameValuePair> params, final List<NameValuePair> heads, Map<String, File> files, final int type, boolean beExternalLink) {
         final String reqUrl = beExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
             HttpHelper2.getInstance().upload(reqUrl, new HttpHelper2.ResponseCallback() {
@@ -315,7 +315,7 @@ public class BaseNetModel2 implements HttpApi {
 
     }
 
-    public void postObject(final String url, final Object queryBean, List<NameValuePair2> heads, boolean isExternalLink, Class responseBeanClass, final int requestId) {
+    public void postObject(final String url, final Object queryBean, List<NameValuePair> heads, boolean isExternalLink, Class responseBeanClass, final int requestId) {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         Logger.logVerbose("http", reqUrl);
         if (isReady()) {
@@ -341,7 +341,7 @@ public class BaseNetModel2 implements HttpApi {
         }
     }
 
-    public void get(final String url, final List<NameValuePair2> params, List<NameValuePair2> heads, boolean beExternalLink, final int requestId) {
+    public void get(final String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink, final int requestId) {
         final String reqUrl = beExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
             HttpHelper2.getInstance().get(reqUrl, new HttpHelper2.ResponseCallback() {
@@ -371,7 +371,7 @@ public class BaseNetModel2 implements HttpApi {
      * delays all others. For mapListener, the pairs become a map, and a repeated name keeps its
      * last value.
      */
-    public void deliver(boolean result, String string, String url, int requestId, List<NameValuePair2> list, String type) {
+    public void deliver(boolean result, String string, String url, int requestId, List<NameValuePair> list, String type) {
         synchronized (this) {
             Logger.logLongMessage("BaseNetModel>>>", url + "--" + string);
             if (!cancelled) {
@@ -383,7 +383,7 @@ public class BaseNetModel2 implements HttpApi {
                             Map<String, String> map = new HashMap<>();
                             // A null list gives an empty map.
                             for (int i = 0; list != null && i < list.size(); i++) {
-                                NameValuePair2 item = list.get(i);
+                                NameValuePair item = list.get(i);
                                 map.put(item.getName(), item.getValue());
                             }
                             mapListener.onResult(result, string, url, requestId, map);

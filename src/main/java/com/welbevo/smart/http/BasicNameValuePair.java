@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 以键-值 对的方式呈现
  */
-public class BasicNameValuePair implements NameValuePair2, Cloneable,
+public class BasicNameValuePair implements NameValuePair, Cloneable,
 		Serializable {
 	private static final long serialVersionUID = 8168614612320659421L;
 	private final String name;
@@ -52,7 +52,7 @@ public class BasicNameValuePair implements NameValuePair2, Cloneable,
 			return true;
 		}
 
-		if (object instanceof NameValuePair2) {
+		if (object instanceof NameValuePair) {
 			final BasicNameValuePair that = (BasicNameValuePair) object;
 			return this.name.equals(that.name)
 					&& HashUtil.equal(this.value, that.value);

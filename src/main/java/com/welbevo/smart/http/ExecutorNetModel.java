@@ -94,7 +94,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param retryCount
      */
     @Override
-    public void postFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void postFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         // Fails at once through the listeners when offline or after init has shut the pool down.
         // retryCount is only forwarded as the callback code.
         if (!isReady() || executor == null) {
@@ -115,7 +115,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFiles(String path, List<NameValuePair2> headers, List<NameValuePair2> params, Map<String, File> files, boolean isFullUrl) {
+    public void postMultipartWithFiles(String path, List<NameValuePair> headers, List<NameValuePair> params, Map<String, File> files, boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, 0, headers, "POST");
             return;
@@ -135,7 +135,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFilesType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, final Map<String, File> files, boolean isFullUrl, final int retryCount) {
+    public void postMultipartWithFilesType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files, boolean isFullUrl, final int retryCount) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, 0, headers, "POST");
             return;
@@ -145,7 +145,7 @@ public class ExecutorNetModel implements HttpApi {
 
 
     @Override
-    public void postForm(String path, List<NameValuePair2> headers, List<NameValuePair2> params,boolean isFullUrl) {
+    public void postForm(String path, List<NameValuePair> headers, List<NameValuePair> params,boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, 0, headers, "POST");
             return;
@@ -154,7 +154,7 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void postBeanAs(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, final Class itemType) {
+    public void postBeanAs(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final Class itemType) {
 
     }
 
@@ -166,7 +166,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param bean
      */
     @Override
-    public void putBean(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl) {
+    public void putBean(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResultFields(false, "", path, 0, bean, "POST");
             return;
@@ -184,7 +184,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param bean
      */
     @Override
-    public void postBeanWithType(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void postBeanWithType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         if (!isReady() || executor == null) {
             notifyResultFields(false, "", path, retryCount, bean, "POST");
             return;
@@ -201,7 +201,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param retryCount
      */
     @Override
-    public void deleteFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void deleteFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         // Only one delete request is in flight at a time: while getThread is set, further calls
         // return with no callback. No readiness check is made here.
         if (getThread != null) {
@@ -216,7 +216,7 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void deleteForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params, boolean isFullUrl) {
+    public void deleteForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, boolean isFullUrl) {
         if (getThread != null) {
             return;
         }
@@ -232,7 +232,7 @@ public class ExecutorNetModel implements HttpApi {
     /**
      * Pool-based GET, in which the headers become the query string (see GetTask).
      */
-    public void get2(String path, List<NameValuePair2> headers, List<NameValuePair2> params, boolean isFullUrl, int retryCount) {
+    public void get2(String path, List<NameValuePair> headers, List<NameValuePair> params, boolean isFullUrl, int retryCount) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, retryCount, headers, "GET");
             return;
@@ -241,7 +241,7 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void getList(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl) {
+    public void getList(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, 0, headers, "POST");
             return;
@@ -258,7 +258,7 @@ public class ExecutorNetModel implements HttpApi {
      * @param params
      */
     @Override
-    public void putForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,boolean isFullUrl) {
+    public void putForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, 0, headers, "GET");
             return;
@@ -268,18 +268,18 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void putBeanType(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+    public void putBeanType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
 
     }
 
     @Override
-    public void putMultipart(String path, List<NameValuePair2> headers, List<NameValuePair2> params, Map<String, File> files,  boolean isFullUrl) {
+    public void putMultipart(String path, List<NameValuePair> headers, List<NameValuePair> params, Map<String, File> files,  boolean isFullUrl) {
 
     }
 
 
     @Override
-    public void postBean(final String path, final Object bean, final List<NameValuePair2> params,  boolean isFullUrl) {
+    public void postBean(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResultFields(false, "", path, 0, bean, "GET");
             return;
@@ -292,7 +292,7 @@ public class ExecutorNetModel implements HttpApi {
     /**
      * Single-request GET guarded by postThread, with the same rule as getForm.
      */
-    public void startGetThread(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+    public void startGetThread(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
         if (postThread != null) {
             return;
         }
@@ -313,14 +313,14 @@ public class ExecutorNetModel implements HttpApi {
      * @param retryCount
      */
     @Override
-    public void getFormType(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl, final int retryCount) {
+    public void getFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
         // No guard and no readiness check: every call starts a new thread.
         Thread thread = new Thread(new GetTask(path, headers, params, isFullUrl, retryCount));
         thread.start();
     }
 
     @Override
-    public void getForm(final String path, final List<NameValuePair2> headers, final List<NameValuePair2> params,  boolean isFullUrl) {
+    public void getForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl) {
         // While postThread is set, getForm calls are dropped without any callback.
         if (postThread != null) {
             return;
@@ -343,11 +343,11 @@ public class ExecutorNetModel implements HttpApi {
         private String url;
         private String path;
         private Object body;
-        private List<NameValuePair2> paramList;
-        private List<NameValuePair2> params;
+        private List<NameValuePair> paramList;
+        private List<NameValuePair> params;
         private int code = 0;
 
-        public GetTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params, boolean isFullUrl, int code) {
+        public GetTask(String path, List<NameValuePair> headers, List<NameValuePair> params, boolean isFullUrl, int code) {
 
             // requester is always null at this point, so every task gets its own HttpHelper.
             if (requester == null) {
@@ -367,7 +367,7 @@ public class ExecutorNetModel implements HttpApi {
 
             if (paramList != null && paramList.size() > 0) {
                 url += "?";
-                NameValuePair2 pair;
+                NameValuePair pair;
                 for (int i = 0; i < paramList.size(); i++) {
                     pair = paramList.get(i);
                     url += Uri.encode(pair.getName()) + "=" + Uri.encode(pair.getValue());
@@ -379,7 +379,7 @@ public class ExecutorNetModel implements HttpApi {
             this.code = code;
         }
 
-        public GetTask(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code) {
+        public GetTask(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -453,13 +453,13 @@ public class ExecutorNetModel implements HttpApi {
         private String url;
         private String path;
         private Object body;
-        private List<NameValuePair2> paramList;
-        private List<NameValuePair2> params;
+        private List<NameValuePair> paramList;
+        private List<NameValuePair> params;
         private int retryCount = 0;
         private int timeout = -1;
         private Map<String, File> files;
 
-        public PostTask(String path, Object bean, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+        public PostTask(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -474,7 +474,7 @@ public class ExecutorNetModel implements HttpApi {
             this.retryCount = retryCount;
         }
 
-        public PostTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount) {
+        public PostTask(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -494,7 +494,7 @@ public class ExecutorNetModel implements HttpApi {
          * Only this constructor sets timeout. Its value is never given to HttpHelper; a positive
          * one only routes the request to delete.
          */
-        public PostTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount, int timeout) {
+        public PostTask(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount, int timeout) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -511,7 +511,7 @@ public class ExecutorNetModel implements HttpApi {
         }
 
 
-        public PostTask(String path, List<NameValuePair2> headers, List<NameValuePair2> params,  boolean isFullUrl, int retryCount, Map<String, File> files) {
+        public PostTask(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount, Map<String, File> files) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -572,7 +572,7 @@ public class ExecutorNetModel implements HttpApi {
      * Same delivery rules as in BaseNetModel: dropped once destroyed, a repeated name keeps its
      * last value, and listener exceptions are swallowed.
      */
-    public void notifyResult(final boolean success, final String result, final String path, final int code, List<NameValuePair2> params, String method) {
+    public void notifyResult(final boolean success, final String result, final String path, final int code, List<NameValuePair> params, String method) {
         synchronized (this) {
             Logger.logLongMessage("BaseNetModel>>>", path + "--" +  result);
             if (!destroyed) {
@@ -583,7 +583,7 @@ public class ExecutorNetModel implements HttpApi {
                         }
                         if (mapListener != null) {
                             Map<String, String> sourceMap = new HashMap<>();
-                            NameValuePair2 pair;
+                            NameValuePair pair;
                             for (int i = 0; i < params.size(); i++) {
                                 pair = params.get(i);
                                 sourceMap.put(pair.getName(), pair.getValue());

@@ -24,67 +24,67 @@ public interface HttpApi {
 
     void setListener(MapResponseCallback listener);
 
-    void postForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+    void postForm(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl);
 
-    void postFormType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl, int code);
+    void postFormType(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code);
 
-    void postBean(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl);
+    void postBean(String path, Object bean, List<NameValuePair> params, boolean isFullUrl);
 
-    void postBeanAs(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, Class itemType);
+    void postBeanAs(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, Class itemType);
 
-    void postBeanWithType(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code);
+    void postBeanWithType(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code);
 
-    void putForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+    void putForm(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl);
 
-    void putBean(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl);
+    void putBean(String path, Object bean, List<NameValuePair> params, boolean isFullUrl);
 
-    void putBeanType(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code);
+    void putBeanType(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code);
 
-    void putMultipart(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl);
+    void putMultipart(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files, boolean isFullUrl);
 
-    void postMultipartWithFiles(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl);
+    void postMultipartWithFiles(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files, boolean isFullUrl);
 
-    void postMultipartWithFilesType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl, int code);
+    void postMultipartWithFilesType(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files, boolean isFullUrl, int code);
 
-    void deleteForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+    void deleteForm(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl);
 
-    void deleteFormType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl, int code);
+    void deleteFormType(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code);
 
-    void getForm(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+    void getForm(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl);
 
-    void getFormType(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl, int code);
+    void getFormType(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code);
 
-    void getList(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl);
+    void getList(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl);
 
     /** Loads: reported as "GET". */
-    default void post(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl) {
+    default void post(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl) {
         getForm(path, params, headers, isFullUrl);
     }
 
     /** JSON body, reported as "POST". */
-    default void post(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl) {
+    default void post(String path, Object bean, List<NameValuePair> params, boolean isFullUrl) {
         postBeanWithType(path, bean, params, isFullUrl, 0);
     }
 
-    default void postWithFlag(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl, int code) {
+    default void postWithFlag(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code) {
         postBeanWithType(path, bean, params, isFullUrl, code);
     }
 
     /** Form fields without files, reported as "PUT". */
-    default void put(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl) {
+    default void put(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl) {
         putMultipart(path, params, headers, null, isFullUrl);
     }
 
-    default void putForm(String path, Object bean, List<NameValuePair2> params, boolean isFullUrl) {
+    default void putForm(String path, Object bean, List<NameValuePair> params, boolean isFullUrl) {
         putBean(path, bean, params, isFullUrl);
     }
 
     /** Reported as "delete". */
-    default void delete(String path, List<NameValuePair2> params, List<NameValuePair2> headers, boolean isFullUrl) {
+    default void delete(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl) {
         getList(path, params, headers, isFullUrl);
     }
 
-    default void upload(String path, List<NameValuePair2> params, List<NameValuePair2> headers, Map<String, File> files, boolean isFullUrl) {
+    default void upload(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files, boolean isFullUrl) {
         postMultipartWithFiles(path, params, headers, files, isFullUrl);
     }
 

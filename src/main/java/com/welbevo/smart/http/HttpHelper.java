@@ -39,7 +39,6 @@ import javax.net.ssl.TrustManagerFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -74,7 +73,7 @@ public class HttpHelper {
 	}
 
 	private String postForm(DefaultHttpClient client, String url,
-			List<NameValuePair2> formParams, List<NameValuePair2> headers,
+			List<NameValuePair> formParams, List<NameValuePair> headers,
 			String charset) {
 		if (client == null) {
 			client = createClient();
@@ -93,7 +92,7 @@ public class HttpHelper {
 					toNameValuePairs(formParams), charset));
 			if (headers != null && headers.size() > 0) {
 				for (int i = 0; i < headers.size(); i++) {
-					NameValuePair2 r = headers.get(i);
+					NameValuePair r = headers.get(i);
 					httpPost.addHeader(r.getName(), r.getValue());
 				}
 			}
@@ -131,7 +130,7 @@ public class HttpHelper {
 	 * This method always builds a fresh client. The reply body is decoded as UTF-8 whatever
 	 * charset the server declares.
 	 */
-	public String delete(String url, List<NameValuePair2> headers) {
+	public String delete(String url, List<NameValuePair> headers) {
 		DefaultHttpClient client = createClient();
 
 		String resultString = "";
@@ -142,7 +141,7 @@ public class HttpHelper {
 		try {
 			if (headers != null && headers.size() > 0) {
 				for (int i = 0; i < headers.size(); i++) {
-					NameValuePair2 r = headers.get(i);
+					NameValuePair r = headers.get(i);
 					httpdelete.addHeader(r.getName(), r.getValue());
 				}
 			}
@@ -177,9 +176,9 @@ public class HttpHelper {
 	 * Converts pairs to Apache pairs for UrlEncodedFormEntity. A null list throws
 	 * NullPointerException, which the calling methods catch and turn into errorText.
 	 */
-	private List<NameValuePair> toNameValuePairs(List<NameValuePair2> list) {
-		List<NameValuePair> namePairs = new ArrayList<NameValuePair>();
-		for (NameValuePair2 pair : list) {
+	private List<org.apache.http.NameValuePair> toNameValuePairs(List<NameValuePair> list) {
+		List<org.apache.http.NameValuePair> namePairs = new ArrayList<org.apache.http.NameValuePair>();
+		for (NameValuePair pair : list) {
 			namePairs.add(new org.apache.http.message.BasicNameValuePair(pair.getName(), pair
 					.getValue()));
 		}
@@ -187,7 +186,7 @@ public class HttpHelper {
 	}
 
 	private String postMultipart(DefaultHttpClient client, String url,
-			List<NameValuePair2> formParams, List<NameValuePair2> headers,
+			List<NameValuePair> formParams, List<NameValuePair> headers,
 			Map<String, File> fileParams, String charset) {
 		if (client == null) {
 			client = createClient();
@@ -210,7 +209,7 @@ public class HttpHelper {
 					i++;
 				}
 
-				for (NameValuePair2 formParam : formParams) {
+				for (NameValuePair formParam : formParams) {
 					parts[i] = new StringPart(formParam.getName(),
 							formParam.getValue(), charset);
 					i++;
@@ -225,7 +224,7 @@ public class HttpHelper {
 
 			if (headers != null && headers.size() > 0) {
 				for (int i = 0; i < headers.size(); i++) {
-					NameValuePair2 r = headers.get(i);
+					NameValuePair r = headers.get(i);
 					httpPost.addHeader(r.getName(), r.getValue());
 				}
 			}
@@ -258,7 +257,7 @@ public class HttpHelper {
 	/**发送json格式数据
 	 */
 	private String postJson(DefaultHttpClient client, String url, Object body,
-			List<NameValuePair2> headers, String charset) {
+			List<NameValuePair> headers, String charset) {
 		
 		if (client == null) {
 			client = createClient();
@@ -299,7 +298,7 @@ public class HttpHelper {
 			httpPost.addHeader("content-type", "application/json;charset=UTF-8"); 
 			if (headers != null && headers.size() > 0) {
 				for (int i = 0; i < headers.size(); i++) {
-					NameValuePair2 r = headers.get(i);
+					NameValuePair r = headers.get(i);
 					httpPost.addHeader(r.getName(), r.getValue());
 				}
 			}
@@ -332,36 +331,36 @@ public class HttpHelper {
 		return resultString;
 	}
 
-	public String postForm(String url, List<NameValuePair2> formParams,
-			List<NameValuePair2> headers, String charset) {
+	public String postForm(String url, List<NameValuePair> formParams,
+			List<NameValuePair> headers, String charset) {
 		return postForm(null, url, formParams, headers, "utf-8");
 	}
 
 	public String postForm(DefaultHttpClient client, String url,
-			List<NameValuePair2> formParams) {
+			List<NameValuePair> formParams) {
 		return postForm(client, url, formParams, null, "utf-8");
 	}
 
-	public String postForm(String url, List<NameValuePair2> formParams) {
+	public String postForm(String url, List<NameValuePair> formParams) {
 		return postForm(url, formParams, null, "utf-8");
 	}
 
-	public String postForm(String url, List<NameValuePair2> formParams,
-			List<NameValuePair2> headers) {
+	public String postForm(String url, List<NameValuePair> formParams,
+			List<NameValuePair> headers) {
 		return postForm(url, formParams, headers, "utf-8");
 	}
 
-	public String postJson(String url, Object body, List<NameValuePair2> headers) {
+	public String postJson(String url, Object body, List<NameValuePair> headers) {
 		return postJson(null, url, body, headers, "utf-8");
 	}
 
-	public String postMultipart(String url, List<NameValuePair2> formParams,
-			List<NameValuePair2> headers, Map<String, File> fileParams) {
+	public String postMultipart(String url, List<NameValuePair> formParams,
+			List<NameValuePair> headers, Map<String, File> fileParams) {
 		return postMultipart(null, url, formParams, headers, fileParams, "utf-8");
 	}
 
 	private String getWithHeaders(DefaultHttpClient client, String url,
-			List<NameValuePair2> headers, String charset) {
+			List<NameValuePair> headers, String charset) {
 		if (client == null) {
 			client = createClient();
 		}
@@ -376,7 +375,7 @@ public class HttpHelper {
 		try { 
 			if (headers != null && headers.size() > 0) {
 				for (int i = 0; i < headers.size(); i++) {
-					NameValuePair2 r = headers.get(i);
+					NameValuePair r = headers.get(i);
 					httpGet.addHeader(r.getName(), r.getValue());
 				}
 			}
@@ -501,17 +500,17 @@ public class HttpHelper {
 		return result;
 	}
 
-	public String getWithHeaders(String url, List<NameValuePair2> headers,
+	public String getWithHeaders(String url, List<NameValuePair> headers,
 			String charset) {
 		return getWithHeaders(null, url, headers, charset);
 	}
 
 	public String getWithHeaders(DefaultHttpClient client, String url,
-			List<NameValuePair2> headers) {
+			List<NameValuePair> headers) {
 		return getWithHeaders(client, url, headers, "utf-8");
 	}
 
-	public String getWithHeaders(String url, List<NameValuePair2> headers) {
+	public String getWithHeaders(String url, List<NameValuePair> headers) {
 		return getWithHeaders(null, url, headers, "utf-8");
 	}
 

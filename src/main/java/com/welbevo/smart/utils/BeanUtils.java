@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.welbevo.smart.bean.BaseDataObject;
 import com.welbevo.smart.bean.common.CustomAnno;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -49,24 +49,24 @@ public class BeanUtils {
         return map;
     }
 
-    public static List<NameValuePair2> toNameValuePairs(Object bean) {
+    public static List<NameValuePair> toNameValuePairs(Object bean) {
         return toPrefixedNameValuePairs(bean, "");
     }
 
-    public static List<NameValuePair2> toParams(Object bean) {
+    public static List<NameValuePair> toParams(Object bean) {
         return toNameValuePairs(bean);
     }
 
     /** Names are prefix + field name, e.g. "info.nickName". */
-    public static List<NameValuePair2> toPrefixedNameValuePairs(Object bean, String prefix) {
-        List<NameValuePair2> pairs = new ArrayList<NameValuePair2>();
+    public static List<NameValuePair> toPrefixedNameValuePairs(Object bean, String prefix) {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : toMap(bean).entrySet()) {
             pairs.add(new BasicNameValuePair(prefix + entry.getKey(), entry.getValue()));
         }
         return pairs;
     }
 
-    public static List<NameValuePair2> toPrefixedParams(Object bean, String prefix) {
+    public static List<NameValuePair> toPrefixedParams(Object bean, String prefix) {
         return toPrefixedNameValuePairs(bean, prefix);
     }
 

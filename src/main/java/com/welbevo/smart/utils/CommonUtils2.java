@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.welbevo.smart.constants.AppConstants;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -287,10 +287,10 @@ public class CommonUtils2 {
 	/**
 	 * A null list returns null rather than an empty map. When names repeat, the last value wins.
 	 */
-	public static Map<String,String> toParamMap(List<NameValuePair2> params){
+	public static Map<String,String> toParamMap(List<NameValuePair> params){
 		Map<String,String> map=new HashMap<String, String>();
 		if(params==null) return null;
-		for(NameValuePair2 param:params){
+		for(NameValuePair param:params){
 			map.put(param.getName(), param.getValue());
 		}
 		return map;

@@ -143,7 +143,7 @@ public class HttpStackTest extends AppTestCase {
         File dir = Files.createTempDirectory("upload").toFile(), head = new File(dir, "head.png");
         Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
         Map<String, File> files = Collections.singletonMap("headFile", head);
-        List<NameValuePair2> params = Arrays.<NameValuePair2>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
+        List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
         Bean bean = new Bean();
         // two key-0 requesters alive at once (as on a screen that another one returned to), one key-1
         Recorder first = new Recorder(), own = new Recorder(1), later = new Recorder();
@@ -165,7 +165,7 @@ public class HttpStackTest extends AppTestCase {
     @Test
     public void failedRepliesReachOnJsonErrorWithTheServersMessage() {
         Recorder requester = new Recorder();
-        List<NameValuePair2> params = Collections.<NameValuePair2>singletonList(new BasicNameValuePair("a", "1"));
+        List<NameValuePair> params = Collections.<NameValuePair>singletonList(new BasicNameValuePair("a", "1"));
         send(requester, api -> api.postForm("/fail", params, null, false),
                 "POST /fail [application/x-www-form-urlencoded; charset=UTF-8] a=1 auth=null", new String[]{"error", "不行", "/fail", "POST"});
         assertEquals("不行", ShadowToast.getTextOfLatestToast());
@@ -178,7 +178,7 @@ public class HttpStackTest extends AppTestCase {
         android.content.Context app = App.getAppContext();
         File head = Files.createTempFile("head", ".png").toFile();
         Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
-        List<NameValuePair2> params = Arrays.<NameValuePair2>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
+        List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
         Recorder volley = new Recorder(new BaseNetModel2(app)), executor = new Recorder(new ExecutorNetModel(app));
         String json = "application/json; charset=utf-8", none = " auth=null";
 
@@ -201,7 +201,7 @@ public class HttpStackTest extends AppTestCase {
                 "POST /v5 [multipart/form-data] headFile(" + head.getName() + ")=PNGDATA&a=1&b=x y" + none, ok("/v5", "POST"));
         send(volley, api -> api.getForm("/v6", params, null, false), "GET /v6?a=1&b=x%20y [application/json;charset=UTF-8] " + none, ok("/v6", "GET"));
         send(executor, api -> api.deleteForm("/e1", params, null, false), "DELETE /e1 [null] " + none, ok("/e1", "POST"));
-        send(executor, api -> api.getFormType("/e2", params, Collections.<NameValuePair2>singletonList(new BasicNameValuePair("authorization", "tok2")), false, 0),
+        send(executor, api -> api.getFormType("/e2", params, Collections.<NameValuePair>singletonList(new BasicNameValuePair("authorization", "tok2")), false, 0),
                 "GET /e2?a=1&b=x%20y [null]  auth=tok2", ok("/e2", "GET"));
     }
 
@@ -222,7 +222,7 @@ public class HttpStackTest extends AppTestCase {
     @Test
     public void everyOutcomeReachesTheListeners() {
         android.content.Context app = App.getAppContext();
-        List<NameValuePair2> params = Collections.<NameValuePair2>singletonList(new BasicNameValuePair("a", "1"));
+        List<NameValuePair> params = Collections.<NameValuePair>singletonList(new BasicNameValuePair("a", "1"));
         Recorder requester = new Recorder();
         send(requester, api -> api.postBeanAs("/text", new Bean(), null, false, BaseResponseBean.class),
                 "POST /text [application/json; charset=UTF-8] {\"a\":\"1\",\"n\":2} auth=null", new String[]{"error", "oops", "/text", "POST"});

@@ -29,7 +29,7 @@ import com.welbevo.smart.bean.toothbrush.BrushHeadBean;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
 import com.welbevo.smart.db.DatabaseHelper;
 import com.welbevo.smart.db.ObjectDao;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.service.ElapsedTimer;
 import com.welbevo.smart.utils.ble.BeaconCodeBuilder;
 import com.welbevo.smart.utils.receiver.NetStateReceiver;
@@ -172,9 +172,9 @@ public class UtilsTest extends AppTestCase {
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 
-    private static Map<String, String> params(List<NameValuePair2> pairs) {
+    private static Map<String, String> params(List<NameValuePair> pairs) {
         Map<String, String> map = new HashMap<String, String>();
-        for (NameValuePair2 pair : pairs) {
+        for (NameValuePair pair : pairs) {
             map.put(pair.getName(), pair.getValue());
         }
         return map;

@@ -4,7 +4,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
 import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.http.BasicNameValuePair;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.CommonUtils2;
 import com.welbevo.smart.utils.Logger;
@@ -36,7 +36,7 @@ public class BrushRecordController extends BaseHttpRequester {
      * memberId selects the user's own records, and memberId is sent only on the member path.
      */
     public void loadRecords(String memberId,int page) {
-        List<NameValuePair2> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("pageStart", String.valueOf(page * 50)));
         params.add(new BasicNameValuePair("pageSize", String.valueOf(50)));
         if (CommonUtils.isBlank(memberId)) {
@@ -51,7 +51,7 @@ public class BrushRecordController extends BaseHttpRequester {
      * isMember picks the path, and in both forms recordId is the last path segment.
      */
     public void loadRecordDetail(String recordId, boolean isMember) {
-        List<NameValuePair2> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         if (!isMember) {
             httpClient.post("/sportrecord/general/" + recordId, params,null,false);
         } else {

@@ -4,7 +4,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.MemberInfo;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.base.BaseHttpRequester;
-import com.welbevo.smart.http.NameValuePair2;
+import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils2;
 import com.welbevo.smart.utils.Logger;
@@ -35,7 +35,7 @@ public class FamilyMemberController extends BaseHttpRequester {
         if (headFile != null && headFile.exists()) {
             files.put("headFile", headFile);
         }
-        List<NameValuePair2> params = BeanUtils.toPrefixedParams(memberInfo, "info.");
+        List<NameValuePair> params = BeanUtils.toPrefixedParams(memberInfo, "info.");
         httpClient.upload("/family/member", params, null, files, false);
     }
 
@@ -44,7 +44,7 @@ public class FamilyMemberController extends BaseHttpRequester {
         if (headFile != null && headFile.exists()) {
             files.put("headFile", headFile);
         }
-        List<NameValuePair2> params = BeanUtils.toParams(userInfo);
+        List<NameValuePair> params = BeanUtils.toParams(userInfo);
         httpClient.upload("/user/info", params, null, files, false);
     }
 
@@ -56,7 +56,7 @@ public class FamilyMemberController extends BaseHttpRequester {
      * Posts an empty parameter list to the member path.
      */
     public void forceLogin() {
-        List<NameValuePair2> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         httpClient.post("/family/member", params,null,false);
     }
 
