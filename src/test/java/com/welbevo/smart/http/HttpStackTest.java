@@ -179,7 +179,7 @@ public class HttpStackTest extends AppTestCase {
         File head = Files.createTempFile("head", ".png").toFile();
         Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
         List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"));
-        Recorder volley = new Recorder(new BaseNetModel2(app)), executor = new Recorder(new ExecutorNetModel(app));
+        Recorder volley = new Recorder(new VolleyNetModel(app)), executor = new Recorder(new ExecutorNetModel(app));
         String json = "application/json; charset=utf-8", none = " auth=null";
 
         seen.clear();
@@ -227,7 +227,7 @@ public class HttpStackTest extends AppTestCase {
         send(requester, api -> api.postBeanAs("/text", new Bean(), null, false, BaseResponseBean.class),
                 "POST /text [application/json; charset=UTF-8] {\"a\":\"1\",\"n\":2} auth=null", new String[]{"error", "oops", "/text", "POST"});
         String[] expected = {"true SUCCESS /m1 {a=1, n=2}", "false oops /boom {}", "true SUCCESS /m2 {a=1, n=2}", "false null /boom {}"};
-        HttpApi[] models = {new BaseNetModel(app), new BaseNetModel(app), new BaseNetModel2(app), new BaseNetModel2(app)};
+        HttpApi[] models = {new BaseNetModel(app), new BaseNetModel(app), new VolleyNetModel(app), new VolleyNetModel(app)};
         for (int i = 0; i < models.length; i++) {
             MapRecorder map = new MapRecorder();
             models[i].setListener(map);

@@ -20,11 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Maps HttpApi calls onto HttpHelper2. Relative URLs get ApiEndpoints.TEST_HOST in front unless
+ * Maps HttpApi calls onto VolleyHelper. Relative URLs get ApiEndpoints.TEST_HOST in front unless
  * the external-link flag is set. Every outcome, including "no network", is reported through
  * deliver to listener and mapListener.
  */
-public class BaseNetModel2 implements HttpApi {
+public class VolleyNetModel implements HttpApi {
 
     public BeanResponseCallback listener;
     public MapResponseCallback mapListener;
@@ -36,7 +36,7 @@ public class BaseNetModel2 implements HttpApi {
      */
     volatile boolean cancelled = false;
 
-    public BaseNetModel2(Context context) {
+    public VolleyNetModel(Context context) {
         this.context = context;
     }
 
@@ -91,7 +91,7 @@ public class BaseNetModel2 implements HttpApi {
         // The untouched url is what listeners receive.
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
-            HttpHelper2.getInstance().post(reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().post(reqUrl, new VolleyHelper.ResponseCallback() {
 
 
                 @Override
@@ -144,7 +144,7 @@ public class BaseNetModel2 implements HttpApi {
     public void postBean(final String url, final Object queryBean, List<NameValuePair> heads, boolean isExternalLink) {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
-            HttpHelper2.getInstance().requestGson(Request.Method.POST, reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().requestGson(Request.Method.POST, reqUrl, new VolleyHelper.ResponseCallback() {
 
                 @Override
                 public void onResult(boolean result, String string) {
@@ -189,7 +189,7 @@ public class BaseNetModel2 implements HttpApi {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         Logger.logVerbose("http", reqUrl);
         if (isReady()) {
-            HttpHelper2.getInstance().requestGson(Request.Method.PUT, reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().requestGson(Request.Method.PUT, reqUrl, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onBean(BaseResponseBean respBean) {
                     deliver(true, respBean, url, requestId, queryBean, "POST");
@@ -231,7 +231,7 @@ public class BaseNetModel2 implements HttpApi {
     public void getList(final String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink) {
         final String reqUrl = beExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
-            HttpHelper2.getInstance().post(reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().post(reqUrl, new VolleyHelper.ResponseCallback() {
 
                 @Override
                 public void onBean(BaseResponseBean respBean) {
@@ -290,7 +290,7 @@ public class BaseNetModel2 implements HttpApi {
     public void upload(final String url, final List<NameValuePair> params, final List<NameValuePair> heads, Map<String, File> files, final int type, boolean beExternalLink) {
         final String reqUrl = beExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
-            HttpHelper2.getInstance().upload(reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().upload(reqUrl, new VolleyHelper.ResponseCallback() {
 
                 @Override
                 public void onBean(BaseResponseBean respBean) {
@@ -319,7 +319,7 @@ public class BaseNetModel2 implements HttpApi {
         final String reqUrl = isExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         Logger.logVerbose("http", reqUrl);
         if (isReady()) {
-            HttpHelper2.getInstance().requestGson(Request.Method.POST, reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().requestGson(Request.Method.POST, reqUrl, new VolleyHelper.ResponseCallback() {
 
                 @Override
                 public void onBean(BaseResponseBean respBean) {
@@ -344,7 +344,7 @@ public class BaseNetModel2 implements HttpApi {
     public void get(final String url, final List<NameValuePair> params, List<NameValuePair> heads, boolean beExternalLink, final int requestId) {
         final String reqUrl = beExternalLink ? url : ApiEndpoints.TEST_HOST + url;
         if (isReady()) {
-            HttpHelper2.getInstance().get(reqUrl, new HttpHelper2.ResponseCallback() {
+            VolleyHelper.getInstance().get(reqUrl, new VolleyHelper.ResponseCallback() {
 
                 @Override
                 public void onResult(boolean result, String string) {

@@ -36,19 +36,19 @@ import org.apache.http.util.EntityUtils;
  * through ResponseCallback. The two private/static helpers at the end are blocking calls on the
  * Apache HttpClient instead.
  */
-public class HttpHelper2 {
+public class VolleyHelper {
 
     public final String errorText = "GET_RESPONSE_TEXT_ERROR";
     public final String cookieName = "Set-Cookie";
-    private static HttpHelper2 instance;
+    private static VolleyHelper instance;
 
     /**
      * Created lazily on first call and shared by every caller; the instance holds only constant
      * fields, so no per-request state lives here.
      */
-    public static HttpHelper2 getInstance() {
+    public static VolleyHelper getInstance() {
         if (instance == null)
-            instance = new HttpHelper2();
+            instance = new VolleyHelper();
         return instance;
     }
 
@@ -244,7 +244,7 @@ public class HttpHelper2 {
      */
     public <T extends BaseResponseBean> T requestGson(int requestMethod, String url, final ResponseCallback callback, final Object params, final Class<T> clz, final Map<String, String> headers) {
 
-        GsonRequest2<Object> rq = new GsonRequest2<Object>(requestMethod, url, params, (Class) clz, new Response.Listener<Object>() {
+        GsonBodyRequest<Object> rq = new GsonBodyRequest<Object>(requestMethod, url, params, (Class) clz, new Response.Listener<Object>() {
             @Override
             public void onResponse(final Object response) {
                 handleBean(response);

@@ -14,13 +14,13 @@ import java.io.UnsupportedEncodingException;
  * JSON request whose body is params serialized by Gson. The response is parsed into responseType,
  * or passed through as text when no type is given.
  */
-public class GsonRequest2<T> extends JsonRequest<T> {
+public class GsonBodyRequest<T> extends JsonRequest<T> {
 
     private Gson gson = new Gson();
     private Response.Listener<T> listener;
     private Class<T> responseType;
 
-    public GsonRequest2(int method,
+    public GsonBodyRequest(int method,
                         String url,
                         Object params,
                         Class<T> responseType,
@@ -38,7 +38,7 @@ public class GsonRequest2<T> extends JsonRequest<T> {
     }
 
 
-    public GsonRequest2(String url,
+    public GsonBodyRequest(String url,
                         Object params,
                         Class<T> responseType,
                         Response.Listener<T> listener,
