@@ -309,11 +309,11 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
         } else {
             httpClient = NetModelFactory.createHttpApi(context);
         }
-        httpClient.setConfig(this);
+        httpClient.setCallback(this);
     }
 
     public void cancelRequests() {
-        httpClient.init(App.getAppContext());
+        httpClient.cancel(App.getAppContext());
     }
 
     public boolean isBusy() {

@@ -36,7 +36,7 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void init(Context context) {
+    public void cancel(Context context) {
         // Marks the model destroyed only when given the very Context it is bound to. Any other
         // context leaves it untouched, so one screen cannot silence a model that was rebound to
         // another.
@@ -50,7 +50,7 @@ public class BaseNetModel implements HttpApi {
      * NetModelFactory call this every time they hand a model out.
      */
     @Override
-    public void release(Context context) {
+    public void bind(Context context) {
         this.context = context;
         this.destroyed = false;
     }
@@ -81,8 +81,8 @@ public class BaseNetModel implements HttpApi {
     public MapResponseCallback mapListener;
 
     @Override
-    public void setConfig(BeanResponseCallback config){
-        this.listener = config;
+    public void setCallback(BeanResponseCallback callback){
+        this.listener = callback;
     }
     @Override
     public void setListener(MapResponseCallback listener) {

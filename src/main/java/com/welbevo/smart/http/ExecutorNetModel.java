@@ -38,7 +38,7 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void init(Context context) {
+    public void cancel(Context context) {
         // Acts only for the bound context: it stops callbacks, then shuts the pool down. Under
         // ExecutorService.shutdown, tasks already queued still run, but their results are dropped
         // because destroyed is already set.
@@ -54,7 +54,7 @@ public class ExecutorNetModel implements HttpApi {
      * fail while executor is null, so this must run before them.
      */
     @Override
-    public void release(Context context) {
+    public void bind(Context context) {
         this.context = context;
         executor = Executors.newCachedThreadPool();
         this.destroyed = false;
@@ -76,8 +76,8 @@ public class ExecutorNetModel implements HttpApi {
     public MapResponseCallback mapListener;
 
     @Override
-    public void setConfig(BeanResponseCallback config) {
-        listener = config;
+    public void setCallback(BeanResponseCallback callback) {
+        listener = callback;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ExecutorNetModel implements HttpApi {
      */
     @Override
     public void postFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
-        // Fails at once through the listeners when offline or after init has shut the pool down.
+        // Fails at once through the listeners when offline or after cancel has shut the pool down.
         // retryCount is only forwarded as the callback code.
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, retryCount, headers, "POST");

@@ -8,19 +8,19 @@ import java.util.Map;
 
 /**
  * REST facade used by the requesters. Arguments run (path, params, headers, isFullUrl[, code]);
- * results come back through the BeanResponseCallback set with setConfig and the
- * MapResponseCallback set with setListener. init stops callbacks, release (re)binds and re-enables.
+ * results come back through the BeanResponseCallback set with setCallback and the
+ * MapResponseCallback set with setListener. cancel stops callbacks, bind (re)binds and re-enables.
  * The default methods are the names requesters call, joined to the method whose reported method
  * label their reply handling expects.
  */
 public interface HttpApi {
-    void init(Context context);
+    void cancel(Context context);
 
-    void release(Context context);
+    void bind(Context context);
 
     boolean isReady();
 
-    void setConfig(BeanResponseCallback config);
+    void setCallback(BeanResponseCallback callback);
 
     void setListener(MapResponseCallback listener);
 

@@ -10,7 +10,7 @@ public class NetModelFactory {
      */
     public static HttpApi createHttpApi(Context context) {
         HttpApi netModle = new BaseNetModel(context);
-        netModle.release(context);
+        netModle.bind(context);
         return netModle;
     }
 }

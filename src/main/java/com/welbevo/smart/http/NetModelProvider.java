@@ -18,7 +18,7 @@ public class NetModelProvider {
      */
     public static HttpApi provideHttpApi(Context context) {
         defaultNetModel = new BaseNetModel(context);
-        defaultNetModel.release(context);
+        defaultNetModel.bind(context);
         return defaultNetModel;
     }
 
@@ -35,7 +35,7 @@ public class NetModelProvider {
             netModel = new BaseNetModel(context);
             netModels.put(priority, netModel);
         }
-        netModel.release(context);
+        netModel.bind(context);
         return netModel;
     }
 }

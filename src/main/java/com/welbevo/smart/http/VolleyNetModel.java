@@ -32,7 +32,7 @@ public class VolleyNetModel implements HttpApi {
     private Context context;
     private NetworkMonitor networkChecker;
     /**
-     * Read under the lock in deliver. Once set, all results are dropped until release clears it.
+     * Read under the lock in deliver. Once set, all results are dropped until bind clears it.
      */
     volatile boolean cancelled = false;
 
@@ -41,17 +41,17 @@ public class VolleyNetModel implements HttpApi {
     }
 
     /**
-     * Re-arms delivery after init has cancelled it, and swaps in the given context.
+     * Re-arms delivery after cancel has stopped it, and swaps in the given context.
      */
     @Override
-    public void release(Context context) {
+    public void bind(Context context) {
         this.context = context;
         cancelled = false;
     }
 
     /**
      * False when there is no context. The NetworkMonitor is built once, from the context held at
-     * the first call, and kept even if release later changes the context.
+     * the first call, and kept even if bind later changes the context.
      */
     @Override
     public boolean isReady() {
@@ -63,7 +63,7 @@ public class VolleyNetModel implements HttpApi {
     }
 
     @Override
-    public void setConfig(BeanResponseCallback listener) {
+    public void setCallback(BeanResponseCallback listener) {
         this.listener = listener;
     }
 
@@ -77,7 +77,7 @@ public class VolleyNetModel implements HttpApi {
      * responses already in flight are dropped by deliver.
      */
     @Override
-    public void init(Context context) {
+    public void cancel(Context context) {
         if (this.context == context) {
             this.cancelled = true;
             App.getInstance().getRequestQueue().cancelAll("");

@@ -55,7 +55,7 @@ public class HttpStackTest extends AppTestCase {
 
         Recorder(HttpApi model) {
             httpClient = model;
-            model.setConfig(this);
+            model.setCallback(this);
         }
 
         @Override
