@@ -26,7 +26,7 @@ public class AccountBindRequest extends BaseHttpRequester {
     public AccountBindRequest(AccountBindListener listener) {
         this.listener = listener;
     }
-    public void forceLogin() {
+    public void requestAccounts() {
         List<NameValuePair> paramses = new ArrayList<NameValuePair>();
         paramses.add(new BasicNameValuePair("userId", App.getUserIdString()));
         httpClient.putForm("/user/account", paramses, null, false);
@@ -46,14 +46,14 @@ public class AccountBindRequest extends BaseHttpRequester {
 
     public void bindWechat(String code) {
         // Reuses the login device payload and adds the code and a platform code.
-        LoginRequestBean info = LoginRequest.forceLogin();
+        LoginRequestBean info = LoginRequest.buildLoginBean();
         info.code = code;
         info.plantformCode = "203";
         httpClient.putForm("/user/account/bind/wechat", info, null, false);
     }
 
     public void bindWeibo(LoginRequestBean.WeiboInfo weiboInfo) {
-        LoginRequestBean login = LoginRequest.forceLogin();
+        LoginRequestBean login = LoginRequest.buildLoginBean();
         login.grant_type = "password";
         login.account_type = "THIRD_SINAWEIBO";
         List<NameValuePair> formParams = BeanUtils.toNameValuePairs(login);
@@ -65,7 +65,7 @@ public class AccountBindRequest extends BaseHttpRequester {
     }
 
     public void bindQq(LoginRequestBean.QQInfo qq) {
-        LoginRequestBean lb = LoginRequest.forceLogin();
+        LoginRequestBean lb = LoginRequest.buildLoginBean();
         lb.grant_type = "password";
         lb.account_type = "THIRD_QQ";
         lb.thridAppId = "YOUR_QQ_APP_ID";

@@ -30,7 +30,7 @@ public class FeedbackRequest extends BaseHttpRequester {
     /**
      * Sends a PUT to the same path that submitFeedback posts to, with no form or extra params.
      */
-    public void forceLogin() {
+    public void requestFeedbacks() {
         httpClient.putForm("/app/userfeedback", null, null, false);
     }
 

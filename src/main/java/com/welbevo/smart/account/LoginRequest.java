@@ -39,7 +39,7 @@ public class LoginRequest extends BaseHttpRequester {
     public void loginWithQq(LoginRequestBean.QQInfo qq) {
         // Each call builds a fresh bean of device and client fields. Each login method then sets
         // only its own grant and account type.
-        LoginRequestBean lb = forceLogin();
+        LoginRequestBean lb = buildLoginBean();
         lb.grant_type = "password";
         lb.account_type = "THIRD_QQ";
         lb.thridAppId = "YOUR_QQ_APP_ID";
@@ -52,7 +52,7 @@ public class LoginRequest extends BaseHttpRequester {
     }
 
     public void loginWithWeibo(LoginRequestBean.WeiboInfo weiboInfo) {
-        LoginRequestBean lb = forceLogin();
+        LoginRequestBean lb = buildLoginBean();
         lb.grant_type = "password";
         lb.account_type = "THIRD_SINAWEIBO";
         List<NameValuePair> formParams = BeanUtils.toNameValuePairs(lb);
@@ -63,7 +63,7 @@ public class LoginRequest extends BaseHttpRequester {
 
     public void login(String username, String password) {
         this.password = password;
-        LoginRequestBean lb = forceLogin();
+        LoginRequestBean lb = buildLoginBean();
         lb.username = username;
         lb.password = password;
         lb.grant_type = "password";
@@ -72,7 +72,7 @@ public class LoginRequest extends BaseHttpRequester {
     }
 
     public void loginWithWechat(String oauthCode) {
-        LoginRequestBean lb = forceLogin();
+        LoginRequestBean lb = buildLoginBean();
         lb.grant_type = "password";
         lb.account_type = "THIRD_WCHAT";
         lb.thridAppId = "YOUR_WECHAT_APP_ID";
@@ -85,7 +85,7 @@ public class LoginRequest extends BaseHttpRequester {
      * Static, and also used by AccountBindRequest to build the same payload. Build values and the
      * MAC address are read again on every call.
      */
-    public static LoginRequestBean forceLogin(){
+    public static LoginRequestBean buildLoginBean(){
         LoginRequestBean data = new LoginRequestBean();
         data.appCode = "2";
         data.sysModel = android.os.Build.MODEL;

@@ -15,7 +15,7 @@ public class PhoneBindRequest extends BaseHttpRequester {
     private PhoneBindListener listener;
     /**
      * Public and set by the caller. It is the value saved to prefs on a successful bind and
-     * written by forceLogin, so set it before bindPhone.
+     * written by savePhoneAsUserName, so set it before bindPhone.
      */
     public String phone;
 
@@ -63,7 +63,7 @@ public class PhoneBindRequest extends BaseHttpRequester {
      * Writes phone as userName in memory and in the row keyed by the cached user's _id.
      * getUserInfo must be non-null.
      */
-    public void forceLogin() {
+    public void savePhoneAsUserName() {
         App.getInstance().getUserInfo().userName = phone;
         ContentValues cv = new ContentValues();
         cv.put("userName", phone);

@@ -122,7 +122,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
         //添加登录刷新token
         App.authToken=null;
         // authToken is cleared first, so requests made before the reply arrives carry no token.
-        LoginRequestBean lrb = LoginRequest.forceLogin();
+        LoginRequestBean lrb = LoginRequest.buildLoginBean();
         lrb.grant_type = "refresh_token";
         lrb.refresh_token = App.getInstance().accessBean.refresh_token;
 

@@ -113,13 +113,13 @@ public class AccountRequestsTest extends AppTestCase {
         weibo.openid = "wb-4";
         binds.bindWeibo(weibo);
         assertEquals("THIRD_SINAWEIBO", ((BindBean.BindingResult) await("onWeiboBound")).account.accountType);
-        binds.forceLogin();
+        binds.requestAccounts();
         List<BindBean.Binding> accounts = ((BindBean.BindingResult) await("onAccountsLoaded")).accounts;
         assertEquals(4, accounts.size());
         assertEquals("PHONE", accounts.get(0).accountType);
         binds.requestUnbind(accounts.get(0).id);
         await("onUnbindSuccess");
-        binds.forceLogin();
+        binds.requestAccounts();
         assertEquals(3, ((BindBean.BindingResult) await("onAccountsLoaded")).accounts.size());
 
         PhoneBindRequest phone = new PhoneBindRequest(recorder(PhoneBindRequest.PhoneBindListener.class));

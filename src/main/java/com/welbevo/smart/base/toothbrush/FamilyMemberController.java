@@ -55,7 +55,7 @@ public class FamilyMemberController extends BaseHttpRequester {
     /**
      * Posts an empty parameter list to the member path.
      */
-    public void forceLogin() {
+    public void loadMembers() {
         List<NameValuePair> params = new ArrayList<>();
         httpClient.post("/family/member", params,null,false);
     }

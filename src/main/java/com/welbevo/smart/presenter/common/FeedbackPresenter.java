@@ -37,7 +37,7 @@ public class FeedbackPresenter extends BasePresenter implements FeedbackRequest.
 
   public void loadFeedbacks() {
     view.showProgressDialog();
-    model.forceLogin();
+    model.requestFeedbacks();
   }
 
   /**

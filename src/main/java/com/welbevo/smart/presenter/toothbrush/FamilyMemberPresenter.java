@@ -53,7 +53,7 @@ public class FamilyMemberPresenter extends BasePresenter
         view.showMembers(members);
         view.showProgressDialog();
         // The server member list arrives in onMembersLoaded.
-        memberLoader.forceLogin();
+        memberLoader.loadMembers();
     }
 
     public List<MemberInfo> getMembers() {
