@@ -128,7 +128,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
     }
 
     private void deleteMember(final MemberInfo info) {
-        presenter.selectMember(info);
+        presenter.deleteMember(info);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
             // questionnaire (request 4) calls startScan again.
             this.pendingCheck = true;
             if (this.brushAsq == null) {
-                this.presenter.bindDevice(this.isMember ? this.memberId : App.getUserIdString(), this.isMember);
+                this.presenter.loadAsq(this.isMember ? this.memberId : App.getUserIdString(), this.isMember);
             } else {
                 if (bluetoothScanner == null) {
                     this.bluetoothScanner = BluetoothLeHelper.getInstance(this);

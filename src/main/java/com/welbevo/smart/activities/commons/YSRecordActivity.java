@@ -107,7 +107,7 @@ public class YSRecordActivity extends BaseActivity implements BrushRecordAdapter
      * Only hands the id to the presenter. The row leaves the list in removeCurrentRecord.
      */
     private void deleteRecord(String recordId) {
-        presenter.selectRecord(recordId);
+        presenter.deleteRecord(recordId);
     }
 
     @Override

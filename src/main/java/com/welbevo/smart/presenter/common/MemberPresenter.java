@@ -107,7 +107,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
     return brush;
   }
 
-  public void deleteMember(String nickName) {
+  public void updateNickname(String nickName) {
     view.showProgressDialog();
     memberModel.updateNickname(nickName);
   }

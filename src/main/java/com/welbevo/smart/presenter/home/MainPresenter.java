@@ -29,8 +29,8 @@ import java.io.File;
 public class MainPresenter extends BasePresenter implements LoginRequest.LoginResultListener {
     private ExitListener view;
 
-    private LoginRequest syncPresenter;
-    private BrushAsqController brushSyncPresenter;
+    private LoginRequest loginRequest;
+    private BrushAsqController asqController;
     private final String downloadDir = FileStorage.getInstance().getExternalPath() + "/com.welbevo.smart/DownFile/";
     private String musicDir = FileStorage.getInstance().getExternalPath() + "/com.welbevo.smart/Music/RunVOICE/";
     private String musicName = "";
@@ -42,12 +42,12 @@ public class MainPresenter extends BasePresenter implements LoginRequest.LoginRe
         this.view = view;
         // The view must also be a Context, or this cast throws ClassCastException.
         attach((Context) view);
-        initPresenters();
+        initRequesters();
     }
 
-    private void initPresenters() {
-        syncPresenter = new LoginRequest(this);
-        brushSyncPresenter = new BrushAsqController(new BrushAsqController.BrushAsqCallback() {
+    private void initRequesters() {
+        loginRequest = new LoginRequest(this);
+        asqController = new BrushAsqController(new BrushAsqController.BrushAsqCallback() {
             @Override
             public void onAsqUserLoaded(BrushAsq.BrushResponse response) {
                 ObjectDao.getInstance().saveAll(response.asqs);
@@ -65,11 +65,11 @@ public class MainPresenter extends BasePresenter implements LoginRequest.LoginRe
         });
         // Passes false as the second argument. The answers arrive in onAsqUserLoaded and are saved
         // as received.
-        brushSyncPresenter.loadAsq(App.getUserIdString(), false);
+        asqController.loadAsq(App.getUserIdString(), false);
     }
 
     public void startSync() {
-        syncPresenter.requestUserInfo();
+        loginRequest.requestUserInfo();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MainPresenter extends BasePresenter implements LoginRequest.LoginRe
      * Builds a new LoginRequest and BrushAsqController and requests the user's answers again.
      */
     public void reinit() {
-        initPresenters();
+        initRequesters();
     }
 
     /**

@@ -27,10 +27,10 @@ public class BindingPresenter extends BasePresenter implements BrushAsqControlle
         super.attach(context);
     }
 
-    public void bindDevice(String memberId, boolean isMaster) {
-        // Binding here only requests answers for the given member. The result arrives in
+    public void loadAsq(String memberId, boolean isMember) {
+        // Only requests answers for the given member. The result arrives in
         // onAsqUserLoaded.
-        brushLoader.loadAsq(memberId, isMaster);
+        brushLoader.loadAsq(memberId, isMember);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FamilyMemberPresenter extends BasePresenter
     private FamilyMemberController memberLoader;
     private BrushAsqController brushLoader;
     private List<MemberInfo> members;
-    private MemberInfo selectedMember;
+    private MemberInfo deletedMember;
 
     public FamilyMemberPresenter(FamilyMemberActivity view) {
         this.view = view;
@@ -33,10 +33,10 @@ public class FamilyMemberPresenter extends BasePresenter
         brushLoader = new BrushAsqController(this);
     }
 
-    public void selectMember(MemberInfo selected) {
-        selectedMember = selected;
+    public void deleteMember(MemberInfo selected) {
+        deletedMember = selected;
         view.showProgressDialog();
-        // Selecting a member deletes it on the server. selectedMember is kept so onDeleteResult
+        // The member is deleted on the server. deletedMember is kept so onDeleteResult
         // can remove the local row.
         memberLoader.deleteMember(String.valueOf(selected.getId()));
     }
@@ -98,7 +98,7 @@ public class FamilyMemberPresenter extends BasePresenter
         view.closeProgressDialog();
         view.refreshList();
         // The local row is removed after the view has been asked to refresh.
-        ObjectDao.getInstance().deleteByColumnString("id", String.valueOf(selectedMember.id), MemberInfo.class);
+        ObjectDao.getInstance().deleteByColumnString("id", String.valueOf(deletedMember.id), MemberInfo.class);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class RecordDetailsPresenter extends BasePresenter implements BrushRecord
         brushLoader = new BrushRecordController(this);
     }
 
-    public void loadRecord(long id, boolean isMaster) {
+    public void loadRecord(long id, boolean isMember) {
         // The record id is sent to the server as a decimal string.
-        brushLoader.loadRecordDetail(String.valueOf(id), isMaster);
+        brushLoader.loadRecordDetail(String.valueOf(id), isMember);
     }
 
     @Override

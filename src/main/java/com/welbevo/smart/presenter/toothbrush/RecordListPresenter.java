@@ -33,9 +33,9 @@ public class RecordListPresenter extends BasePresenter implements BrushRecordCon
         recordLoader = new BrushRecordController(this);
     }
 
-    public void selectRecord(String id) {
+    public void deleteRecord(String id) {
         recordId = id;
-        // Selecting a record deletes it on the server. forMember is set only by loadRecords when
+        // The record is deleted on the server. forMember is set only by loadRecords when
         // an intent memberId is present.
         recordLoader.deleteRecord(id, forMember);
     }
