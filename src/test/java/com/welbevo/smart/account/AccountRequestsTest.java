@@ -184,7 +184,7 @@ public class AccountRequestsTest extends AppTestCase {
         answer.asqValue = "2";
         answer.userId = 1001;
         new BrushAsqController(recorder(BrushAsqController.BrushAsqCallback.class)).uploadAsq(answer);
-        await("onAsqLoaded");
+        await("onAsqUploaded");
         assertEquals(0, ObjectDao.getInstance().countAll(BrushAsq.class));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ObjectDao.getInstance().countAll(BrushAsq.class) > 0);

@@ -92,7 +92,7 @@ public class BindingJobTest extends AppTestCase {
         aim.asqValue = "2";
         final boolean[] uploaded = {false};
         new BrushAsqController(new BrushAsqController.BrushAsqCallback() {
-            public void onAsqLoaded(BrushAsq.BrushResponse response) { uploaded[0] = true; }
+            public void onAsqUploaded(BrushAsq.BrushResponse response) { uploaded[0] = true; }
             public void onAsqFailed() { }
             public void onAsqUserLoaded(BrushAsq.BrushResponse response) { }
         }).uploadAsq(aim);

@@ -47,12 +47,12 @@ public class BrushAsqController extends BaseHttpRequester {
 
     @Override
     public void onJsonSuccess(String body, String url, String method) {
-        // Upload replies go to onAsqLoaded. User and member loads both go to onAsqUserLoaded, and
+        // Upload replies go to onAsqUploaded. User and member loads both go to onAsqUserLoaded, and
         // member loads land in the last branch because their path contains the id.
         if ("/smart/toothbrush/asq".equals(url)) {
             if(callback!=null){
                 BrushAsq.BrushResponse response = CommonUtils2.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
-                callback.onAsqLoaded(response);
+                callback.onAsqUploaded(response);
             }
         } else if ("/smart/toothbrush/asq/user".equals(url)) {
             if(callback!=null){
@@ -78,7 +78,7 @@ public class BrushAsqController extends BaseHttpRequester {
      * All three requests share the BrushResponse reply type.
      */
     public interface BrushAsqCallback {
-        void onAsqLoaded(BrushAsq.BrushResponse response);
+        void onAsqUploaded(BrushAsq.BrushResponse response);
 
         void onAsqFailed();
 

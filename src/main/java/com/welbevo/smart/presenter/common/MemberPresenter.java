@@ -137,7 +137,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
   }
 
   @Override
-  public void onAsqLoaded(BrushAsq.BrushResponse brushResponse) {
+  public void onAsqUploaded(BrushAsq.BrushResponse brushResponse) {
 
   }
 

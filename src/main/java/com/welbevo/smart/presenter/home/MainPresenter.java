@@ -59,7 +59,7 @@ public class MainPresenter extends BasePresenter implements LoginRequest.LoginRe
             }
 
             @Override
-            public void onAsqLoaded(BrushAsq.BrushResponse response) {
+            public void onAsqUploaded(BrushAsq.BrushResponse response) {
 
             }
         });

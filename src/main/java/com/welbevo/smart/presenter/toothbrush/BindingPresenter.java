@@ -48,7 +48,7 @@ public class BindingPresenter extends BasePresenter implements BrushAsqControlle
     }
 
     @Override
-    public void onAsqLoaded(BrushAsq.BrushResponse response) {
+    public void onAsqUploaded(BrushAsq.BrushResponse response) {
 
     }
 }

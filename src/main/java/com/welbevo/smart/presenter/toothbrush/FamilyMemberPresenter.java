@@ -102,7 +102,7 @@ public class FamilyMemberPresenter extends BasePresenter
     }
 
     @Override
-    public void onAsqLoaded(BrushAsq.BrushResponse response) {
+    public void onAsqUploaded(BrushAsq.BrushResponse response) {
 
     }
 

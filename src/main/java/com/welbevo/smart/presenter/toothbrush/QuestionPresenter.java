@@ -50,7 +50,7 @@ public class QuestionPresenter extends BasePresenter implements BrushAsqControll
     }
 
     @Override
-    public void onAsqLoaded(BrushAsq.BrushResponse response) {
+    public void onAsqUploaded(BrushAsq.BrushResponse response) {
         // The returned answers are saved before the view advances.
         ObjectDao.getInstance().saveAll(response.asqs);
         view.advanceQuestion();
