@@ -207,8 +207,7 @@ public class BaseNetModel implements HttpApi {
             }
 
             public void onSuccessText(String resultObj) {
-                String result = (String) resultObj;
-                Logger.logVerbose(path, result.toString());
+                Logger.logVerbose(path, resultObj.toString());
                 notifyResult(true, resultObj, path, retryCount, headers, "POST");
             }
 
@@ -250,8 +249,7 @@ public class BaseNetModel implements HttpApi {
             }
 
             public void onSuccessText(String resultObj) {
-                String result = (String) resultObj;
-                Logger.logVerbose(path, result);
+                Logger.logVerbose(path, resultObj);
                 notifyResult(true, resultObj, path, retryCount, headers, "POST");
             }
 
@@ -409,8 +407,7 @@ public class BaseNetModel implements HttpApi {
             }
 
             public void onSuccessText(String resultObj) {
-                String result = (String) resultObj;
-                Logger.logVerbose(path, result);
+                Logger.logVerbose(path, resultObj);
                 notifyResult(true, resultObj, path, 0, headers, "PUT");
             }
 
@@ -466,8 +463,7 @@ public class BaseNetModel implements HttpApi {
             }
 
             public void onSuccessText(String resultObj) {
-                String result = (String) resultObj;
-                Logger.logVerbose(path, result.toString());
+                Logger.logVerbose(path, resultObj.toString());
                 notifyResult(true, resultObj, path, 0, headers, "delete");
             }
         }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), 3);

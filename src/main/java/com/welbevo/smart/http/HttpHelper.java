@@ -103,7 +103,7 @@ public class HttpHelper {
 				httpPost.addHeader("authorization", App.authToken);
 			}
 
-			HttpResponse response = (HttpResponse) client.execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 
 			for (Header cookie : response.getAllHeaders()) {
 				String name = cookie.getName();
@@ -150,7 +150,7 @@ public class HttpHelper {
 				httpdelete.addHeader("authorization", App.authToken);
 			}
 
-			HttpResponse resp = (HttpResponse) client.execute(httpdelete);
+			HttpResponse resp = client.execute(httpdelete);
 
 			for (Header cookie : resp.getAllHeaders()) {
 				String name = cookie.getName();
@@ -233,7 +233,7 @@ public class HttpHelper {
 				httpPost.addHeader("authorization", App.authToken);
 			}
 
-			HttpResponse resp = (HttpResponse) client.execute(httpPost);
+			HttpResponse resp = client.execute(httpPost);
 			for (Header cookie : resp.getAllHeaders()) {
 				String name = cookie.getName();
 				if (cookieHeader.equals(name)) {
@@ -307,7 +307,7 @@ public class HttpHelper {
 				httpPost.addHeader("authorization", App.authToken);
 			}
 
-			HttpResponse resp = (HttpResponse) client.execute(httpPost);
+			HttpResponse resp = client.execute(httpPost);
 
 			for (Header cookie : resp.getAllHeaders()) {
 				String name = cookie.getName();
@@ -384,7 +384,7 @@ public class HttpHelper {
 				httpGet.addHeader("authorization", App.authToken);
 			}
 
-			HttpResponse resp = (HttpResponse) client.execute(httpGet);
+			HttpResponse resp = client.execute(httpGet);
 			int responseCode = resp.getStatusLine().getStatusCode();
 			if ((responseCode == 200)) {
 				resultString = EntityUtils.toString(resp.getEntity(), charset);
@@ -420,7 +420,7 @@ public class HttpHelper {
 			}
 			}
 			}
-			HttpResponse resp = (HttpResponse) client.execute(httpGet);
+			HttpResponse resp = client.execute(httpGet);
 			 
 			int responseCode = resp.getStatusLine().getStatusCode();
 			if ((responseCode == 200)) {

@@ -25,7 +25,7 @@ public class BrushAsqController extends BaseHttpRequester {
         List<BrushAsq> asqs = new ArrayList<>();
         asqs.add(asq);
         // Sent as a request body object, not as query parameters.
-        httpClient.post("/smart/toothbrush/asq", (Object) asqs,null,false);
+        httpClient.post("/smart/toothbrush/asq", asqs,null,false);
     }
 
     /**
