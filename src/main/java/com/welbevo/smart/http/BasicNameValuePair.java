@@ -64,7 +64,7 @@ public class BasicNameValuePair implements NameValuePair, Cloneable,
 	public int hashCode() {
 		// Name is folded in before value, starting from 17, so two pairs equal by name and value
 		// get the same hash.
-		int hash = 17;
+		int hash = HashUtil.INITIAL_HASH;
 		hash = HashUtil.hashObject(hash, this.name);
 		hash = HashUtil.hashObject(hash, this.value);
 		return hash;

@@ -142,13 +142,13 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
                 }
                 currentSection = 0;
                 if (BrushTimerPresenter.this.timeDurMode == 120) {
-                    int seconds = elapsedTicks / 10;
+                    int seconds = elapsedTicks / SHORT_SECTION_TICKS;
                     // Example: at tick 135 in mode 120, 13 % 12 gives section 1.
                     // lastNotifiedSection only grows, so a section already reported is not shown
                     // again.
                     currentSection = seconds % 12;
                 } else {
-                    int seconds = elapsedTicks / 12;
+                    int seconds = elapsedTicks / LONG_SECTION_TICKS;
                     currentSection = seconds % 13;
                 }
                 if (lastNotifiedSection < currentSection) {
