@@ -92,35 +92,35 @@ public class BaseNetModel implements HttpApi {
      * 使用post方式上传文件
      *
      * @param path
-     * @param headers
      * @param params
+     * @param headers
      * @param files
-     * @param retryCount
+     * @param code
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFilesType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files,boolean isFullUrl, final int retryCount) {
-        // Argument order differs here: postWithFiles takes retryCount before isFullUrl.
-        postWithFiles(path, headers, params, files, retryCount,isFullUrl);
+    public void postMultipartWithFilesType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, final Map<String, File> files,boolean isFullUrl, final int code) {
+        // Argument order differs here: postWithFiles takes code before isFullUrl.
+        postWithFiles(path, params, headers, files, code,isFullUrl);
     }
 
     /**
      * 使用post方式上传文件
      *
      * @param path
-     * @param headers
      * @param params
+     * @param headers
      * @param files
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFiles(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files,boolean isFullUrl) {
-        postWithFiles(path, headers, params, files, 0,isFullUrl);
+    public void postMultipartWithFiles(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, final Map<String, File> files,boolean isFullUrl) {
+        postWithFiles(path, params, headers, files, 0,isFullUrl);
     }
 
     @Override
-    public void postForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
-        postFormType(path, headers, params, isFullUrl, 0);
+    public void postForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl) {
+        postFormType(path, params, headers, isFullUrl, 0);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
-        requestJson(path, bean, params, isFullUrl, null, retryCount);
+    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int code) {
+        requestJson(path, bean, params, isFullUrl, null, code);
     }
 
     /**
@@ -181,25 +181,24 @@ public class BaseNetModel implements HttpApi {
      * 提交表单
      *
      * @param path
-     * @param headers
      * @param params
-     * @param retryCount
+     * @param headers
+     * @param code
      */
     @Override
-    public void postFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, boolean isFullUrl, final int retryCount) {
+    public void postFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, boolean isFullUrl, final int code) {
         String url = "";
         if (isFullUrl){
             url = path;
         }else {
             url = AppConstants.ApiEndpoints.TEST_HOST + path;
         }
-        // retryCount is only passed through to the listeners as the code argument; nothing in this
-        // class repeats a request.
+        // code is only passed through to the listeners; nothing here repeats a request.
         if (!isReady()){
-            notifyResult(false, "", path, retryCount, headers, "POST");
+            notifyResult(false, "", path, code, params, "POST");
             return;
         }
-        // Headers and params are turned into maps by CommonUtils2.toParamMap before sending.
+        // Params and headers are turned into maps by CommonUtils2.toParamMap before sending.
         HttpRequestManager.getInstance(context).sendRequest2(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
@@ -208,15 +207,15 @@ public class BaseNetModel implements HttpApi {
 
             public void onSuccessText(String resultObj) {
                 Logger.logVerbose(path, resultObj.toString());
-                notifyResult(true, resultObj, path, retryCount, headers, "POST");
+                notifyResult(true, resultObj, path, code, params, "POST");
             }
 
             @Override
             public void onError(final String errorMsg) {
                 Logger.logWithDefaultTag(errorMsg.toString());
-                notifyResult(false, errorMsg, path, retryCount, null, "POST");
+                notifyResult(false, errorMsg, path, code, null, "POST");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params));
+        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers));
     }
 
 
@@ -224,12 +223,12 @@ public class BaseNetModel implements HttpApi {
      * 用Post传文件
      *
      * @param path
-     * @param headers
      * @param params
+     * @param headers
      * @param files
-     * @param retryCount
+     * @param code
      */
-    public void postWithFiles(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files, final int retryCount,boolean isFullUrl) {
+    public void postWithFiles(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, final Map<String, File> files, final int code,boolean isFullUrl) {
         // Shared by both multipart methods and both delete methods; the delete methods pass null
         // for files.
         String url = "";
@@ -239,7 +238,7 @@ public class BaseNetModel implements HttpApi {
             url = AppConstants.ApiEndpoints.TEST_HOST + path;
         }
         if (!isReady()){
-            notifyResult(false, "", path, retryCount, headers, "POST");
+            notifyResult(false, "", path, code, params, "POST");
             return;
         }
         HttpRequestManager.getInstance(context).uploadFiles(url, new HttpClient.ResponseListener() {
@@ -250,14 +249,14 @@ public class BaseNetModel implements HttpApi {
 
             public void onSuccessText(String resultObj) {
                 Logger.logVerbose(path, resultObj);
-                notifyResult(true, resultObj, path, retryCount, headers, "POST");
+                notifyResult(true, resultObj, path, code, params, "POST");
             }
 
             @Override
             public void onError(final String errorMsg) {
-                notifyResult(false, errorMsg, path, retryCount, null, "POST");
+                notifyResult(false, errorMsg, path, code, null, "POST");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), files);
+        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers), files);
     }
 
     /**
@@ -266,7 +265,7 @@ public class BaseNetModel implements HttpApi {
      * text goes through notifyResult. The returned value is always null, so results arrive only
      * through the listeners.
      */
-    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final Class<T> itemType, final int retryCount) {
+    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final Class<T> itemType, final int code) {
         T responseBean = null;
         String url = "";
         if (isFullUrl){
@@ -279,7 +278,7 @@ public class BaseNetModel implements HttpApi {
         Logger.logVerbose("http", url);
         Logger.logWithDefaultTag(BeanUtils.toJsonString(bean));
         if (!isReady()){
-            notifyResultFields(false, "", path, retryCount, bean, "POST");
+            notifyResultFields(false, "", path, code, bean, "POST");
             return responseBean;
         }
         HttpRequestManager.getInstance(context).sendRequestWithBody2(url, new HttpClient.ResponseListener() {
@@ -299,26 +298,26 @@ public class BaseNetModel implements HttpApi {
                         onError(resultObj);
                         return;
                     }
-                    notifyBeanResult(true, response, path, retryCount, bean, "POST");
+                    notifyBeanResult(true, response, path, code, bean, "POST");
                 } else {
-                    notifyResult(true, resultObj, path, retryCount, null, "POST");
+                    notifyResult(true, resultObj, path, code, null, "POST");
                 }
             }
 
             @Override
             public void onError(final String errorMsg) {
-                notifyResultFields(false, errorMsg, path, retryCount, bean, "POST");
+                notifyResultFields(false, errorMsg, path, code, bean, "POST");
             }
         }, bean);
         return responseBean;
     }
 
     @Override
-    public void putForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
-        get(path, headers, params, isFullUrl,0);
+    public void putForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl) {
+        get(path, params, headers, isFullUrl,0);
     }
 
-    public void get(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, boolean isFullUrl, final int retryCount) {
+    public void get(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, boolean isFullUrl, final int code) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -326,7 +325,7 @@ public class BaseNetModel implements HttpApi {
             url = AppConstants.ApiEndpoints.TEST_HOST + path;
         }
         if (!isReady()){
-            notifyResult(false, "", path, retryCount, headers, "GET");
+            notifyResult(false, "", path, code, params, "GET");
             return;
         }
         HttpRequestManager.getInstance(context).sendRequest3(url, new HttpClient.ResponseListener() {
@@ -336,14 +335,14 @@ public class BaseNetModel implements HttpApi {
             }
 
             public void onSuccessText(String resultObj) {
-                notifyResult(true, resultObj, path, retryCount, headers, "GET");
+                notifyResult(true, resultObj, path, code, params, "GET");
             }
 
             @Override
             public void onError(final String errorMsg) {
-                notifyResult(false, errorMsg, path, retryCount, null, "GET");
+                notifyResult(false, errorMsg, path, code, null, "GET");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params));
+        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers));
     }
 
     @Override
@@ -356,7 +355,7 @@ public class BaseNetModel implements HttpApi {
      * passed on as raw text.
      */
     @Override
-    public void putBeanType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
+    public void putBeanType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int code) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -364,7 +363,7 @@ public class BaseNetModel implements HttpApi {
             url = AppConstants.ApiEndpoints.TEST_HOST + path;
         }
         if (!isReady()){
-            notifyResultFields(false, "", path, retryCount, bean, "PUT");
+            notifyResultFields(false, "", path, code, bean, "PUT");
             return;
         }
         HttpRequestManager.getInstance(context).sendRequestWithBody(url, new HttpClient.ResponseListener() {
@@ -374,12 +373,12 @@ public class BaseNetModel implements HttpApi {
             }
 
             public void onSuccessText(String resultObj) {
-                notifyResult(true, resultObj, path, retryCount, null, "PUT");
+                notifyResult(true, resultObj, path, code, null, "PUT");
             }
 
             @Override
             public void onError(final String errorMsg) {
-                notifyResult(false, errorMsg, path, retryCount, null, "PUT");
+                notifyResult(false, errorMsg, path, code, null, "PUT");
             }
         }, bean);
 
@@ -389,7 +388,7 @@ public class BaseNetModel implements HttpApi {
      * Multipart upload through uploadFiles2. The code reported to the listeners is always 0.
      */
     @Override
-    public void putMultipart(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files,boolean isFullUrl) {
+    public void putMultipart(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, final Map<String, File> files,boolean isFullUrl) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -397,7 +396,7 @@ public class BaseNetModel implements HttpApi {
             url = AppConstants.ApiEndpoints.TEST_HOST + path;
         }
         if (!isReady()){
-            notifyResult(false, "", path, 0, headers, "PUT");
+            notifyResult(false, "", path, 0, params, "PUT");
             return;
         }
         HttpRequestManager.getInstance(context).uploadFiles2(url, new HttpClient.ResponseListener() {
@@ -408,38 +407,38 @@ public class BaseNetModel implements HttpApi {
 
             public void onSuccessText(String resultObj) {
                 Logger.logVerbose(path, resultObj);
-                notifyResult(true, resultObj, path, 0, headers, "PUT");
+                notifyResult(true, resultObj, path, 0, params, "PUT");
             }
 
             @Override
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, 0, null, "PUT");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), files);
+        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers), files);
     }
 
     @Override
-    public void deleteForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
-        postWithFiles(path, headers, params, null, 0,isFullUrl);
+    public void deleteForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl) {
+        postWithFiles(path, params, headers, null, 0,isFullUrl);
     }
 
     @Override
-    public void deleteFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
-        postWithFiles(path, headers, params, null, retryCount,isFullUrl);
+    public void deleteFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
+        postWithFiles(path, params, headers, null, code,isFullUrl);
     }
 
     @Override
-    public void getForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
-        get(path, headers, params, isFullUrl,0);
+    public void getForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl) {
+        get(path, params, headers, isFullUrl,0);
     }
 
     @Override
-    public void getFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl, final int retryCount) {
-        get(path, headers, params, isFullUrl,retryCount);
+    public void getFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl, final int code) {
+        get(path, params, headers, isFullUrl,code);
     }
 
     @Override
-    public void getList(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
+    public void getList(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl) {
         String url = "";
         if (isFullUrl){
             url = path;
@@ -447,7 +446,7 @@ public class BaseNetModel implements HttpApi {
             url = AppConstants.ApiEndpoints.TEST_HOST + path;
         }
         if (!isReady()){
-            notifyResult(false, "", path, 0, headers, "delete");
+            notifyResult(false, "", path, 0, params, "delete");
             return;
         }
         HttpRequestManager.getInstance(context).sendRequest(url, new HttpClient.ResponseListener() {
@@ -464,9 +463,9 @@ public class BaseNetModel implements HttpApi {
 
             public void onSuccessText(String resultObj) {
                 Logger.logVerbose(path, resultObj.toString());
-                notifyResult(true, resultObj, path, 0, headers, "delete");
+                notifyResult(true, resultObj, path, 0, params, "delete");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), 3);
+        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers), 3);
 
     }
 
