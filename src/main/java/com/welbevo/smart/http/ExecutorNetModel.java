@@ -89,19 +89,19 @@ public class ExecutorNetModel implements HttpApi {
      * 提交表单
      *
      * @param path
-     * @param headers
      * @param params
-     * @param retryCount
+     * @param headers
+     * @param code
      */
     @Override
-    public void postFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
+    public void postFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
         // Fails at once through the listeners when offline or after cancel has shut the pool down.
-        // retryCount is only forwarded as the callback code.
+        // code is only forwarded to the callbacks.
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, retryCount, headers, "POST");
+            notifyResult(false, "", path, code, params, "POST");
             return;
         }
-        executor.execute(new PostTask(path, headers, params, isFullUrl, retryCount));
+        executor.execute(new PostTask(path, params, headers, isFullUrl, code));
     }
 
 
@@ -109,18 +109,18 @@ public class ExecutorNetModel implements HttpApi {
      * 使用post方式上传文件
      *
      * @param path
-     * @param headers
      * @param params
+     * @param headers
      * @param files
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFiles(String path, List<NameValuePair> headers, List<NameValuePair> params, Map<String, File> files, boolean isFullUrl) {
+    public void postMultipartWithFiles(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files, boolean isFullUrl) {
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, 0, headers, "POST");
+            notifyResult(false, "", path, 0, params, "POST");
             return;
         }
-        executor.execute(new PostTask(path, headers, params, isFullUrl, 0, files));
+        executor.execute(new PostTask(path, params, headers, isFullUrl, 0, files));
     }
 
 
@@ -128,29 +128,29 @@ public class ExecutorNetModel implements HttpApi {
      * 使用post方式上传文件
      *
      * @param path
-     * @param headers
      * @param params
+     * @param headers
      * @param files
-     * @param retryCount
+     * @param code
      * @param isFullUrl path 是否为完整地址
      */
     @Override
-    public void postMultipartWithFilesType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, final Map<String, File> files, boolean isFullUrl, final int retryCount) {
+    public void postMultipartWithFilesType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, final Map<String, File> files, boolean isFullUrl, final int code) {
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, 0, headers, "POST");
+            notifyResult(false, "", path, 0, params, "POST");
             return;
         }
-        executor.execute(new PostTask(path, headers, params, isFullUrl, retryCount, files));
+        executor.execute(new PostTask(path, params, headers, isFullUrl, code, files));
     }
 
 
     @Override
-    public void postForm(String path, List<NameValuePair> headers, List<NameValuePair> params,boolean isFullUrl) {
+    public void postForm(String path, List<NameValuePair> params, List<NameValuePair> headers,boolean isFullUrl) {
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, 0, headers, "POST");
+            notifyResult(false, "", path, 0, params, "POST");
             return;
         }
-        executor.execute(new PostTask(path, headers, params, isFullUrl, 0));
+        executor.execute(new PostTask(path, params, headers, isFullUrl, 0));
     }
 
     @Override
@@ -184,31 +184,31 @@ public class ExecutorNetModel implements HttpApi {
      * @param bean
      */
     @Override
-    public void postBeanWithType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
+    public void postBeanWithType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final int code) {
         if (!isReady() || executor == null) {
-            notifyResultFields(false, "", path, retryCount, bean, "POST");
+            notifyResultFields(false, "", path, code, bean, "POST");
             return;
         }
-        executor.execute(new PostTask(path, bean, params, isFullUrl, retryCount));
+        executor.execute(new PostTask(path, bean, params, isFullUrl, code));
     }
 
     /**
      * 在单独的线程中提交表单,该线程未结束时忽略新的请求
      *
      * @param path
-     * @param headers
      * @param params
-     * @param retryCount
+     * @param headers
+     * @param code
      */
     @Override
-    public void deleteFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
+    public void deleteFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
         // Only one delete request is in flight at a time: while getThread is set, further calls
         // return with no callback. No readiness check is made here.
         if (getThread != null) {
             return;
         }
         if (getThread == null) {
-            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, retryCount, 15000));
+            getThread = new Thread(new PostTask(path, params, headers, isFullUrl, code, 15000));
         }
         if (getThread != null) {
             getThread.start();
@@ -216,12 +216,12 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void deleteForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params, boolean isFullUrl) {
+    public void deleteForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, boolean isFullUrl) {
         if (getThread != null) {
             return;
         }
         if (getThread == null) {
-            getThread = new Thread(new PostTask(path, headers, params, isFullUrl, 0, 15000));
+            getThread = new Thread(new PostTask(path, params, headers, isFullUrl, 0, 15000));
         }
         if (getThread != null) {
             getThread.start();
@@ -230,50 +230,50 @@ public class ExecutorNetModel implements HttpApi {
 
 
     /**
-     * Pool-based GET, in which the headers become the query string (see GetTask).
+     * Pool-based GET, in which the params become the query string (see GetTask).
      */
-    public void get2(String path, List<NameValuePair> headers, List<NameValuePair> params, boolean isFullUrl, int retryCount) {
+    public void get2(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code) {
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, retryCount, headers, "GET");
+            notifyResult(false, "", path, code, params, "GET");
             return;
         }
-        executor.execute(new GetTask(path, headers, params, isFullUrl, retryCount));
+        executor.execute(new GetTask(path, params, headers, isFullUrl, code));
     }
 
     @Override
-    public void getList(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl) {
+    public void getList(String path, List<NameValuePair> params, List<NameValuePair> headers,  boolean isFullUrl) {
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, 0, headers, "POST");
+            notifyResult(false, "", path, 0, params, "POST");
             return;
         }
         // Runs a form POST on the pool.
-        executor.execute(new PostTask(path, headers, params, isFullUrl, 0));
+        executor.execute(new PostTask(path, params, headers, isFullUrl, 0));
     }
 
     /**
      * 指定参数的表单
      *
      * @param path
-     * @param headers
      * @param params
+     * @param headers
      */
     @Override
-    public void putForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,boolean isFullUrl) {
+    public void putForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,boolean isFullUrl) {
         if (!isReady() || executor == null) {
-            notifyResult(false, "", path, 0, headers, "GET");
+            notifyResult(false, "", path, 0, params, "GET");
             return;
         }
-        // Runs a GetTask, so headers are sent as query parameters.
-        executor.execute(new GetTask(path, headers, params, isFullUrl, 0));
+        // Runs a GetTask, so params are sent as query parameters.
+        executor.execute(new GetTask(path, params, headers, isFullUrl, 0));
     }
 
     @Override
-    public void putBeanType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
+    public void putBeanType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int code) {
 
     }
 
     @Override
-    public void putMultipart(String path, List<NameValuePair> headers, List<NameValuePair> params, Map<String, File> files,  boolean isFullUrl) {
+    public void putMultipart(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files,  boolean isFullUrl) {
 
     }
 
@@ -292,12 +292,12 @@ public class ExecutorNetModel implements HttpApi {
     /**
      * Single-request GET guarded by postThread, with the same rule as getForm.
      */
-    public void startGetThread(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
+    public void startGetThread(String path, List<NameValuePair> params, List<NameValuePair> headers,  boolean isFullUrl, int code) {
         if (postThread != null) {
             return;
         }
         if (postThread == null) {
-            postThread = new Thread(new GetTask(path, headers, params, isFullUrl, retryCount));
+            postThread = new Thread(new GetTask(path, params, headers, isFullUrl, code));
         }
         if (postThread != null) {
             postThread.start();
@@ -308,25 +308,25 @@ public class ExecutorNetModel implements HttpApi {
      * 指定参数的表单
      *
      * @param path
-     * @param headers
      * @param params
-     * @param retryCount
+     * @param headers
+     * @param code
      */
     @Override
-    public void getFormType(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl, final int retryCount) {
+    public void getFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
         // No guard and no readiness check: every call starts a new thread.
-        Thread thread = new Thread(new GetTask(path, headers, params, isFullUrl, retryCount));
+        Thread thread = new Thread(new GetTask(path, params, headers, isFullUrl, code));
         thread.start();
     }
 
     @Override
-    public void getForm(final String path, final List<NameValuePair> headers, final List<NameValuePair> params,  boolean isFullUrl) {
+    public void getForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl) {
         // While postThread is set, getForm calls are dropped without any callback.
         if (postThread != null) {
             return;
         }
         if (postThread == null) {
-            postThread = new Thread(new GetTask(path, headers, params, isFullUrl, 0));
+            postThread = new Thread(new GetTask(path, params, headers, isFullUrl, 0));
         }
         if (postThread != null) {
             postThread.start();
@@ -344,10 +344,10 @@ public class ExecutorNetModel implements HttpApi {
         private String path;
         private Object body;
         private List<NameValuePair> paramList;
-        private List<NameValuePair> params;
+        private List<NameValuePair> headers;
         private int code = 0;
 
-        public GetTask(String path, List<NameValuePair> headers, List<NameValuePair> params, boolean isFullUrl, int code) {
+        public GetTask(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code) {
 
             // requester is always null at this point, so every task gets its own HttpHelper.
             if (requester == null) {
@@ -360,10 +360,10 @@ public class ExecutorNetModel implements HttpApi {
             }
             Logger.logDebug("http", "mHttpUrl--------------=" + url);
             this.path = path;
-            // headers become query parameters, not HTTP headers. For example, [a=1, b="x y"] turns
+            // params become query parameters. For example, [a=1, b="x y"] turns
             // path into path?a=1&b=x%20y. Names and values are percent-encoded as UTF-8.
-            this.paramList = headers;
-            this.params = params;
+            this.paramList = params;
+            this.headers = headers;
 
             if (paramList != null && paramList.size() > 0) {
                 url += "?";
@@ -391,7 +391,7 @@ public class ExecutorNetModel implements HttpApi {
             Logger.logDebug("http", "mHttpUrl--------------=" + url);
             this.path = path;
             this.body = bean;
-            this.params = params;
+            this.headers = params;
             // Each public field with a non-null, non-blank value is appended as name=value,
             // percent-encoded, in the order getFields returns. For example, id=5 and name="x" give
             // ?id=5&name=x.
@@ -417,7 +417,7 @@ public class ExecutorNetModel implements HttpApi {
         @Override
         public void run() {
             if (requester != null) {
-                String response = requester.getWithHeaders(url, params);
+                String response = requester.getWithHeaders(url, headers);
                 Logger.logDebug("http", url + "," + response);
                 // An empty reply or the literal GET_RESPONSE_TEXT_ERROR counts as failure; any
                 // other reply is passed on as success.
@@ -454,12 +454,12 @@ public class ExecutorNetModel implements HttpApi {
         private String path;
         private Object body;
         private List<NameValuePair> paramList;
-        private List<NameValuePair> params;
-        private int retryCount = 0;
+        private List<NameValuePair> headers;
+        private int code = 0;
         private int timeout = -1;
         private Map<String, File> files;
 
-        public PostTask(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
+        public PostTask(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int code) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -470,11 +470,11 @@ public class ExecutorNetModel implements HttpApi {
             }
             this.path = path;
             this.body = bean;
-            this.params = params;
-            this.retryCount = retryCount;
+            this.headers = params;
+            this.code = code;
         }
 
-        public PostTask(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount) {
+        public PostTask(String path, List<NameValuePair> params, List<NameValuePair> headers,  boolean isFullUrl, int code) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -484,9 +484,9 @@ public class ExecutorNetModel implements HttpApi {
                 url = AppConstants.ApiEndpoints.TEST_HOST + path;
             }
             this.path = path;
-            this.paramList = headers;
-            this.params = params;
-            this.retryCount = retryCount;
+            this.paramList = params;
+            this.headers = headers;
+            this.code = code;
         }
 
 
@@ -494,7 +494,7 @@ public class ExecutorNetModel implements HttpApi {
          * Only this constructor sets timeout. Its value is never given to HttpHelper; a positive
          * one only routes the request to delete.
          */
-        public PostTask(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount, int timeout) {
+        public PostTask(String path, List<NameValuePair> params, List<NameValuePair> headers,  boolean isFullUrl, int code, int timeout) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -505,13 +505,13 @@ public class ExecutorNetModel implements HttpApi {
             }
             this.timeout = timeout;
             this.path = path;
-            this.paramList = headers;
-            this.params = params;
-            this.retryCount = retryCount;
+            this.paramList = params;
+            this.headers = headers;
+            this.code = code;
         }
 
 
-        public PostTask(String path, List<NameValuePair> headers, List<NameValuePair> params,  boolean isFullUrl, int retryCount, Map<String, File> files) {
+        public PostTask(String path, List<NameValuePair> params, List<NameValuePair> headers,  boolean isFullUrl, int code, Map<String, File> files) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -521,9 +521,9 @@ public class ExecutorNetModel implements HttpApi {
                 url = AppConstants.ApiEndpoints.TEST_HOST + path;
             }
             this.path = path;
-            this.paramList = headers;
-            this.params = params;
-            this.retryCount = retryCount;
+            this.paramList = params;
+            this.headers = headers;
+            this.code = code;
             this.files = files;
         }
 
@@ -533,23 +533,23 @@ public class ExecutorNetModel implements HttpApi {
             if (requester != null) {
                 String response;
                 if (files != null) {
-                    response = requester.postMultipart(url, paramList, params, files);
+                    response = requester.postMultipart(url, paramList, headers, files);
                 } else if (paramList != null) {
                     if (timeout > 0) {
-                        response = requester.delete(url, params);
+                        response = requester.delete(url, headers);
                     } else {
-                        response = requester.postForm(url, paramList, params);
+                        response = requester.postForm(url, paramList, headers);
                     }
                 } else {
-                    response = requester.postJson(url, body, params);
+                    response = requester.postJson(url, body, headers);
                 }
                 Logger.logDebug("http", url + "," + response);
                 // Same failure rule as GetTask: an empty reply or GET_RESPONSE_TEXT_ERROR.
                 if ("".equals(response) || "GET_RESPONSE_TEXT_ERROR".equals(response)) {
                     if (paramList != null) {
-                        notifyResult(false, response, path, retryCount, paramList, "POST");
+                        notifyResult(false, response, path, code, paramList, "POST");
                     } else {
-                        notifyResultFields(false, response, path, retryCount, body, "POST");
+                        notifyResultFields(false, response, path, code, body, "POST");
                     }
 
                     // Frees the deleteForm guard whether or not the request succeeded.
@@ -557,9 +557,9 @@ public class ExecutorNetModel implements HttpApi {
                     return;
                 }
                 if (paramList != null) {
-                    notifyResult(true, response, path, retryCount, paramList, "POST");
+                    notifyResult(true, response, path, code, paramList, "POST");
                 } else {
-                    notifyResultFields(true, response, path, retryCount, body, "POST");
+                    notifyResultFields(true, response, path, code, body, "POST");
                 }
 
             }
