@@ -24,11 +24,11 @@ public class ExecutorNetModel implements HttpApi {
     volatile boolean destroyed = false;
     private Context context;
     /**
-     * getThread guards deleteForm and deleteFormType and is cleared by PostTask.run. postThread
+     * deleteThread guards deleteForm and deleteFormType and is cleared by PostTask.run. getThread
      * guards getForm and startGetThread and is cleared by GetTask.run.
      */
+    private Thread deleteThread;
     private Thread getThread;
-    private Thread postThread;
     private ExecutorService executor;
 
     private NetworkMonitor networkChecker;
@@ -202,29 +202,29 @@ public class ExecutorNetModel implements HttpApi {
      */
     @Override
     public void deleteFormType(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
-        // Only one delete request is in flight at a time: while getThread is set, further calls
+        // Only one delete request is in flight at a time: while deleteThread is set, further calls
         // return with no callback. No readiness check is made here.
-        if (getThread != null) {
+        if (deleteThread != null) {
             return;
         }
-        if (getThread == null) {
-            getThread = new Thread(new PostTask(path, params, headers, isFullUrl, code, 15000));
+        if (deleteThread == null) {
+            deleteThread = new Thread(new PostTask(path, params, headers, isFullUrl, code, 15000));
         }
-        if (getThread != null) {
-            getThread.start();
+        if (deleteThread != null) {
+            deleteThread.start();
         }
     }
 
     @Override
     public void deleteForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, boolean isFullUrl) {
-        if (getThread != null) {
+        if (deleteThread != null) {
             return;
         }
-        if (getThread == null) {
-            getThread = new Thread(new PostTask(path, params, headers, isFullUrl, 0, 15000));
+        if (deleteThread == null) {
+            deleteThread = new Thread(new PostTask(path, params, headers, isFullUrl, 0, 15000));
         }
-        if (getThread != null) {
-            getThread.start();
+        if (deleteThread != null) {
+            deleteThread.start();
         }
     }
 
@@ -232,7 +232,7 @@ public class ExecutorNetModel implements HttpApi {
     /**
      * Pool-based GET, in which the params become the query string (see GetTask).
      */
-    public void get2(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code) {
+    public void getPooled(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code) {
         if (!isReady() || executor == null) {
             notifyResult(false, "", path, code, params, "GET");
             return;
@@ -290,17 +290,17 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     /**
-     * Single-request GET guarded by postThread, with the same rule as getForm.
+     * Single-request GET guarded by getThread, with the same rule as getForm.
      */
     public void startGetThread(String path, List<NameValuePair> params, List<NameValuePair> headers,  boolean isFullUrl, int code) {
-        if (postThread != null) {
+        if (getThread != null) {
             return;
         }
-        if (postThread == null) {
-            postThread = new Thread(new GetTask(path, params, headers, isFullUrl, code));
+        if (getThread == null) {
+            getThread = new Thread(new GetTask(path, params, headers, isFullUrl, code));
         }
-        if (postThread != null) {
-            postThread.start();
+        if (getThread != null) {
+            getThread.start();
         }
     }
 
@@ -321,15 +321,15 @@ public class ExecutorNetModel implements HttpApi {
 
     @Override
     public void getForm(final String path, final List<NameValuePair> params, final List<NameValuePair> headers,  boolean isFullUrl) {
-        // While postThread is set, getForm calls are dropped without any callback.
-        if (postThread != null) {
+        // While getThread is set, getForm calls are dropped without any callback.
+        if (getThread != null) {
             return;
         }
-        if (postThread == null) {
-            postThread = new Thread(new GetTask(path, params, headers, isFullUrl, 0));
+        if (getThread == null) {
+            getThread = new Thread(new GetTask(path, params, headers, isFullUrl, 0));
         }
-        if (postThread != null) {
-            postThread.start();
+        if (getThread != null) {
+            getThread.start();
         }
     }
 
@@ -427,9 +427,9 @@ public class ExecutorNetModel implements HttpApi {
                     } else {
                         notifyResultFields(false, response, path, code, body, "GET");
                     }
-                    // Clearing postThread lets the next getForm or startGetThread go ahead; this
+                    // Clearing getThread lets the next getForm or startGetThread go ahead; this
                     // happens on the success path as well.
-                    postThread = null;
+                    getThread = null;
                     return;
                 }
                 if (paramList != null) {
@@ -439,7 +439,7 @@ public class ExecutorNetModel implements HttpApi {
                 }
 
             }
-            postThread = null;
+            getThread = null;
         }
     }
 
@@ -553,7 +553,7 @@ public class ExecutorNetModel implements HttpApi {
                     }
 
                     // Frees the deleteForm guard whether or not the request succeeded.
-                    getThread = null;
+                    deleteThread = null;
                     return;
                 }
                 if (paramList != null) {
@@ -563,7 +563,7 @@ public class ExecutorNetModel implements HttpApi {
                 }
 
             }
-            getThread = null;
+            deleteThread = null;
         }
     }
 
