@@ -51,7 +51,7 @@ public class FileChooserChromeClient extends WebChromeClient {
     }
 
     // Keeps the callback and opens an image picker through a chooser dialog.
-    protected void openFileBrowser(ValueCallback uploadMsg, String acceptType) {
+    protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
         uploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -88,7 +88,7 @@ public class FileChooserChromeClient extends WebChromeClient {
     }
 
     // Keeps the callback and opens an image picker through a chooser dialog.
-    protected void openFileChooserWithType(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         uploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -97,7 +97,7 @@ public class FileChooserChromeClient extends WebChromeClient {
     }
 
     // Keeps the callback and opens an image picker through a chooser dialog.
-    protected void openFileChooserLegacy(ValueCallback<Uri> uploadMsg) {
+    protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
         uploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
