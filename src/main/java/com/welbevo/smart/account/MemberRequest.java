@@ -68,7 +68,7 @@ public class MemberRequest extends BaseHttpRequester {
                 // A response with no info is reported as an error with an empty message.
                 if (res.info != null) {
                     ObjectDao.getInstance().upsertWithRecordTime(res.info);
-                    listener.onHealthResult(res);
+                    listener.onFamilyMemberUpdated(res);
                 } else {
                     listener.onUpdateError("");
                 }
@@ -101,7 +101,7 @@ public class MemberRequest extends BaseHttpRequester {
     public interface MemberListener {
         void onUpdateSuccess(BaseResponseBean res);
 
-        void onHealthResult(BaseResponseBean res);
+        void onFamilyMemberUpdated(BaseResponseBean res);
 
         void onUpdateError(String error);
     }

@@ -127,7 +127,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
   }
 
   @Override
-  public void onHealthResult(BaseResponseBean res) {
+  public void onFamilyMemberUpdated(BaseResponseBean res) {
     view.onUpdateFinished();
     view.closeProgressDialog();
   }
