@@ -9,8 +9,8 @@ public class NetModelFactory {
      * Always returns a new model, bound and enabled before it is returned.
      */
     public static HttpApi createHttpApi(Context context) {
-        HttpApi netModle = new BaseNetModel(context);
-        netModle.bind(context);
-        return netModle;
+        HttpApi netModel = new BaseNetModel(context);
+        netModel.bind(context);
+        return netModel;
     }
 }

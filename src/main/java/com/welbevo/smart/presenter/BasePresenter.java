@@ -40,11 +40,11 @@ public abstract class BasePresenter {
     }
 
     /* -1 for an empty list, 0 when it has fewer items than the first argument, 1 otherwise */
-    public int checkListSize(int type, int fromLocal, List list) {
+    public int checkListSize(int pageSize, int fromLocal, List list) {
         int result = 0;
         if (list == null || list.size() <= 0) {
             result = -1;
-        } else if(list.size() < type) {
+        } else if(list.size() < pageSize) {
             result = 0;
         } else {
             result = 1;
