@@ -1,7 +1,5 @@
 package com.welbevo.smart.utils;
 
-import com.welbevo.smart.utils.b.DateUtils;
-
 import java.util.Calendar;
 
 public class CalendarHelper {

@@ -1,6 +1,5 @@
 package com.welbevo.smart.utils;
 
-import com.welbevo.smart.utils.b.DateUtils;
 import com.welbevo.smart.utils.ble.BluetoothLeHelper;
 
 public class HexCodec {

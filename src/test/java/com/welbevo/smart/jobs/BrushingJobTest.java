@@ -41,7 +41,7 @@ import com.welbevo.smart.service.BluetoothLeService;
 import com.welbevo.smart.stub.device.ToothbrushStub;
 import com.welbevo.smart.utils.AudioPlayer;
 import com.welbevo.smart.utils.PrefsHelper;
-import com.welbevo.smart.utils.b.BluetoothHelper;
+import com.welbevo.smart.utils.ble.BluetoothHelper;
 import com.welbevo.smart.utils.ble.BluetoothLeHelper;
 import com.welbevo.smart.views.GifView;
 import com.welbevo.smart.widgets.RoundProgressBarNew;

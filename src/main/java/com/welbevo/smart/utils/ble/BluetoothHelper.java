@@ -1,4 +1,4 @@
-package com.welbevo.smart.utils.b;
+package com.welbevo.smart.utils.ble;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;

@@ -1,4 +1,4 @@
-package com.welbevo.smart.utils.b;
+package com.welbevo.smart.utils;
 
 import android.content.Context;
 import android.view.View;
