@@ -187,7 +187,7 @@ public class YSBindingActivity extends BaseActivity {
 
     private void stopScanning() {
         if (!paused && bluetoothScanner != null) {
-            bluetoothScanner.stopScan3();
+            bluetoothScanner.stopScan();
             bluetoothScanner.stopAdvertising();
             paused = true;
         }

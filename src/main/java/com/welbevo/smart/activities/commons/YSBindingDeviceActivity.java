@@ -380,7 +380,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
         }
 
         if (this.bluetoothScanner != null && !this.scanPaused) {
-            this.bluetoothScanner.stopScan3();
+            this.bluetoothScanner.stopScan();
             this.bluetoothScanner.stopAdvertising();
             this.scanPaused = true;
         }

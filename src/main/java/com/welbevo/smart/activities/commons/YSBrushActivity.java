@@ -218,7 +218,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
 
     private void releaseBluetooth() {
         if (bluetoothManager != null) {
-            bluetoothManager.stopScan3();
+            bluetoothManager.stopScan();
             bluetoothManager.stopAdvertising();
         }
     }

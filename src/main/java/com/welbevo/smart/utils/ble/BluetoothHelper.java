@@ -137,7 +137,7 @@ public class BluetoothHelper {
             // Null filters report every advertising device in range.
             leScanner.startScan(null, settings, scanCallback);
         } else {
-            // Below API 21 the leScanCallback field is used, and stopScan2 must pass that same
+            // Below API 21 the leScanCallback field is used, and stopScan must pass that same
             // object.
             adapter.startLeScan(leScanCallback);
         }
@@ -394,7 +394,7 @@ public class BluetoothHelper {
     }
 
     @SuppressLint({"Deprecation", "NewApi"})
-    public void stopScan2() {
+    public void stopScan() {
         if (adapter == null) {
             return;
         }

@@ -407,7 +407,7 @@ public class BluetoothLeHelper {
     }
 
     public void setOnDeviceFoundListener(OnDeviceFoundListener listener) {
-        stopScan3();
+        stopScan();
         startScan(listener);
     }
 
@@ -415,7 +415,7 @@ public class BluetoothLeHelper {
         return scannedDevices;
     }
 
-    public void stopScan3() {
+    public void stopScan() {
         if (bluetoothAdapter == null) {
             return;
         }
