@@ -23,7 +23,7 @@ import java.nio.ByteOrder;
 import java.util.UUID;
 
 public class ToothbrushStub {
-    /** Motor states as the status beacon's flagA carries them. */
+    /** Motor states as the status beacon's motorState carries them. */
     public static final int IDLE = 0, BRUSHING = 1, PAUSED = 2, STOPPED = 3;
 
     private final String mac;

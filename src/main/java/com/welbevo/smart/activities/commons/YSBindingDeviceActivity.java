@@ -259,9 +259,9 @@ public class YSBindingDeviceActivity extends BaseActivity {
                             // Only the text before the first ';' is handed to the beacon parser.
                             String beaconString = device.uuid.substring(0, device.uuid.indexOf(";"));
                             BeaconCodeBuilder.BeaconInfo beaconInfo = BeaconCodeBuilder.getInstance(YSBindingDeviceActivity.this).parseBeaconInfo(beaconString);
-                            // Only beacons with flagA 1 count. deviceMatched stops a second match
+                            // Only beacons with motorState 1 count. deviceMatched stops a second match
                             // from opening the brush screen twice.
-                            if (beaconInfo != null && !deviceMatched && beaconInfo.flagA == 1) {
+                            if (beaconInfo != null && !deviceMatched && beaconInfo.motorState == 1) {
                                 // MAC addresses are compared case-insensitively.
                                 if (deviceBean != null && deviceBean.deviceMac.equalsIgnoreCase(beaconInfo.address)) {
                                     deviceMatched = true;

@@ -139,8 +139,8 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
                     BeaconCodeBuilder.BeaconInfo beaconInfo = bleDeviceCache.parseBeaconInfo(mac);
                     if (beaconInfo != null && beaconInfo.address.equalsIgnoreCase(deviceBean.deviceMac)) {
                         // 电池检测
-                        if (batteryLevel > beaconInfo.flagB) {
-                            batteryLevel = beaconInfo.flagB;
+                        if (batteryLevel > beaconInfo.battery) {
+                            batteryLevel = beaconInfo.battery;
                             if (batteryLevel < 3) {
                                 batteryImage.setImageResource(batteryIcons[2]);
                                 batteryText.setText("请充电");
@@ -156,10 +156,10 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
                             }
                         }
                         // 电机状态
-                        if (!finished && (beaconInfo.flagA == 0 || beaconInfo.flagA == 3)) { // 刷牙完成
+                        if (!finished && (beaconInfo.motorState == 0 || beaconInfo.motorState == 3)) { // 刷牙完成
                             finished = true;
                             submitBrushRecord();
-                        } else if (beaconInfo.flagA == 1) { // 正在刷牙
+                        } else if (beaconInfo.motorState == 1) { // 正在刷牙
                             brushingState = 1;
                             if (!brushGif.isPlaying()) {
                                 brushGif.setPaused(false);
@@ -173,8 +173,8 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
                             brushingState = 0;
                         }
                         // 同步时间
-                        if (beaconInfo.valueE != 0 && Math.abs(beaconInfo.valueE - brushPresenter.getElapsed()) > 3) {
-                            brushPresenter.setElapsed(beaconInfo.valueE);
+                        if (beaconInfo.elapsed != 0 && Math.abs(beaconInfo.elapsed - brushPresenter.getElapsed()) > 3) {
+                            brushPresenter.setElapsed(beaconInfo.elapsed);
                         }
                         // 刷新界面
                         if (lastProgressSec != brushPresenter.getElapsed()) {

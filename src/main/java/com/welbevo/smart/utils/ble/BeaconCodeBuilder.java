@@ -37,7 +37,7 @@ public class BeaconCodeBuilder {
         return buildId(0, 0, 0, 0,0);
     }
 
-    public String buildId(int beaconType, int brand, int deviceType, int channel,int hardForkType) {
+    public String buildId(int beaconType, int brand, int deviceType, int channel,int durationMode) {
         sequence = nextSequence(sequence);
         return secondaryPrefix + "-"
                 + HexCodec.toHex(sequence) + HexCodec.toHex(beaconType) + "-"
@@ -45,7 +45,7 @@ public class BeaconCodeBuilder {
                 + Integer.toHexString(deviceType)
                 + Integer.toHexString(channel)
                 + "0" + "-"
-                + HexCodec.toHex(hardForkType) + "00" + "-"
+                + HexCodec.toHex(durationMode) + "00" + "-"
                 +deviceSuffix;
     }
 
@@ -58,13 +58,13 @@ public class BeaconCodeBuilder {
                 beaconInfo.code = groups[0];
                 beaconInfo.address = groups[4];
                 beaconInfo.valueType = HexCodec.parseHex(groups[1].substring(0,2));
-                beaconInfo.flagA = HexCodec.parseHex(groups[1].substring(2,3));
-                beaconInfo.flagB = HexCodec.parseHex(groups[1].substring(3,4));
+                beaconInfo.motorState = HexCodec.parseHex(groups[1].substring(2,3));
+                beaconInfo.battery = HexCodec.parseHex(groups[1].substring(3,4));
                 beaconInfo.valueA = HexCodec.parseHex(groups[2].substring(0,1));
                 beaconInfo.valueB = HexCodec.parseHex(groups[2].substring(1,2));
                 beaconInfo.valueC = HexCodec.parseHex(groups[2].substring(2,3));
                 beaconInfo.valueD = HexCodec.parseHex(groups[3].substring(0, 2));
-                beaconInfo.valueE = HexCodec.parseHex(groups[3].substring(2, 4));
+                beaconInfo.elapsed = HexCodec.parseHex(groups[3].substring(2, 4));
             } else {
                 beaconInfo = new BeaconInfo("","",0,0,0,0,0,0,0,0);
             }
@@ -87,21 +87,21 @@ public class BeaconCodeBuilder {
         public int valueB;
         public int valueC;
         public int valueD;
-        public int valueE;
+        public int elapsed;
         public int valueType;
-        public int flagA;
-        public int flagB;
+        public int motorState;
+        public int battery;
 
-        public BeaconInfo(String code, String address,int flagA,int flagB, int valueA, int valueB, int valueC, int valueE, int valueD, int valueType) {
+        public BeaconInfo(String code, String address,int motorState,int battery, int valueA, int valueB, int valueC, int elapsed, int valueD, int valueType) {
             this.code = code;
             this.address = address;
-            this.flagA = flagA;
-            this.flagB = flagB;
+            this.motorState = motorState;
+            this.battery = battery;
             this.valueA = valueA;
             this.valueB = valueB;
             this.valueC = valueC;
             this.valueD = valueD;
-            this.valueE = valueE;
+            this.elapsed = elapsed;
             this.valueType = valueType;
         }
 
