@@ -44,8 +44,8 @@ import java.util.UUID;
  */
 public class BluetoothHelper {
     public static final int DEFAULT_FLAG = 0x01;
-    private static final short SHORT_CODE_A = 0x2A29;
-    private static final short SHORT_CODE_B = 0x2A24;
+    private static final short MANUFACTURER_NAME_CODE = 0x2A29;
+    private static final short MODEL_NUMBER_CODE = 0x2A24;
     /**
      * The 16-bit codes are expanded onto the Bluetooth base UUID by shortToUuid.
      */
@@ -53,8 +53,8 @@ public class BluetoothHelper {
     private static final UUID ADVERTISE_SERVICE_UUID = UUID
             .fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700");
     private static final UUID DESCRIPTOR_UUID = shortToUuid(0x2902);
-    private static final UUID CHARACTERISTIC_READ_UUID = shortToUuid(SHORT_CODE_A);
-    private static final UUID CHARACTERISTIC_WRITE_UUID = shortToUuid(SHORT_CODE_B);
+    private static final UUID MANUFACTURER_NAME_UUID = shortToUuid(MANUFACTURER_NAME_CODE);
+    private static final UUID MODEL_NUMBER_UUID = shortToUuid(MODEL_NUMBER_CODE);
     private static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID
             .fromString("7772e5db-3868-4112-a1a9-f2669d106bf3");
     private static BluetoothHelper instance;
@@ -291,16 +291,16 @@ public class BluetoothHelper {
                 PRIMARY_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         // Adds 2 fixed read-only characteristics to service
         serverService.addCharacteristic(
-                new BluetoothGattCharacteristic(CHARACTERISTIC_READ_UUID,
+                new BluetoothGattCharacteristic(MANUFACTURER_NAME_UUID,
                         BluetoothGattCharacteristic.PROPERTY_READ,
                         BluetoothGattCharacteristic.PERMISSION_READ));
         serverService.addCharacteristic(
-                new BluetoothGattCharacteristic(CHARACTERISTIC_WRITE_UUID,
+                new BluetoothGattCharacteristic(MODEL_NUMBER_UUID,
                         BluetoothGattCharacteristic.PROPERTY_READ,
                         BluetoothGattCharacteristic.PERMISSION_READ));
 
         // Adds characteristic which is indicated for advertise
-        BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(
+        BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(
                 NOTIFY_CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE |
                         BluetoothGattCharacteristic.PROPERTY_READ |
@@ -309,16 +309,16 @@ public class BluetoothHelper {
                         BluetoothGattCharacteristic.PERMISSION_READ);
 
         // This is to allow notifications between the devices
-        BluetoothGattDescriptor writeDescriptor = new BluetoothGattDescriptor(DESCRIPTOR_UUID,
+        BluetoothGattDescriptor notifyDescriptor = new BluetoothGattDescriptor(DESCRIPTOR_UUID,
                 BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ);
         // The descriptor starts with notifications marked as enabled.
-        writeDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        readCharacteristic.addDescriptor(writeDescriptor);
-        readCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        notifyCharacteristic.addDescriptor(notifyDescriptor);
+        notifyCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         // Builds advertise service
         notifyService = new BluetoothGattService(ADVERTISE_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notifyService.addCharacteristic(readCharacteristic);
+        notifyService.addCharacteristic(notifyCharacteristic);
         return advertiser;
     }
 

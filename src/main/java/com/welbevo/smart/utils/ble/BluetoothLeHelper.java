@@ -46,14 +46,14 @@ public class BluetoothLeHelper {
     private static BluetoothLeHelper instance;
     private static BluetoothAdapter bluetoothAdapter;
     private static BluetoothManager bluetoothManager;
-    private static UUID serviceUuidA = uuidFromShort(0x1802);
+    private static UUID immediateAlertServiceUuid = uuidFromShort(0x1802);
     private static UUID serviceUuid = uuidFromShort(0x180A);
-    private static final UUID serviceUuidB = UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700");
+    private static final UUID secondaryServiceUuid = UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700");
     private static final UUID descriptorUuid = uuidFromShort(0x2902);
-    private static final short CHAR_UUID_SHORT_1 = 0x2A29;
-    private static final short CHAR_UUID_SHORT_2 = 0x2A24;
-    private static UUID readCharUuid = uuidFromShort(CHAR_UUID_SHORT_1);
-    private static UUID writeCharUuid = uuidFromShort(CHAR_UUID_SHORT_2);
+    private static final short MANUFACTURER_NAME_CODE = 0x2A29;
+    private static final short MODEL_NUMBER_CODE = 0x2A24;
+    private static UUID manufacturerNameUuid = uuidFromShort(MANUFACTURER_NAME_CODE);
+    private static UUID modelNumberUuid = uuidFromShort(MODEL_NUMBER_CODE);
     private static final UUID notifyCharUuid = UUID.fromString("7772e5db-3868-4112-a1a9-f2669d106bf3");
     public static boolean reverseUuidEnabled = false;
     private static List<BluetoothDevice> scannedDevices = new ArrayList<>();
@@ -182,10 +182,10 @@ public class BluetoothLeHelper {
         };
         bluetoothAdapter.setName(deviceName);
         primaryService = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(readCharUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        primaryService.addCharacteristic(readCharacteristic);
-        BluetoothGattCharacteristic writeCharacteristic = new BluetoothGattCharacteristic(writeCharUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        primaryService.addCharacteristic(writeCharacteristic);
+        BluetoothGattCharacteristic manufacturerNameCharacteristic = new BluetoothGattCharacteristic(manufacturerNameUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        primaryService.addCharacteristic(manufacturerNameCharacteristic);
+        BluetoothGattCharacteristic modelNumberCharacteristic = new BluetoothGattCharacteristic(modelNumberUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        primaryService.addCharacteristic(modelNumberCharacteristic);
         BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(
                 notifyCharUuid,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
@@ -198,7 +198,7 @@ public class BluetoothLeHelper {
         notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         notifyCharacteristic.addDescriptor(notifyDescriptor);
         notifyCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        secondaryService = new BluetoothGattService(serviceUuidB, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        secondaryService = new BluetoothGattService(secondaryServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         secondaryService.addCharacteristic(notifyCharacteristic);
         return advertiser;
     }
