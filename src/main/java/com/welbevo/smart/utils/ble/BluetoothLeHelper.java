@@ -238,8 +238,8 @@ public class BluetoothLeHelper {
         advertiseDataB.setIncludeDeviceName(false);
         advertiseData = advertiseDataB.build();
         AdvertiseData.Builder serviceAdvertiseDataB = new AdvertiseData.Builder();
-        ParcelUuid sserviceUuid = ParcelUuid.fromString(serviceUuid.toString());
-        serviceAdvertiseDataB.addServiceUuid(sserviceUuid);
+        ParcelUuid pServiceUuid = ParcelUuid.fromString(serviceUuid.toString());
+        serviceAdvertiseDataB.addServiceUuid(pServiceUuid);
         serviceAdvertiseData = serviceAdvertiseDataB.build();
         advertiser.startAdvertising(advertiseSettings, advertiseData, advertiseCallback);
         return true;
@@ -321,19 +321,19 @@ public class BluetoothLeHelper {
         data = data.replaceAll("-", "");
         int offset = 0;
         int len = data.length();
-        StringBuilder data2 = new StringBuilder();
+        StringBuilder reversed = new StringBuilder();
         for (int i = len; i > 1; i -= 2) {
-            data2.append(data.substring(i - 2, i));
+            reversed.append(data.substring(i - 2, i));
         }
-        StringBuilder data3 = new StringBuilder();
+        StringBuilder regrouped = new StringBuilder();
         for (int i = 0; i < groups.length; i++) {
-            data3.append(data2.substring(offset, offset + groups[i].length()));
+            regrouped.append(reversed.substring(offset, offset + groups[i].length()));
             if (i < groups.length - 1) {
-                data3.append("-");
+                regrouped.append("-");
             }
             offset += groups[i].length();
         }
-        return data3.toString();
+        return regrouped.toString();
     }
 
     public static String reverseUuidString(String data) {
@@ -344,19 +344,19 @@ public class BluetoothLeHelper {
         data = data.replaceAll("-", "");
         int offset = 0;
         int len = data.length();
-        StringBuilder data2 = new StringBuilder();
+        StringBuilder reversed = new StringBuilder();
         for (int i = len; i > 1; i -= 2) {
-            data2.append(data.substring(i - 2, i));
+            reversed.append(data.substring(i - 2, i));
         }
-        StringBuilder data3 = new StringBuilder();
+        StringBuilder regrouped = new StringBuilder();
         for (int i = 0; i < groups.length; i++) {
-            data3.append(data2.substring(offset, offset + groups[i].length()));
+            regrouped.append(reversed.substring(offset, offset + groups[i].length()));
             if (i < groups.length - 1) {
-                data3.append("-");
+                regrouped.append("-");
             }
             offset += groups[i].length();
         }
-        return data3.toString();
+        return regrouped.toString();
     }
 
     public void startScan(OnDeviceFoundListener listener) {
