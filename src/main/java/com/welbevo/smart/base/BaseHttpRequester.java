@@ -35,7 +35,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
     public HttpApi httpClient;
 
     /**
-     * handleMessage switches on the literals 1 and 2, so these values must stay in step with it.
+     * The what of the messages that onResult posts and handleMessage switches on.
      */
     private final int successWhat = 1, failureWhat = 2;
 
@@ -68,9 +68,9 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
 
             try {
                 switch (msg.what) {
-                // Has no break, but it falls into default, which breaks, so case 2 is never
+                // Has no break, but it falls into default, which breaks, so case failureWhat is never
                 // reached from here.
-                case 1:
+                case successWhat:
                     if (result != null) {
                         // Parsed only to read the status fields; the raw string is still passed on
                         // as data.
@@ -84,7 +84,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
                     break;
                 // For bean failures, result is null, so onJsonError receives null as its first
                 // argument.
-                case 2:
+                case failureWhat:
                     method = data.getString("method");
                     onJsonError(result, url, method);
                     break;

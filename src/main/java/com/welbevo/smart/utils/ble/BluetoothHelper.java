@@ -108,13 +108,13 @@ public class BluetoothHelper {
             return;
         }
         this.listener = listener;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
             ScanSettings settings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)// 设置高功耗模式
                     .build();
             scanCallback = new ScanCallback() {
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
@@ -217,7 +217,7 @@ public class BluetoothHelper {
         if (!adapter.isEnabled()) {
             // Intent to open bluetooth setting
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            ((Activity) context).startActivityForResult(enableBtIntent, 1);
+            ((Activity) context).startActivityForResult(enableBtIntent, BluetoothLeHelper.REQUEST_CODE_ENABLE_BT);
         }
     }
 
@@ -261,7 +261,7 @@ public class BluetoothHelper {
     @SuppressLint("NewApi")
     public BluetoothLeAdvertiser initAdvertiser(String deviceName) {
         // Below API 21 this returns null with a toast.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Toast.makeText(context, context.getString(R.string.tip_bluetooth_or_sys_low),
                     Toast.LENGTH_SHORT)
                     .show();
@@ -399,7 +399,7 @@ public class BluetoothHelper {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
                 leScanner.stopScan(scanCallback);
             } else {
@@ -416,7 +416,7 @@ public class BluetoothHelper {
         return scannedDevices;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @NonNull
     public List<ScanFilter> buildScanFilters() {
         List<ScanFilter> scanFilters = new ArrayList<>();

@@ -364,7 +364,7 @@ public class BluetoothLeHelper {
             return;
         }
         this.scanListener = listener;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
             List<ScanFilter> scanFilters = new ArrayList<>();
             ScanSettings. Builder builder = new ScanSettings.Builder();
@@ -420,7 +420,7 @@ public class BluetoothLeHelper {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
             } else {
                 bluetoothAdapter.stopLeScan(leScanCallback);
