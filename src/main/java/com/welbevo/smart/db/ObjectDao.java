@@ -387,7 +387,7 @@ public class ObjectDao {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			try {
-				odo = (BaseDataObject) protoClass.newInstance();
+				odo = protoClass.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -410,7 +410,7 @@ public class ObjectDao {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			try {
-				odo = (BaseDataObject) protoClass.newInstance();
+				odo = protoClass.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -500,7 +500,7 @@ public class ObjectDao {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			try {
-				odo = (BaseDataObject) protoClass.newInstance();
+				odo = protoClass.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -672,7 +672,7 @@ public class ObjectDao {
 			BaseDataObject odo;
 			try {
 				while (cr.moveToNext()) {
-					odo =(BaseDataObject) protoClass.newInstance();
+					odo = protoClass.newInstance();
 					fillObject(odo, cr);
 					list.add(odo);
 				}
@@ -786,7 +786,7 @@ public class ObjectDao {
 			BaseDataObject odo;
 			try {
 				while (cr.moveToNext()) {
-					odo =(BaseDataObject) protoClass.newInstance();
+					odo = protoClass.newInstance();
 					fillObject(odo, cr);
 					list.add(odo);
 				}

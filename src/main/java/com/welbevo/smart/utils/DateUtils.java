@@ -183,7 +183,7 @@ public class DateUtils {
         Date startDate;
         long days = -1;
         try {
-            Date endDate = (Date) sdf.parse(bdate);
+            Date endDate = sdf.parse(bdate);
             startDate = sdf.parse(smdate);
             long diff = endDate.getTime() - startDate.getTime();
             days = diff / (1000 * 60 * 60 * 24);
@@ -198,7 +198,7 @@ public class DateUtils {
         Date startDate;
         long days = -1;
         try {
-            Date endDate = (Date) sdf.parse(bdate);
+            Date endDate = sdf.parse(bdate);
             startDate = sdf.parse(smdate);
             long diff = endDate.getTime() - startDate.getTime();
             days = diff / (1000 * 60 * 60 * 24);
@@ -254,7 +254,7 @@ public class DateUtils {
         }
         float r = 0;
         try {
-            r = (float)parseHexInt(s);
+            r = parseHexInt(s);
         } catch (Exception e) {
         }
         return r;
