@@ -113,8 +113,7 @@ public class DateUtils {
             cal.add(Calendar.WEEK_OF_YEAR, -1);
         }
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        Date sunday = cal.getTime();
-        return sunday;
+        return cal.getTime();
     }
     public static Date getLastDayOfWeek() {
         Calendar cal = Calendar.getInstance();
@@ -122,8 +121,7 @@ public class DateUtils {
             cal.add(Calendar.WEEK_OF_YEAR, -1);
         }
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-        Date saturday = cal.getTime();
-        return saturday;
+        return cal.getTime();
     }
     public static int getDayOfWeek() {
         Calendar cal = Calendar.getInstance();
