@@ -24,7 +24,7 @@ public class ElapsedTimer {
 	private Date now;
 	private Message tickMessage = null;
 
-	private boolean paused = false;
+	private boolean running = false;
 	private long interval = 1000;
 	private long elapsedMillis = 0;
 	private long elapsed = 0;
@@ -121,7 +121,7 @@ public class ElapsedTimer {
 			}
 			// also while paused, when the timer is already gone
 			elapsedMillis = 0;
-			paused = false;
+			running = false;
 			pausedMillis = 0;
 			pauseStart = -1;
 			resumeTime = -1;
@@ -143,7 +143,7 @@ public class ElapsedTimer {
 		}
 
 		/**
-		 * The field paused is true while ticking and false while stopped. The first call creates
+		 * The field running is true while ticking and false while stopped. The first call creates
 		 * the timer and records startTime.
 		 */
 		public void togglePause() {
@@ -181,8 +181,8 @@ public class ElapsedTimer {
 				startTime = now.getTime();
 				state = 1;
 			}
-			if (!paused) {// 开始或继续计时，累加上次暂停的时长
-				paused = true;
+			if (!running) {// 开始或继续计时，累加上次暂停的时长
+				running = true;
 				if (pauseStart > -1) {
 					now = new Date();
 					resumeTime = now.getTime();
@@ -193,7 +193,7 @@ public class ElapsedTimer {
 					pauseStart = -1;
 				}
 			} else {// 停止定时器并记录暂停开始时间
-				paused = false;
+				running = false;
 				try {
 					task.cancel();
 					task = null;
