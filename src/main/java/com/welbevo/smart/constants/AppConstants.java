@@ -113,14 +113,14 @@ public class AppConstants {
             // Static initializers run in textual order, so this block must stay below LOGO_PATH
             // and POINTS_PATH, which it reads. mkdirs also creates missing parents, and the
             // exists() check makes a repeat run do nothing.
-            File localFile = new File(LOGO_PATH);
-            if (!localFile.exists()) {
-                localFile.mkdirs();
+            File dir = new File(LOGO_PATH);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
-            localFile = new File(POINTS_PATH);
-            if (!localFile.exists()) {
-                localFile.mkdirs();
+            dir = new File(POINTS_PATH);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         }
 
