@@ -515,13 +515,13 @@ public class ObjectDao {
 	 * @param column1 查询条件
 	 * @param column1Value 查询值
 	 * @param column2 查询条件
-	 * @param column2Begin1 between的开始值
-	 * @param column2End1 betwwen的结束值
+	 * @param column2Begin between的开始值
+	 * @param column2End betwwen的结束值
 	 * @param protoClass 原型
 	 * @return
 	 */
-	public BaseDataObject findByColumnBetween(String column1, String column1Value,String column2,String column2Begin1, String column2End1, Class protoClass){
-		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=?  and "+column2+" between ? and ?", new String[] { column1Value, column2Begin1, column2End1});
+	public BaseDataObject findByColumnBetween(String column1, String column1Value,String column2,String column2Begin, String column2End, Class protoClass){
+		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=?  and "+column2+" between ? and ?", new String[] { column1Value, column2Begin, column2End});
 		BaseDataObject odo = null;
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
@@ -731,14 +731,14 @@ public class ObjectDao {
 	 * @param column1 查询条件
 	 * @param column1Value 查询值
 	 * @param column2 查询条件
-	 * @param column2Begin1 between的开始值
-	 * @param column2End1 betwwen的结束值
+	 * @param column2Begin between的开始值
+	 * @param column2End betwwen的结束值
 	 * @param protoClass 原型
 	 * @return
 	 */
-	public ArrayList<? extends BaseDataObject> listByColumnBetween(String column1, String column1Value,String column2,String column2Begin1, String column2End1, Class protoClass){
+	public ArrayList<? extends BaseDataObject> listByColumnBetween(String column1, String column1Value,String column2,String column2Begin, String column2End, Class protoClass){
 		ArrayList list = new ArrayList();
-		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=? and "+column2+" between ? and ?", new String[] { column1Value, column2Begin1, column2End1});
+		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=? and "+column2+" between ? and ?", new String[] { column1Value, column2Begin, column2End});
 		if (cr != null && cr.getCount() >=0) {
 			BaseDataObject odo;
 			try {
