@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welbevo.smart.bean.BaseDataObject;
+import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.DateTimeUtils;
@@ -808,7 +809,7 @@ public class ObjectDao {
 		ArrayList list = new ArrayList();
 		// LIMIT 偏移量,条数；每页50条
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " order by _id DESC LIMIT ?,?",
-				new String[]{String.valueOf(pageNumber * 50), String.valueOf(50)});
+				new String[]{String.valueOf(pageNumber * AppConstants.MAX_COUNT), String.valueOf(AppConstants.MAX_COUNT)});
 		if (cr != null && cr.getCount() >=0) {
 			BaseDataObject odo;
 			try {
@@ -830,7 +831,7 @@ public class ObjectDao {
 		ArrayList list = new ArrayList();
 		// LIMIT 偏移量,条数；每页50条
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=? order by _id DESC LIMIT ?,?",
-				new String[]{column1Value, String.valueOf(pageNumber * 50), String.valueOf(50)});
+				new String[]{column1Value, String.valueOf(pageNumber * AppConstants.MAX_COUNT), String.valueOf(AppConstants.MAX_COUNT)});
 		if (cr != null && cr.getCount() >=0) {
 			BaseDataObject odo;
 			try {
