@@ -3,6 +3,7 @@ package com.welbevo.smart.base.toothbrush;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
 import com.welbevo.smart.base.BaseHttpRequester;
+import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair;
 import com.welbevo.smart.utils.CommonUtils;
@@ -37,8 +38,8 @@ public class BrushRecordController extends BaseHttpRequester {
      */
     public void loadRecords(String memberId,int page) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("pageStart", String.valueOf(page * 50)));
-        params.add(new BasicNameValuePair("pageSize", String.valueOf(50)));
+        params.add(new BasicNameValuePair("pageStart", String.valueOf(page * AppConstants.MAX_COUNT)));
+        params.add(new BasicNameValuePair("pageSize", String.valueOf(AppConstants.MAX_COUNT)));
         if (CommonUtils.isBlank(memberId)) {
             httpClient.post("/sportrecord/general", params,null,false);
         } else {

@@ -4,6 +4,7 @@ import com.welbevo.smart.App;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.commons.YSRecordActivity;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
+import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.base.toothbrush.BrushRecordController;
 import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.presenter.BasePresenter;
@@ -94,7 +95,7 @@ public class RecordListPresenter extends BasePresenter implements BrushRecordCon
         // rows.
         if (page == 1) records.clear();
         // A page of fewer than 50 rows ends paging. A full page of 50 allows one more request.
-        if (data.size() < 50) noMoreData = true;
+        if (data.size() < AppConstants.MAX_COUNT) noMoreData = true;
         records.addAll(data);
         ObjectDao.getInstance().saveAll(data);
         view.showRecords(records);
