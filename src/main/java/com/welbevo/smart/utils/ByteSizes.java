@@ -1,4 +1,4 @@
-package com.welbevo.smart.utils.a;
+package com.welbevo.smart.utils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,4 +1,4 @@
-package com.welbevo.smart.utils.a;
+package com.welbevo.smart.utils;
 
 /**
  * VENDOR_* values are upper-case maker keys and MARKET_* values are app-store package names.

@@ -1,4 +1,4 @@
-package com.welbevo.smart.utils.a;
+package com.welbevo.smart.utils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -24,7 +24,7 @@ public final class TimeUnits {
      * SOURCE retention: this annotation is dropped at compile time.
      */
     @Retention(RetentionPolicy.SOURCE)
-    public @interface TimeUnit2 {
+    public @interface TimeUnit {
     }
 
 }
