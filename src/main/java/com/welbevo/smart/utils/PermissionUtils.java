@@ -132,7 +132,7 @@ public class PermissionUtils {
     private static Intent getPermissionSettingIntent(Context context) {
         // Names are matched exactly and in upper case; any other value falls back to the standard
         // app details screen.
-        switch (DeviceUtils2.getManufacturer()) {
+        switch (DeviceUtils.getManufacturer()) {
             case "HUAWEI":
                 return getHuaweiIntent(context);
             case "XIAOMI":
