@@ -8,7 +8,7 @@ import com.welbevo.smart.bean.common.LoginRequestBean;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair2;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class AccountBindRequest extends BaseHttpRequester {
     public void onJsonSuccess(String json, String url, String methodType) {
         // Every response is first parsed as BindingResult, unbind included. The unbind response is
         // then parsed again as BaseResponseBean.
-        BindBean.BindingResult resp = CommonUtils2.fromJsonWithDate(json, BindBean.BindingResult.class);
+        BindBean.BindingResult resp = ConvertUtils.fromJsonWithDate(json, BindBean.BindingResult.class);
         if ("/user/account".equals(url)) {
             listener.onAccountsLoaded(resp);
         } else if ("/user/account/bind/phone".equals(url)) {
@@ -91,7 +91,7 @@ public class AccountBindRequest extends BaseHttpRequester {
         } else if ("/user/account/bind/qq".equals(url)) {
             listener.onQqBound(resp);
         } else if (String.format("/user/account/bind/%s", accountId).equals(url)) {
-            BaseResponseBean res = CommonUtils2.fromJsonWithDate(json, BaseResponseBean.class);
+            BaseResponseBean res = ConvertUtils.fromJsonWithDate(json, BaseResponseBean.class);
             listener.onUnbindSuccess(res);
         }
     }

@@ -6,7 +6,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.FeedbackBean;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair2;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class FeedbackRequest extends BaseHttpRequester {
         // reported as a submission.
         if ("get".equalsIgnoreCase(methodType)) {
             // If parsing yields null, the next line throws NullPointerException.
-            FeedbackBean.FeedbackRes res = CommonUtils2.fromJsonWithDate(json, FeedbackBean.FeedbackRes.class);
+            FeedbackBean.FeedbackRes res = ConvertUtils.fromJsonWithDate(json, FeedbackBean.FeedbackRes.class);
             listener.onFeedbackList(res.feedbacks);
         } else {
             listener.onFeedbackSubmitted();

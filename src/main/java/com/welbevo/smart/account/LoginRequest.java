@@ -11,7 +11,7 @@ import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair2;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.DeviceUtils;
 import com.welbevo.smart.utils.Logger;
 
@@ -119,7 +119,7 @@ public class LoginRequest extends BaseHttpRequester {
     @Override
     public void onJsonSuccess(String json, String url, String methodType) {
         if (url.equals("/user/info")) {
-            ResponseBean.UserInfoRes res = CommonUtils2.fromJsonWithDate(json, ResponseBean.UserInfoRes.class);
+            ResponseBean.UserInfoRes res = ConvertUtils.fromJsonWithDate(json, ResponseBean.UserInfoRes.class);
             UserBean.UserInfo userInfo = res.userInfo;
             // _id is fixed at 1, so the stored user is always the single row with key 1.
             // MemberRequest updates that row by id 1.
@@ -136,7 +136,7 @@ public class LoginRequest extends BaseHttpRequester {
             ObjectDao.getInstance().upsertWithRecordTime(userInfo);
             listener.onUserInfo(res);
         } else if (!url.equals("/setting/voices.do") && !url.equals("/user/nickName")) {
-            LoginResponseBean loginResponse = CommonUtils2.fromJsonWithDate(json,LoginResponseBean.class);
+            LoginResponseBean loginResponse = ConvertUtils.fromJsonWithDate(json,LoginResponseBean.class);
             listener.onLoginSuccess(loginResponse);
         }
     }

@@ -12,7 +12,7 @@ import com.welbevo.smart.db.ObjectDao;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair2;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MemberRequest extends BaseHttpRequester {
     @Override
     public void onJsonSuccess(String json, String url, String methodType) {
         if ("/user/nickName".equals(url)) {
-            BaseResponseBean res = CommonUtils2.fromJsonWithDate(json,BaseResponseBean.class);
+            BaseResponseBean res = ConvertUtils.fromJsonWithDate(json,BaseResponseBean.class);
             ContentValues values = new ContentValues();
             values.put("nickName", nickName);
             // The name is written to the in-memory user and to the database row with id 1.
@@ -64,7 +64,7 @@ public class MemberRequest extends BaseHttpRequester {
             listener.onUpdateSuccess(res);
         } else {
             if ("/family/member".equals(url)) {
-                MemberInfo.MemberRes res = CommonUtils2.fromJsonWithDate(json, MemberInfo.MemberRes.class);
+                MemberInfo.MemberRes res = ConvertUtils.fromJsonWithDate(json, MemberInfo.MemberRes.class);
                 // A response with no info is reported as an error with an empty message.
                 if (res.info != null) {
                     ObjectDao.getInstance().upsertWithRecordTime(res.info);
@@ -73,7 +73,7 @@ public class MemberRequest extends BaseHttpRequester {
                     listener.onUpdateError("");
                 }
             } else {
-                BaseResponseBean res = CommonUtils2.fromJsonWithDate(json,BaseResponseBean.class);
+                BaseResponseBean res = ConvertUtils.fromJsonWithDate(json,BaseResponseBean.class);
                 // The cached user is updated from the member that was sent, not from the response.
                 // The response's resultCode is not examined before this copy.
                 UserBean.UserInfo info = App.getInstance().getUserInfo();

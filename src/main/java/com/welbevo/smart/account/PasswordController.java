@@ -4,7 +4,7 @@ import com.welbevo.smart.App;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.BindBean;
 import com.welbevo.smart.base.BaseHttpRequester;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 public class PasswordController extends BaseHttpRequester {
@@ -39,7 +39,7 @@ public class PasswordController extends BaseHttpRequester {
         // Only the password path produces a success callback. A reply on any other path is
         // dropped.
         if(url.equals("/account/passwd")){
-            BaseResponseBean bean = CommonUtils2.fromJsonWithDate(json, BaseResponseBean.class);
+            BaseResponseBean bean = ConvertUtils.fromJsonWithDate(json, BaseResponseBean.class);
             callback.onPasswordChanged(bean);
         }
     }

@@ -4,7 +4,7 @@ import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.BindBean;
 import com.welbevo.smart.bean.common.RegistBean;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 public class PasswordResetRequest extends BaseHttpRequester {
@@ -41,10 +41,10 @@ public class PasswordResetRequest extends BaseHttpRequester {
         // url must be non-null, and routing depends on these literals matching the paths sent
         // above.
         if (url.equals("/account/passwd/backcode")) {
-            RegistBean.RegistCodeResponse response = CommonUtils2.fromJsonWithDate(json, RegistBean.RegistCodeResponse.class);
+            RegistBean.RegistCodeResponse response = ConvertUtils.fromJsonWithDate(json, RegistBean.RegistCodeResponse.class);
             listener.onResetCodeResponse(response);
         } else if (url.equals("/account/passwd/back")) {
-            RegistBean.RegistResponse response = CommonUtils2.fromJsonWithDate(json, RegistBean.RegistResponse.class);
+            RegistBean.RegistResponse response = ConvertUtils.fromJsonWithDate(json, RegistBean.RegistResponse.class);
             listener.onResetResponse(response);
         }
     }

@@ -8,7 +8,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.BindBean;
 import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.db.ObjectDao;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.PrefsHelper;
 
 public class PhoneBindRequest extends BaseHttpRequester {
@@ -34,7 +34,7 @@ public class PhoneBindRequest extends BaseHttpRequester {
     @Override
     public void onJsonSuccess(String json, String url, String methodType) {
         if ("/user/account/bind/phone".equals(url)) {
-            BaseResponseBean res = CommonUtils2.fromJsonWithDate(json,BaseResponseBean.class);
+            BaseResponseBean res = ConvertUtils.fromJsonWithDate(json,BaseResponseBean.class);
             // An HTTP success alone is not enough; resultCode must equal SUCCESS. The constant
             // comes first, so a null resultCode gives false instead of throwing.
             if (BaseResponseBean.ResultCode.SUCCESS.equals(res.resultCode)) {
@@ -45,7 +45,7 @@ public class PhoneBindRequest extends BaseHttpRequester {
             }
         } else {
             // Any other url is treated as the code request's response.
-            BindBean.BindCodeResponse res = CommonUtils2.fromJsonWithDate(json, BindBean.BindCodeResponse.class);
+            BindBean.BindCodeResponse res = ConvertUtils.fromJsonWithDate(json, BindBean.BindCodeResponse.class);
             if (BaseResponseBean.ResultCode.SUCCESS.equals(res.resultCode)) {
                 listener.onPhoneCodeSent(res);
             } else {

@@ -6,7 +6,7 @@ import com.welbevo.smart.App;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.RegistBean;
 import com.welbevo.smart.base.BaseHttpRequester;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.DeviceUtils;
 import com.welbevo.smart.utils.Logger;
 
@@ -66,10 +66,10 @@ public class RegistController extends BaseHttpRequester {
         // The replies are told apart only by these exact path strings, so they must match the
         // paths posted above.
         if(url.equals("/account/regist/phonecode")){
-            RegistBean.RegistCodeResponse response = CommonUtils2.fromJsonWithDate(json, RegistBean.RegistCodeResponse.class);
+            RegistBean.RegistCodeResponse response = ConvertUtils.fromJsonWithDate(json, RegistBean.RegistCodeResponse.class);
             callback.onCodeResponse(response);
         }else if(url.equals("/account/regist/phone")){
-            RegistBean.RegistResponse response = CommonUtils2.fromJsonWithDate(json, RegistBean.RegistResponse.class);
+            RegistBean.RegistResponse response = ConvertUtils.fromJsonWithDate(json, RegistBean.RegistResponse.class);
             callback.onRegistResponse(response);
         }
     }

@@ -6,7 +6,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.common.UpdateBean;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair2;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class UpgradeRequest extends BaseHttpRequester {
         // Only this path is handled. The literal must match the one in requestUpgrade, or the
         // result is dropped with no callback.
         if ("/appclient/checkupgrade".equals(url)) {
-            UpdateBean upgradeInfo = CommonUtils2.fromJsonWithDate(json,UpdateBean.class);
+            UpdateBean upgradeInfo = ConvertUtils.fromJsonWithDate(json,UpdateBean.class);
             // If the JSON does not parse, or there is no listener, no callback fires at all.
             if (upgradeInfo != null && listener != null) {
                 listener.onUpgradeAvailable(upgradeInfo);

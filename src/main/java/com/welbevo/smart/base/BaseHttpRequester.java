@@ -20,7 +20,7 @@ import com.welbevo.smart.http.NetModelFactory;
 import com.welbevo.smart.http.NetModelProvider;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,7 +74,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
                     if (result != null) {
                         // Parsed only to read the status fields; the raw string is still passed on
                         // as data.
-                        obj = CommonUtils2.fromJson(result,
+                        obj = ConvertUtils.fromJson(result,
                                 BaseResponseBean.class);
                     }
                     method = data.getString("method");
@@ -160,7 +160,7 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
         // A token reply stores authToken as token_type followed directly by access_token, with no
         // separator. For example, "bearer" and "x1" give "bearerx1".
         if("/oauth/token".equals(reqId)){
-            LoginResponseBean lAcess = CommonUtils2.fromJson(data, LoginResponseBean.class);
+            LoginResponseBean lAcess = ConvertUtils.fromJson(data, LoginResponseBean.class);
             if (lAcess != null && CommonUtils.isNotEmpty(lAcess.access_token)) {
                 App.authToken=lAcess.token_type+lAcess.access_token;
                 LoginResponseBean.AccessBean accessBean = new LoginResponseBean.AccessBean();

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.io.File;
@@ -199,7 +199,7 @@ public class BaseNetModel implements HttpApi {
             notifyResult(false, "", path, retryCount, headers, "POST");
             return;
         }
-        // Headers and params are turned into maps by CommonUtils2.toParamMap before sending.
+        // Headers and params are turned into maps by ConvertUtils.toParamMap before sending.
         HttpRequestManager.getInstance(context).sendRequest2(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
@@ -217,7 +217,7 @@ public class BaseNetModel implements HttpApi {
                 Logger.logWithDefaultTag(errorMsg.toString());
                 notifyResult(false, errorMsg, path, retryCount, null, "POST");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params));
+        }, ConvertUtils.toParamMap(headers), ConvertUtils.toParamMap(params));
     }
 
 
@@ -259,7 +259,7 @@ public class BaseNetModel implements HttpApi {
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, retryCount, null, "POST");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), files);
+        }, ConvertUtils.toParamMap(headers), ConvertUtils.toParamMap(params), files);
     }
 
     /**
@@ -345,7 +345,7 @@ public class BaseNetModel implements HttpApi {
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, retryCount, null, "GET");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params));
+        }, ConvertUtils.toParamMap(headers), ConvertUtils.toParamMap(params));
     }
 
     @Override
@@ -418,7 +418,7 @@ public class BaseNetModel implements HttpApi {
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, 0, null, "PUT");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), files);
+        }, ConvertUtils.toParamMap(headers), ConvertUtils.toParamMap(params), files);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class BaseNetModel implements HttpApi {
                 Logger.logVerbose(path, result.toString());
                 notifyResult(true, resultObj, path, 0, headers, "delete");
             }
-        }, CommonUtils2.toParamMap(headers), CommonUtils2.toParamMap(params), 3);
+        }, ConvertUtils.toParamMap(headers), ConvertUtils.toParamMap(params), 3);
 
     }
 

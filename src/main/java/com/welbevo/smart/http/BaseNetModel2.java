@@ -10,7 +10,7 @@ import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.constants.AppConstants.ApiEndpoints;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.io.File;
@@ -112,7 +112,7 @@ public class BaseNetModel2 implements HttpApi {
                     // Passes null as the param list, so mapListener gets an empty map.
                     deliver(false, error.getMessage(), url, requestId, null, "POST");
                 }
-            }, CommonUtils2.toParamMap(params), buildHeaders(heads));
+            }, ConvertUtils.toParamMap(params), buildHeaders(heads));
         } else {
             // Without connectivity no request is sent. The failure is reported at once with an
             // empty string.
@@ -216,7 +216,7 @@ public class BaseNetModel2 implements HttpApi {
      * Accept are always overwritten with the JSON values.
      */
     private Map<String, String> buildHeaders(List<NameValuePair2> heads) {
-        Map<String, String> mapHeader = heads != null ? CommonUtils2.toParamMap(heads) : new HashMap<String, String>();
+        Map<String, String> mapHeader = heads != null ? ConvertUtils.toParamMap(heads) : new HashMap<String, String>();
         if (!mapHeader.containsKey("authorization")) {
             if (CommonUtils.isNotBlank(App.authToken)) {
                 mapHeader.put("authorization", App.authToken);
@@ -250,7 +250,7 @@ public class BaseNetModel2 implements HttpApi {
                     Logger.logWithDefaultTag(error.getMessage());
                     deliver(false, error.getMessage(), url, 0, null, "POST");
                 }
-            }, CommonUtils2.toParamMap(params), buildHeaders(heads), 3);
+            }, ConvertUtils.toParamMap(params), buildHeaders(heads), 3);
         } else {
             deliver(false, "", url, 0, params, "POST");
         }
@@ -308,7 +308,7 @@ public class BaseNetModel2 implements HttpApi {
                     Logger.logWithDefaultTag(error.getMessage());
                     deliver(false, error.getMessage(), url, type, null, "POST");
                 }
-            }, CommonUtils2.toParamMap(params), buildHeaders(heads), files);
+            }, ConvertUtils.toParamMap(params), buildHeaders(heads), files);
         } else {
             deliver(false, "", url, type, params, "POST");
         }
@@ -360,7 +360,7 @@ public class BaseNetModel2 implements HttpApi {
                 @Override
                 public void onBean(BaseResponseBean respBean) {
                 }
-            }, CommonUtils2.toParamMap(params), buildHeaders(heads));
+            }, ConvertUtils.toParamMap(params), buildHeaders(heads));
         } else {
             deliver(false, "", url, requestId, params, "GET");
         }

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonElement;
 import com.welbevo.smart.App;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +81,7 @@ public class HttpClient {
                 data = bos.toByteArray();
                 type = entity.getContentType().getValue();
             } else if (body != null) {
-                data = CommonUtils2.toJson(body).getBytes("UTF-8");
+                data = ConvertUtils.toJson(body).getBytes("UTF-8");
                 type = "application/json; charset=UTF-8";
             } else if (params != null) {
                 data = encode(params).getBytes("UTF-8");
@@ -132,7 +132,7 @@ public class HttpClient {
     /** The body's fields (a bean or a map) as strings, nested values as JSON. */
     private static Map<String, String> fieldsOf(Object body) {
         Map<String, String> fields = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> field : CommonUtils2.parseJsonObject(CommonUtils2.toJson(body)).entrySet()) {
+        for (Map.Entry<String, JsonElement> field : ConvertUtils.parseJsonObject(ConvertUtils.toJson(body)).entrySet()) {
             JsonElement value = field.getValue();
             if (!value.isJsonNull()) {
                 fields.put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());

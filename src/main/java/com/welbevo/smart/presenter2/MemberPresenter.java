@@ -16,7 +16,7 @@ import com.welbevo.smart.account.MemberRequest;
 import com.welbevo.smart.base.toothbrush.BrushAsqController;
 import com.welbevo.smart.presenter.BasePresenter;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.DateTimeUtils;
 import com.welbevo.smart.utils.UploadUtil;
 import com.welbevo.smart.views.common.AvatarView;
@@ -163,7 +163,7 @@ public class MemberPresenter extends BasePresenter implements MemberRequest.Memb
 
       @Override
       public void onComplete(int code, String response) {
-        BaseResponseBean bean = CommonUtils2.fromJsonWithDate(response, BaseResponseBean.class);
+        BaseResponseBean bean = ConvertUtils.fromJsonWithDate(response, BaseResponseBean.class);
         if (bean != null && BaseResponseBean.ResultCode.SUCCESS.equals(bean.resultCode)) {
           view.onUploadSuccess(2, response);
         } else {

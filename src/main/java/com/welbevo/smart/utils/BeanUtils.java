@@ -34,7 +34,7 @@ public class BeanUtils {
     }
 
     public static String toJsonString(Object bean) {
-        return CommonUtils2.toJson(bean);
+        return ConvertUtils.toJson(bean);
     }
 
     /** Non-null values of the plain fields (numbers, text, booleans) as text. */

@@ -114,7 +114,7 @@ public class CommonUtils {
 	public static String toThumbnailUrl(String value) {
 		if (value != null 
 				&& value.indexOf("http://", 4) > -1) {
-			String originalUrl = CommonUtils2.extractHttpUrl(value);
+			String originalUrl = ConvertUtils.extractHttpUrl(value);
 			// Takes the last segment including its slash. replace changes every occurrence:
 			// ".../a/b.jpg" becomes ".../a/s/b.jpg".
 			String oddEven = originalUrl.substring(originalUrl.lastIndexOf("/"));

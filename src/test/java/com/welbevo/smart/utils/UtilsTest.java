@@ -322,11 +322,11 @@ public class UtilsTest extends AppTestCase {
 
     @Test
     public void jsonListsUrlsEmailsAndPhotoNamesComeOutWhole() throws Exception {
-        List<MemberInfo> members = CommonUtils2.fromJsonList("[{\"nickName\":\"小红\",\"userId\":1002}]", MemberInfo.class);
+        List<MemberInfo> members = ConvertUtils.fromJsonList("[{\"nickName\":\"小红\",\"userId\":1002}]", MemberInfo.class);
         assertEquals("小红", members.get(0).nickName);
-        assertEquals("http://img.example.com/a.png", CommonUtils2.prefixApiBase("http://img.example.com/a.png"));
+        assertEquals("http://img.example.com/a.png", ConvertUtils.prefixApiBase("http://img.example.com/a.png"));
         for (String email : new String[]{"first.last@mail.example.com", "xiao_ming@example.info"}) {
-            assertTrue(email, CommonUtils.isEmail(email) && CommonUtils2.isEmail(email));
+            assertTrue(email, CommonUtils.isEmail(email) && ConvertUtils.isEmail(email));
         }
         // photo names: yyyyMMddHHmmss, so no two moments share a name
         SimpleDateFormat compact = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -27,7 +27,7 @@ import com.welbevo.smart.dialogs.CWheelPickerDialog;
 import com.welbevo.smart.dialogs.dialoglistener.DialogWheelClickListener;
 import com.welbevo.smart.presenter2.MemberPresenter;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.DateTimeUtils;
 import com.welbevo.smart.utils.ImageOptions;
 import com.welbevo.smart.utils.ImageUtils;
@@ -532,7 +532,7 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                 // through to the failure path.
                 case 2:
                     try {
-                        JsonObject jpayFlowVoJ = CommonUtils2.parseJsonObject(msg.obj.toString());
+                        JsonObject jpayFlowVoJ = ConvertUtils.parseJsonObject(msg.obj.toString());
                         String url = jpayFlowVoJ.get("headUrl").getAsString();
                         member.headUrl = url;
                         ObjectDao.getInstance().upsertWithRecordTime(member);

@@ -3,7 +3,7 @@ package com.welbevo.smart.base.toothbrush;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.bean.toothbrush.BrushAsq;
 import com.welbevo.smart.base.BaseHttpRequester;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,17 +51,17 @@ public class BrushAsqController extends BaseHttpRequester {
         // member loads land in the last branch because their path contains the id.
         if ("/smart/toothbrush/asq".equals(url)) {
             if(callback!=null){
-                BrushAsq.BrushResponse response = CommonUtils2.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
+                BrushAsq.BrushResponse response = ConvertUtils.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
                 callback.onAsqLoaded(response);
             }
         } else if ("/smart/toothbrush/asq/user".equals(url)) {
             if(callback!=null){
-                BrushAsq.BrushResponse response = CommonUtils2.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
+                BrushAsq.BrushResponse response = ConvertUtils.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
                 callback.onAsqUserLoaded(response);
             }
         } else {
             if(callback!=null){
-                BrushAsq.BrushResponse response = CommonUtils2.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
+                BrushAsq.BrushResponse response = ConvertUtils.fromJsonWithDate(body, BrushAsq.BrushResponse.class);
                 callback.onAsqUserLoaded(response);
             }
         }

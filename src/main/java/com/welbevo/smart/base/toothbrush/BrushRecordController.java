@@ -6,7 +6,7 @@ import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.http.BasicNameValuePair;
 import com.welbevo.smart.http.NameValuePair2;
 import com.welbevo.smart.utils.CommonUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.util.ArrayList;
@@ -81,13 +81,13 @@ public class BrushRecordController extends BaseHttpRequester {
         // record list. Any other GET is read as a single record.
         if ("get".equalsIgnoreCase(method)) {
             if ("/sportrecord/general".equals(url)) {
-                BrushRecordBean.BrushRecordRes res = CommonUtils2.fromJsonWithDate(body, BrushRecordBean.BrushRecordRes.class);
+                BrushRecordBean.BrushRecordRes res = ConvertUtils.fromJsonWithDate(body, BrushRecordBean.BrushRecordRes.class);
                 callback.onRecordsLoaded(res.records);
             } else if ("/family/member/sportrecord".equals(url)) {
-                BrushRecordBean.BrushRecordRes res = CommonUtils2.fromJsonWithDate(body, BrushRecordBean.BrushRecordRes.class);
+                BrushRecordBean.BrushRecordRes res = ConvertUtils.fromJsonWithDate(body, BrushRecordBean.BrushRecordRes.class);
                 callback.onRecordsLoaded(res.records);
             } else {
-                BrushRecordBean.BrushRecordReq res = CommonUtils2.fromJsonWithDate(body, BrushRecordBean.BrushRecordReq.class);
+                BrushRecordBean.BrushRecordReq res = ConvertUtils.fromJsonWithDate(body, BrushRecordBean.BrushRecordReq.class);
                 callback.onRecordReq(res);
             }
         } else if ("delete".equalsIgnoreCase(method)) {
@@ -95,7 +95,7 @@ public class BrushRecordController extends BaseHttpRequester {
             callback.onDeleted();
         } else {
             // Every other method is read as an add result.
-            BrushRecordBean.BrushAddRes res = CommonUtils2.fromJsonWithDate(body, BrushRecordBean.BrushAddRes.class);
+            BrushRecordBean.BrushAddRes res = ConvertUtils.fromJsonWithDate(body, BrushRecordBean.BrushAddRes.class);
             callback.onRecordAdded(res);
         }
     }

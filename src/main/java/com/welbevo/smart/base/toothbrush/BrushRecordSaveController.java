@@ -5,7 +5,7 @@ import com.welbevo.smart.bean.common.BaseResponseIdBean;
 import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
 import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 
 /**
  * Saves one brushing record with PUT, to the family path or the personal path.
@@ -43,14 +43,14 @@ public class BrushRecordSaveController extends BaseHttpRequester {
             // id response.
             if (!method.equalsIgnoreCase("get")) {
                 if (callback!=null) {
-                    BaseResponseIdBean response = CommonUtils2.fromJsonWithDate(body, BaseResponseIdBean.class);
+                    BaseResponseIdBean response = ConvertUtils.fromJsonWithDate(body, BaseResponseIdBean.class);
                     callback.onSaveSuccess(response);
                 }
             }
         } else {
             // Any other path, including the family path, is read as an id response whatever the
             // method.
-            BaseResponseIdBean response = CommonUtils2.fromJsonWithDate(body, BaseResponseIdBean.class);
+            BaseResponseIdBean response = ConvertUtils.fromJsonWithDate(body, BaseResponseIdBean.class);
             callback.onSaveSuccess(response);
         }
     }

@@ -6,7 +6,7 @@ import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.base.BaseHttpRequester;
 import com.welbevo.smart.http.NameValuePair2;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.io.File;
@@ -80,14 +80,14 @@ public class FamilyMemberController extends BaseHttpRequester {
         // The /user/info check runs before any method check, so that reply is always read as a
         // plain response.
         if ("/user/info".equals(url)) {
-            BaseResponseBean response = CommonUtils2.fromJsonWithDate(body, BaseResponseBean.class);
+            BaseResponseBean response = ConvertUtils.fromJsonWithDate(body, BaseResponseBean.class);
             callback.onResult(response);
         } else if ("get".equalsIgnoreCase(method)) {
             // GET replies are read as a member list.
-            MemberInfo.MemberRes res = CommonUtils2.fromJsonWithDate(body, MemberInfo.MemberRes.class);
+            MemberInfo.MemberRes res = ConvertUtils.fromJsonWithDate(body, MemberInfo.MemberRes.class);
             callback.onMembersLoaded(res.members);
         } else if ("put".equalsIgnoreCase(method)) {
-            BaseResponseBean response = CommonUtils2.fromJsonWithDate(body, BaseResponseBean.class);
+            BaseResponseBean response = ConvertUtils.fromJsonWithDate(body, BaseResponseBean.class);
             callback.onResult(response);
         } else if ("delete".equalsIgnoreCase(method)) {
             // DELETE reports an empty string, not the reply body.
@@ -95,7 +95,7 @@ public class FamilyMemberController extends BaseHttpRequester {
         } else {
             // Any other method, such as the member upload, is read as a MemberRes and passed to
             // onResult as a BaseResponseBean.
-            MemberInfo.MemberRes res = CommonUtils2.fromJsonWithDate(body, MemberInfo.MemberRes.class);
+            MemberInfo.MemberRes res = ConvertUtils.fromJsonWithDate(body, MemberInfo.MemberRes.class);
             callback.onResult(res);
         }
     }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Only the generic list parse below has an unchecked cast; the annotation covers the whole class.
  */
 @SuppressWarnings("unchecked")
-public class CommonUtils2 {
+public class ConvertUtils {
 	
 	public static final float DEFAULT_RATIO = 0.98f;
 	private static int scaleLevel = 5;
