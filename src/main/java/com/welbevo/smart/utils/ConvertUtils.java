@@ -95,7 +95,7 @@ public class ConvertUtils {
 
 
 	public static String md5OfConcat(String a, String b) {
-		return DigestUtils.md5Upper2(a + b);
+		return DigestUtils.md5Upper(a + b);
 	}
 	
 	public static String formatDoubleOneDecimal(Double v) {

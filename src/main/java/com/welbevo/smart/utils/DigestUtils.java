@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 public class DigestUtils {
 
     /** MD5 of the UTF-8 text as 32 upper-case hex digits. */
-    public static String md5Upper2(String text) {
+    public static String md5Upper(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             return String.format("%032X", new BigInteger(1, digest));

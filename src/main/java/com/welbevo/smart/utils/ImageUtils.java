@@ -463,8 +463,8 @@ public class ImageUtils {
      * @param uriString
      * @param activity
      */
-    public static void displayImage2(ImageView imageView, String uriString,
-                                     Context activity) {
+    public static void displayImage(ImageView imageView, String uriString,
+                                    Context activity) {
         // Any string starting with "http", including "https", goes to ImageLoader. Everything else
         // is treated as a local file path.
         if (uriString.startsWith("http")) {
