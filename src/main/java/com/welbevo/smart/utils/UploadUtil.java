@@ -78,10 +78,10 @@ public class UploadUtil {
     }
 
     public void uploadFile(String path, String actionPicField, String requestURL, Map<String, String> params) {
-        // A null path reports 2 on the caller's thread. All other results arrive on the worker
-        // thread started by uploadFileAsync.
+        // A null path reports STATUS_FAILURE on the caller's thread. All other results arrive on the
+        // worker thread started by uploadFileAsync.
         if (null == path) {
-            notifyResult(2, "0");
+            notifyResult(STATUS_FAILURE, "0");
             return;
         }
 
@@ -89,7 +89,7 @@ public class UploadUtil {
             File file = new File(path); // 要上传的文件
             uploadFileAsync(file, actionPicField, requestURL, params);
         } catch (Exception e) {
-            notifyResult(2, "0");
+            notifyResult(STATUS_FAILURE, "0");
             e.printStackTrace();
         }
     }
@@ -198,9 +198,9 @@ public class UploadUtil {
             return;
         }
 
-        // A missing file reports 2 (STATUS_FAILURE) before any compression or connection.
+        // A missing file reports STATUS_FAILURE before any compression or connection.
         if (null == file || !file.exists()) {
-            notifyResult(2, "0");
+            notifyResult(STATUS_FAILURE, "0");
             return;
         }
 
@@ -208,12 +208,12 @@ public class UploadUtil {
         String tempPath = tempImagePath + UUID.randomUUID() + ".png";
         try {
             // The compressed copy at tempPath, this upload's own, is what gets uploaded, not the
-            // original; it is deleted when the upload ends. If compression fails, the result is 3
-            // and nothing is sent.
+            // original; it is deleted when the upload ends. If compression fails, the result is
+            // STATUS_ERROR and nothing is sent.
             String resultFile = ImageUtils.compressImageFile(file.getAbsolutePath(), tempPath, 200, false, App.getAppContext());
             tempFile = new File(resultFile);
         } catch (Exception e) {
-            notifyResult(3, "0");
+            notifyResult(STATUS_ERROR, "0");
             return;
         }
 
@@ -317,8 +317,8 @@ public class UploadUtil {
             // start, so it stays 0 if the request throws before this point. It is static and
             // shared by every upload.
             uploadTimeSeconds = (int) ((timeEnd - timeBegin) / 1000);
-            // Only 200 counts as success. Any other code, including other 2xx codes, reports 3
-            // with "0".
+            // Only 200 counts as success. Any other code, including other 2xx codes, reports
+            // STATUS_ERROR with "0".
             if (responseCode == 200) {
                 in = conn.getInputStream();
                 InputStreamReader reader = new InputStreamReader(in, CHARSET);
@@ -329,16 +329,16 @@ public class UploadUtil {
                     buffer.append((char) ch);
                 }
 
-                notifyResult(1, buffer.toString());
+                notifyResult(STATUS_SUCCESS, buffer.toString());
             } else {
-                notifyResult(3, "0");
+                notifyResult(STATUS_ERROR, "0");
             }
 
         } catch (MalformedURLException e) {
-            notifyResult(3, "0");
+            notifyResult(STATUS_ERROR, "0");
             e.printStackTrace();
         } catch (Exception e) {
-            notifyResult(3, "0");
+            notifyResult(STATUS_ERROR, "0");
             e.printStackTrace();
         } finally {
             if (null != outStream) {
@@ -467,16 +467,16 @@ public class UploadUtil {
                     buffer.append((char) ch);
                 }
 
-                notifyResult(1, buffer.toString());
+                notifyResult(STATUS_SUCCESS, buffer.toString());
             } else {
-                notifyResult(3, "0");
+                notifyResult(STATUS_ERROR, "0");
             }
 
         } catch (MalformedURLException e) {
-            notifyResult(3, "0");
+            notifyResult(STATUS_ERROR, "0");
             e.printStackTrace();
         } catch (Exception e) {
-            notifyResult(3, "0");
+            notifyResult(STATUS_ERROR, "0");
             e.printStackTrace();
         } finally {
             if (null != outStream) {
@@ -496,10 +496,6 @@ public class UploadUtil {
         }
     }
 
-    /**
-     * The result codes passed here as literals 1, 2 and 3 match STATUS_SUCCESS, STATUS_FAILURE and
-     * STATUS_ERROR.
-     */
     private void notifyResult(int result, String message) {
         listener.onComplete(result, message);
     }
