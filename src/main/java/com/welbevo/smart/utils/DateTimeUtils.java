@@ -176,7 +176,7 @@ public class DateTimeUtils
 	}
 	
 	/**
-	 * Moves one week ahead, sets Calendar.SUNDAY (value 1) and compares whole days with today.
+	 * Moves one week ahead, sets Calendar.SUNDAY and compares whole days with today.
 	 * Returns -1 for null.
 	 */
 	public static int getWeekOfYearNextWeek(Date strDate){
@@ -187,7 +187,7 @@ public class DateTimeUtils
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(strDate);
 		cal.add(Calendar.WEEK_OF_YEAR, +1);
-		cal.set(Calendar.DAY_OF_WEEK, 1);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		CalendarHelper.clearTime(cal);
 		Calendar nowcal = Calendar.getInstance();
 		CalendarHelper.clearTime(nowcal);

@@ -91,7 +91,7 @@ public class MarketUtils {
                     .getTargetMarketPackage(context);
             String str = "market://details?id=" + pkgName;
             Uri localUri = Uri.parse(str);
-            Intent localIntent = new Intent("android.intent.action.VIEW",
+            Intent localIntent = new Intent(Intent.ACTION_VIEW,
                     localUri);
             if (!TextUtils.isEmpty(targetMarketPackage)) {
                 localIntent.setPackage(targetMarketPackage);

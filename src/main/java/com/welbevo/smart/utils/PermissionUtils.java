@@ -429,7 +429,7 @@ public class PermissionUtils {
      */
     private static Intent getHuaweiIntent(Context context) {
         // From API 23 on, the standard app details screen is used instead of the vendor screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getAppDetailsIntent(context);
         }
         Intent intent = new Intent();
@@ -456,7 +456,7 @@ public class PermissionUtils {
         intent.putExtra("packagename", context.getPackageName());
         // From API 25 on, a different package hosts the permission screen; older versions use the
         // second component.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ComponentName comp = new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
             intent.setComponent(comp);
         } else {
@@ -478,7 +478,7 @@ public class PermissionUtils {
      */
     private static Intent getMeizuIntent(Context context) {
         // From API 25 on, the standard app details screen is used instead of the vendor screen.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             return getAppDetailsIntent(context);
         } else {
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");

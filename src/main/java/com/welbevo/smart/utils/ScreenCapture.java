@@ -221,7 +221,7 @@ public class ScreenCapture {
     private Bitmap createViewBitmap(View mView) {
         Bitmap bmp = Bitmap.createBitmap(mView.getWidth(),
                 mView.getHeight(), Bitmap.Config.ARGB_8888);
-        mView.setDrawingCacheQuality(524288);
+        mView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         mView.setDrawingCacheEnabled(true);
         mView.buildDrawingCache();
         // This is taken before the cache is disabled, because disabling it lets the view drop the

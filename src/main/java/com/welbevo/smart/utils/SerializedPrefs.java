@@ -36,10 +36,9 @@ public class SerializedPrefs {
             // obj and everything it references must be Serializable. Otherwise the IOException is
             // caught and nothing is stored.
             oos.writeObject(obj);
-            // Flag 0 is Base64.DEFAULT. The Base64.DEFAULT decode in deserializeObject accepts its
-            // line breaks.
+            // The Base64.DEFAULT decode in deserializeObject accepts the line breaks of this encoding.
             String objectVal = new String(
-                    Base64.encode(baos.toByteArray(), 0));
+                    Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, objectVal);
             // commit writes synchronously and blocks the caller until the file is written.
