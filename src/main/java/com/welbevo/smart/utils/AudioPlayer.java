@@ -43,9 +43,9 @@ public class AudioPlayer {
      * Created lazily without locking, and it keeps the first context it is given. The constructor
      * is public, so separate instances can also exist.
      */
-    public static AudioPlayer getInstance(Context context2) {
+    public static AudioPlayer getInstance(Context context) {
         if (instance == null) {
-            instance = new AudioPlayer(context2);
+            instance = new AudioPlayer(context);
         }
         return instance;
     }
@@ -98,10 +98,10 @@ public class AudioPlayer {
             voicePlayer = new MediaPlayer();
         }
         voicePlayer.reset();
-        AssetFileDescriptor afd2;
+        AssetFileDescriptor afd;
         try {
-            afd2 = App.getAppContext().getResources().openRawResourceFd(resId);
-            voicePlayer.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            afd = App.getAppContext().getResources().openRawResourceFd(resId);
+            voicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             voicePlayer.prepare();
             voicePlayer.start();
         } catch (Exception e) {
@@ -146,15 +146,15 @@ public class AudioPlayer {
      * a Looper, so this must not run on that Looper's thread.
      */
     private void playVoice(int voice) {
-        AssetFileDescriptor afd2;
+        AssetFileDescriptor afd;
         if (voicePlayer != null && voicePlayer.isPlaying()) {
             voicePlayer.stop();
             playState = 1;
         }
         voicePlayer.reset();
         try {
-            afd2 = App.getAppContext().getResources().openRawResourceFd(voice);
-            voicePlayer.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            afd = App.getAppContext().getResources().openRawResourceFd(voice);
+            voicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -320,12 +320,12 @@ public class AudioPlayer {
     }
 
     // 申请焦点
-    public static boolean requestAudioFocus(Context context2, boolean on) {
+    public static boolean requestAudioFocus(Context context, boolean on) {
         boolean code = false;
-        if (context2 == null) {
+        if (context == null) {
             return false;
         }
-        AudioManager audioManager = (AudioManager) context2.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (on) {
             int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
@@ -362,11 +362,11 @@ public class AudioPlayer {
         if (bgmPlayer == null) {
             bgmPlayer = new MediaPlayer();
         }
-        AssetFileDescriptor afd2;
+        AssetFileDescriptor afd;
         try {
             bgmPlayer.reset();
-            afd2 = App.getAppContext().getResources().openRawResourceFd(resId);
-            bgmPlayer.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            afd = App.getAppContext().getResources().openRawResourceFd(resId);
+            bgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             bgmPlayer.setLooping(loop);
             bgmPlayer.prepare();
             bgmPlayer.start();

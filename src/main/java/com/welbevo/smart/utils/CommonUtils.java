@@ -117,8 +117,8 @@ public class CommonUtils {
 			String originalUrl = ConvertUtils.extractHttpUrl(value);
 			// Takes the last segment including its slash. replace changes every occurrence:
 			// ".../a/b.jpg" becomes ".../a/s/b.jpg".
-			String oddEven = originalUrl.substring(originalUrl.lastIndexOf("/"));
-			value = originalUrl.replace(oddEven, "/s" + oddEven);
+			String lastSegment = originalUrl.substring(originalUrl.lastIndexOf("/"));
+			value = originalUrl.replace(lastSegment, "/s" + lastSegment);
 		}
 		return value;
 	}

@@ -296,8 +296,8 @@ public class ConvertUtils {
 		return map;
 	}
 	public static String prefixApiBase(String path){
-		String suffix="http:";
-		return path.startsWith(suffix)?path:(AppConstants.ApiEndpoints.TEST_HOST+path);
+		String prefix="http:";
+		return path.startsWith(prefix)?path:(AppConstants.ApiEndpoints.TEST_HOST+path);
 	}
 	/**
 	 * 验证手机格式

@@ -164,11 +164,11 @@ public class DateTimeUtils
 	}
 	
 	/**
-	 * The input must match dateTimeFormat whatever its name says; an unparsable value gives "".
+	 * The input must match dateTimeFormat; an unparsable value gives "".
 	 */
-	public static String formatFullDateTime(String millisString, String format)
+	public static String formatFullDateTime(String dateTimeString, String format)
 	{
-		Date fullDate = parseDate(millisString, dateTimeFormat);
+		Date fullDate = parseDate(dateTimeString, dateTimeFormat);
 		String parsedDateTime = formatDate(fullDate, format);
 		String dateTime = formatDate(fullDate, format);
 		
@@ -179,13 +179,13 @@ public class DateTimeUtils
 	 * Moves one week ahead, sets Calendar.SUNDAY and compares whole days with today.
 	 * Returns -1 for null.
 	 */
-	public static int getWeekOfYearNextWeek(Date strDate){
-		if(strDate == null){
+	public static int getWeekOfYearNextWeek(Date date){
+		if(date == null){
 			return -1;
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(strDate);
+		cal.setTime(date);
 		cal.add(Calendar.WEEK_OF_YEAR, +1);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		CalendarHelper.clearTime(cal);
@@ -194,13 +194,13 @@ public class DateTimeUtils
 		long diff = CalendarHelper.daysBetween(nowcal, cal);
 		return (int) (diff+1);
 	}
-	public static int getWeekOfYear(Date strDate){
-		if(strDate == null){
+	public static int getWeekOfYear(Date date){
+		if(date == null){
 			return -1;
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(strDate);
+		cal.setTime(date);
 		CalendarHelper.clearTime(cal);
 		Calendar nowcal = Calendar.getInstance();
 		CalendarHelper.clearTime(nowcal);
@@ -439,9 +439,9 @@ public class DateTimeUtils
         SimpleDateFormat dateFormat = new SimpleDateFormat(DateTimeUtils.DateFormats.dateFormat);
         long difference = -1;
         try {
-            Date startDate = dateFormat.parse(end);
-            Date endDate = dateFormat.parse(start);
-            difference = startDate.getTime() - endDate.getTime();
+            Date endDate = dateFormat.parse(end);
+            Date startDate = dateFormat.parse(start);
+            difference = endDate.getTime() - startDate.getTime();
             difference = difference / 1000 / 60 / 60 / 24;
         } catch (Exception e) {
         }

@@ -217,11 +217,11 @@ public class ImageUtils {
         }
 
         // The file is created if it is absent and then overwritten in full.
-        File wrongPath = new File(output);
-        if (!wrongPath.exists()) {
-            wrongPath.createNewFile();
+        File outputFile = new File(output);
+        if (!outputFile.exists()) {
+            outputFile.createNewFile();
         }
-        FileOutputStream out = new FileOutputStream(wrongPath);
+        FileOutputStream out = new FileOutputStream(outputFile);
 
         // 注意这里文件已经存在了,只是文件长度为0,而图片是存在于内存的.所以我们要用bitmap将它解码为一个长度>0的文件
         out.write(baos.toByteArray());

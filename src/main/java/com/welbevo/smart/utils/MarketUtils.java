@@ -90,16 +90,16 @@ public class MarketUtils {
             String targetMarketPackage = MarketUtils
                     .getTargetMarketPackage(context);
             String str = "market://details?id=" + pkgName;
-            Uri localUri = Uri.parse(str);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW,
-                    localUri);
+            Uri uri = Uri.parse(str);
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    uri);
             if (!TextUtils.isEmpty(targetMarketPackage)) {
-                localIntent.setPackage(targetMarketPackage);
+                intent.setPackage(targetMarketPackage);
             }
             // The context may not be an Activity, and starting an activity from a non-Activity
             // context requires a new task.
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

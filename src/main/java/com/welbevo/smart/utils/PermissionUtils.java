@@ -309,8 +309,8 @@ public class PermissionUtils {
     private static boolean allGranted(int[] grantResults) {
         // An empty result array counts as not granted.
         if (grantResults.length <= 0) return false;
-        for (int tmp : grantResults) {
-            if (tmp != PackageManager.PERMISSION_GRANTED) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -418,10 +418,10 @@ public class PermissionUtils {
      * 获取本应用详细的信息界面Intent
      */
     private static Intent getAppDetailsIntent(Context context) {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package name goes in a "package:" URI so the settings screen opens this app's entry.
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        return localIntent;
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        return intent;
     }
 
     /**
@@ -442,10 +442,10 @@ public class PermissionUtils {
      * 获取Xiaomi权限管理Intent
      */
     private static Intent getXiaomiIntent(Context context) {
-        Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         // This screen reads the target package from the "extra_pkgname" extra.
-        localIntent.putExtra("extra_pkgname", context.getPackageName());
-        return localIntent;
+        intent.putExtra("extra_pkgname", context.getPackageName());
+        return intent;
     }
 
     /**
