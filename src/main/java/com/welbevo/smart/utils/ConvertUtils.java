@@ -712,7 +712,7 @@ public class ConvertUtils {
         	result = "00" + ":" + minutesTwo + ":" + secondsTwo;
         } else {
         	// add hour count if applicable
-        	hoursTemp = (int) minutesTemp / 60;
+        	hoursTemp = minutesTemp / 60;
         	
         	// add left over minutes
         	minutesTemp = minutesTemp % 60;

@@ -169,7 +169,6 @@ public class DateTimeUtils
 	public static String formatFullDateTime(String dateTimeString, String format)
 	{
 		Date fullDate = parseDate(dateTimeString, dateTimeFormat);
-		String parsedDateTime = formatDate(fullDate, format);
 		String dateTime = formatDate(fullDate, format);
 		
 		return dateTime;

@@ -172,7 +172,7 @@ public class FileStorage {
             outputStream = new ByteArrayOutputStream();
             int len = 0;
             while ((len = inputStream.read()) != -1) {
-                outputStream.write((byte) len);
+                outputStream.write(len);
             }
             return outputStream.toByteArray();
         }catch(Exception e){

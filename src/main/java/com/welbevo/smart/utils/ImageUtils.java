@@ -618,7 +618,7 @@ public class ImageUtils {
                 ratioX = Math.ceil((options.outWidth + 0.0f) / (width + 0.0f));
                 ratioY = Math.ceil((options.outHeight + 0.0f) / (height + 0.0f));
                 // 两边都有限制时取2的整数次幂
-                ratio = (int) (Math.pow(2, Math.ceil(Math.log(ratioX > ratioY ? ratioX : ratioY) / Math.log((double) 2))));
+                ratio = (int) (Math.pow(2, Math.ceil(Math.log(ratioX > ratioY ? ratioX : ratioY) / Math.log(2))));
             }
 
             if (ratio > 1.0) {

@@ -89,8 +89,7 @@ public class MarketUtils {
             String pkgName = context.getPackageName();
             String targetMarketPackage = MarketUtils
                     .getTargetMarketPackage(context);
-            String str = "market://details?id=" + pkgName;
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     uri);
             if (!TextUtils.isEmpty(targetMarketPackage)) {

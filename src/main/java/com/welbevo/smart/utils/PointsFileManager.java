@@ -142,7 +142,7 @@ public class PointsFileManager {
             return true;
         }
         File restoreFileInfo = new File(POINTS_DIR, restoreFileName);
-        float fileLength = (float) restoreFileInfo.length();
+        float fileLength = restoreFileInfo.length();
         if(null == file || fileLength*ratio>file.length()) {
             return false;
         }
