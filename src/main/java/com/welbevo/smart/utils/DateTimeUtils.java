@@ -87,7 +87,7 @@ public class DateTimeUtils
 		return strDate;
 	}
 	
-	public static String getMonthDayMinutePlus30()
+	public static String getMonthDayMinutePlus31()
 	{
 		final SimpleDateFormat formatter = new SimpleDateFormat(monthDayTimeFormat);
 		// 60 * 30 * 1000 + 60 * 1000 = 1,860,000 ms, which is 31 minutes ahead.
@@ -178,7 +178,7 @@ public class DateTimeUtils
 	 * Moves one week ahead, sets Calendar.SUNDAY and compares whole days with today.
 	 * Returns -1 for null.
 	 */
-	public static int getWeekOfYearNextWeek(Date date){
+	public static int getDayNumberOfNextWeekSunday(Date date){
 		if(date == null){
 			return -1;
 		}
@@ -193,7 +193,7 @@ public class DateTimeUtils
 		long diff = CalendarHelper.daysBetween(nowcal, cal);
 		return (int) (diff+1);
 	}
-	public static int getWeekOfYear(Date date){
+	public static int getDayNumberFromToday(Date date){
 		if(date == null){
 			return -1;
 		}
