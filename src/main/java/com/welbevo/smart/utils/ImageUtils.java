@@ -150,8 +150,8 @@ public class ImageUtils {
      * @param targetHigh
      * @return
      */
-    public static Bitmap compressBitmapToStream(Bitmap bmp, float targetWidth,
-                                                float targetHigh) {
+    public static Bitmap compressBitmapToSize(Bitmap bmp, float targetWidth,
+                                              float targetHigh) {
 
         // The bitmap is re-encoded as JPEG so its size can be read back from a stream. If the
         // encoding is over 1024 KB, it is redone at quality 50.
@@ -295,7 +295,7 @@ public class ImageUtils {
             throws FileNotFoundException {
         // The limits are applied to a JPEG re-encoding of the bitmap, so the saved file has been
         // JPEG-encoded twice.
-        Bitmap copyBitmap = compressBitmapToStream(bitmap, targetWidth, targetHigh);
+        Bitmap copyBitmap = compressBitmapToSize(bitmap, targetWidth, targetHigh);
         saveBitmapToFile(copyBitmap, targetPath);
     }
 
