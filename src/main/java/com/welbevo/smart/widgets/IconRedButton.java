@@ -26,7 +26,7 @@ public class IconRedButton extends TextView{
 	private int drawableWidth;
 
 	private static final int DRAWABLE_MODE_NORMAL=0;
-	private static final int DRAWABLE_MODE_GOT_LEFT=1;
+	private static final int DRAWABLE_MODE_LEFT_RIGHT=1;
 	private static final int DRAWABLE_MODE_LEFT=2;
 	private static final int DRAWABLE_MODE_RIGHT=3;
 	private static final int DRAWABLE_MODE_TOP=4;
@@ -97,7 +97,7 @@ public class IconRedButton extends TextView{
 			int redHeight=0;
 			int drawablePadding=getCompoundDrawablePadding();
 			// With both left and right drawables, two paddings fall inside the centered block.
-			if (drawableMode==DRAWABLE_MODE_GOT_LEFT) {
+			if (drawableMode==DRAWABLE_MODE_LEFT_RIGHT) {
 				drawableNum=2;
 			}else {
 				drawableNum=1;
@@ -114,7 +114,7 @@ public class IconRedButton extends TextView{
 				drawnWidth=textHeight+drawableWidth+drawableNum*drawablePadding;
 				offset=(int) (getHeight()/2.0-drawnWidth/2.0);
 			}
-			if (drawableMode==DRAWABLE_MODE_GOT_LEFT) {
+			if (drawableMode==DRAWABLE_MODE_LEFT_RIGHT) {
 				// getBounds() returns the drawable's own Rect, so these edits move the dot in
 				// place.
 				Rect cur=redDot.getBounds();
@@ -142,7 +142,7 @@ public class IconRedButton extends TextView{
 			int newPadding=drawablePadding+(-offset);
 			setCompoundDrawablePadding(newPadding);
 			switch (drawableMode) {
-				case DRAWABLE_MODE_GOT_LEFT:
+				case DRAWABLE_MODE_LEFT_RIGHT:
 					// Moves half of the dot size and half of the drawable padding from the right
 					// side to the left, so the block stays centered.
 					setPadding(offset+drawablePadding/2+redPadding/2, getPaddingTop(), offset-redPadding/2-drawablePadding/2, getPaddingBottom());
@@ -178,7 +178,7 @@ public class IconRedButton extends TextView{
 		if (null!=left&&null!=right) {
 			redDot=new RedDotDrawable(right);
 			drawableWidth=left.getIntrinsicWidth()+right.getIntrinsicWidth();
-			drawableMode=DRAWABLE_MODE_GOT_LEFT;
+			drawableMode=DRAWABLE_MODE_LEFT_RIGHT;
 		}else if (null!=left) {
 			drawableWidth=left.getIntrinsicWidth();
 			drawableMode=DRAWABLE_MODE_LEFT;
