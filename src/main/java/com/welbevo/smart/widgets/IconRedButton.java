@@ -53,19 +53,18 @@ public class IconRedButton extends TextView{
 			textBounds = new Rect();
 		}
 
-		// Styleable indices 0, 1 and 2 are read as dot visibility (default true), dot size
-		// (default 0) and top margin. These indices must follow the styleable's attribute order.
+		// Reads the dot's top margin, its visibility (default true) and its size (default 0).
 		redTopMargin = getContext().
 				obtainStyledAttributes(attrs, R.styleable.IconRedButton).
-				getDimensionPixelSize(2, 0);
+				getDimensionPixelSize(R.styleable.IconRedButton_redDotTopMargin, 0);
 
 		redVisible = getContext().
 				obtainStyledAttributes(attrs, R.styleable.IconRedButton).
-				getBoolean(0, true);
+				getBoolean(R.styleable.IconRedButton_redDotVisible, true);
 
 		redSize = getContext().
 				obtainStyledAttributes(attrs, R.styleable.IconRedButton).
-				getDimensionPixelSize(1, 0);
+				getDimensionPixelSize(R.styleable.IconRedButton_redDotSize, 0);
 
 		// The value reaches the dot only if redDot already exists. Otherwise only the field holds
 		// it.
@@ -102,10 +101,10 @@ public class IconRedButton extends TextView{
 			}else {
 				drawableNum=1;
 			}
-			// Modes below 4 center along the width; top and bottom modes center along the height
+			// Normal and side modes center along the width; top and bottom modes along the height
 			// using the text height. For example, width 300, text 100, drawable 40 and padding 10
 			// give a block of 150 and an offset of 75.
-			if (drawableMode<4) {
+			if (drawableMode<DRAWABLE_MODE_TOP) {
 				screenTextWidth= textBounds.width();
 				drawnWidth=screenTextWidth+drawableWidth+drawableNum*drawablePadding;
 				offset=(int) (getWidth()/2.0-drawnWidth/2.0);

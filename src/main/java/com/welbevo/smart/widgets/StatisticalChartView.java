@@ -152,29 +152,29 @@ public class StatisticalChartView extends View
 		strokeWidth = DensityUtil.dpToPx(context, 1);
 		pointRadius = DensityUtil.dpToPx(context, 2.5f);
 		TypedArray oa = context.obtainStyledAttributes(attrs, R.styleable.StatisticalChartView);
-		chartMode = oa.getInt(18, 0);
+		chartMode = oa.getInt(R.styleable.StatisticalChartView_scChartMode, 0);
 		// 月趋势图标
-		int month = oa.getResourceId(5, -1);
+		int month = oa.getResourceId(R.styleable.StatisticalChartView_scMonthBackground, -1);
 		// Resource ids are kept only when the attribute is set; otherwise the field stays 0.
 		if (month > 0)
 		{
 			monthBgResId = month;
 		}
 		// 年趋势图标
-		int year = oa.getResourceId(7, -1);
+		int year = oa.getResourceId(R.styleable.StatisticalChartView_scYearBackground, -1);
 		if (year > 0)
 		{
 			yearBgResId = year;
 		}
 		// 周趋势图标
-		int week = oa.getResourceId(6, -1);
+		int week = oa.getResourceId(R.styleable.StatisticalChartView_scWeekBackground, -1);
 		if (week > 0)
 		{
 			weekBgResId = week;
 			background = this.getResources().getDrawable(weekBgResId);
 		}
 		// 图表上方图标
-		int id = oa.getResourceId(11, -1);
+		int id = oa.getResourceId(R.styleable.StatisticalChartView_scIcon, -1);
 		if (id > 0)
 		{
 			hasIcon = true;
@@ -183,25 +183,25 @@ public class StatisticalChartView extends View
 			iconHeight = iconDrawable.getIntrinsicHeight();
 		}
 
-		labelColor = oa.getColor(1, Color.BLACK);
-		labelSize = oa.getDimension(2, 12);
+		labelColor = oa.getColor(R.styleable.StatisticalChartView_scLabelColor, Color.BLACK);
+		labelSize = oa.getDimension(R.styleable.StatisticalChartView_scLabelSize, 12);
 
-		subLabelColor = oa.getColor(16, Color.BLACK);
-		subLabelSize = oa.getDimension(17, 12);
+		subLabelColor = oa.getColor(R.styleable.StatisticalChartView_scSubLabelColor, Color.BLACK);
+		subLabelSize = oa.getDimension(R.styleable.StatisticalChartView_scSubLabelSize, 12);
 
-		yLabelColor = oa.getColor(8, Color.BLACK);
-		yLabelSize = oa.getDimension(9, 10);
+		yLabelColor = oa.getColor(R.styleable.StatisticalChartView_scYLabelColor, Color.BLACK);
+		yLabelSize = oa.getDimension(R.styleable.StatisticalChartView_scYLabelSize, 10);
 
-		valueColor = oa.getColor(13, Color.WHITE);
-		valueSize = oa.getDimension(14, 12);
+		valueColor = oa.getColor(R.styleable.StatisticalChartView_scValueColor, Color.WHITE);
+		valueSize = oa.getDimension(R.styleable.StatisticalChartView_scValueSize, 12);
 
-		lineColor = oa.getColor(3, Color.BLUE);
+		lineColor = oa.getColor(R.styleable.StatisticalChartView_scLineColor, Color.BLUE);
 
-		paddingLeft = oa.getDimension(4, 0);
-		paddingBottom = oa.getDimension(0, 0);
-		subLabelOffset = oa.getDimension(12, 0);
-		gridColor = oa.getColor(10, Color.BLACK);
-		paddingTop = oa.getDimension(15, 0);
+		paddingLeft = oa.getDimension(R.styleable.StatisticalChartView_scPaddingLeft, 0);
+		paddingBottom = oa.getDimension(R.styleable.StatisticalChartView_scPaddingBottom, 0);
+		subLabelOffset = oa.getDimension(R.styleable.StatisticalChartView_scSubLabelOffset, 0);
+		gridColor = oa.getColor(R.styleable.StatisticalChartView_scGridColor, Color.BLACK);
+		paddingTop = oa.getDimension(R.styleable.StatisticalChartView_scPaddingTop, 0);
 		oa.recycle();
 
 		// Must run after the attributes are read, because initPaints copies gridColor, valueColor,

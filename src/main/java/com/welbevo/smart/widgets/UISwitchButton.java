@@ -89,8 +89,8 @@ public class UISwitchButton extends CheckBox {
 		Resources res = context.getResources();
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.SwitchButton);
-		int leftMax = ta.getDimensionPixelSize(1, 0);
-		int rightMax = ta.getDimensionPixelSize(0, 0);
+		int leftMax = ta.getDimensionPixelSize(R.styleable.SwitchButton_switchWidth, 0);
+		int rightMax = ta.getDimensionPixelSize(R.styleable.SwitchButton_switchHeight, 0);
 		ta.recycle();
 
 		// Forces the 82:50 ratio by shrinking one side. Example: 200×100 has ratio 2 > 1.64, so
