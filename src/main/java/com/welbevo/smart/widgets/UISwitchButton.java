@@ -29,7 +29,7 @@ public class UISwitchButton extends CheckBox {
 	private final int defaultHeight = 50;
 	private final static int DEFAULT_DURATION = 1000;
 
-	private float thumbWidthBase;
+	private float trackWidth;
 	private float trackHeight;
 	private float thumbWidth;
 
@@ -89,27 +89,27 @@ public class UISwitchButton extends CheckBox {
 		Resources res = context.getResources();
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.SwitchButton);
-		int leftMax = ta.getDimensionPixelSize(R.styleable.SwitchButton_switchWidth, 0);
-		int rightMax = ta.getDimensionPixelSize(R.styleable.SwitchButton_switchHeight, 0);
+		int width = ta.getDimensionPixelSize(R.styleable.SwitchButton_switchWidth, 0);
+		int height = ta.getDimensionPixelSize(R.styleable.SwitchButton_switchHeight, 0);
 		ta.recycle();
 
 		// Forces the 82:50 ratio by shrinking one side. Example: 200×100 has ratio 2 > 1.64, so
 		// the width becomes 164.
-		if (leftMax > 0 && rightMax > 0) {
-			float ratio = (float) leftMax / (float) rightMax;
-			float flatio = defaultWidth / (float) defaultHeight;
-			if (ratio > flatio) {
+		if (width > 0 && height > 0) {
+			float ratio = (float) width / (float) height;
+			float defaultRatio = defaultWidth / (float) defaultHeight;
+			if (ratio > defaultRatio) {
 				
-				leftMax = (int) (rightMax* flatio);
-			} else if (ratio < flatio) {
+				width = (int) (height* defaultRatio);
+			} else if (ratio < defaultRatio) {
 		
-				rightMax = (int) (leftMax / flatio);
+				height = (int) (width / defaultRatio);
 			}
 
 		} else {
 			// The fallback size is in raw pixels, not dp.
-			leftMax = defaultWidth;
-			rightMax = defaultHeight;
+			width = defaultWidth;
+			height = defaultHeight;
 		}
 		tapDuration = ViewConfiguration.getPressedStateDuration()
 				+ ViewConfiguration.getTapTimeout();
@@ -122,23 +122,23 @@ public class UISwitchButton extends CheckBox {
 		
 
 
-		bgOn = Bitmap.createScaledBitmap(bgOn, leftMax, rightMax, true);
-		bgOff = Bitmap.createScaledBitmap(bgOff, leftMax, rightMax, true);
+		bgOn = Bitmap.createScaledBitmap(bgOn, width, height, true);
+		bgOff = Bitmap.createScaledBitmap(bgOff, width, height, true);
 		// The thumb is a square as tall as the track.
-		thumbNormal = Bitmap.createScaledBitmap(thumbNormal, rightMax, rightMax,
+		thumbNormal = Bitmap.createScaledBitmap(thumbNormal, height, height,
 				true);
-		thumbPressed = Bitmap.createScaledBitmap(thumbPressed, rightMax,
-				rightMax, true);
+		thumbPressed = Bitmap.createScaledBitmap(thumbPressed, height,
+				height, true);
 
 		
 		thumb = thumbNormal;
 		background = checked ? bgOn : bgOff;
-		thumbWidthBase = bgOn.getWidth();// 总宽度
+		trackWidth = bgOn.getWidth();// 总宽度
 		trackHeight = bgOn.getHeight();// 总高度
 		thumbWidth = thumbNormal.getWidth();// 以高度为长宽的一个滑块的宽
 		minOffset = 0; // 最开始的偏移量
 		// Example: a 164×100 track with a 100 thumb gives a travel of 64.
-		maxOffset = thumbWidthBase - thumbWidth;// 最大偏移量
+		maxOffset = trackWidth - thumbWidth;// 最大偏移量
 		thumbOffset = checked ? maxOffset : minOffset;// 根据checked按钮是否选中来判断当前偏移量
 		DisplayMetrics metric = res.getDisplayMetrics();
 		float dxDp = animDistanceDp;
@@ -205,7 +205,7 @@ public class UISwitchButton extends CheckBox {
 	/**
 	 * Same state change, but no listener is told.
 	 */
-	public void setChecked2(boolean checked) {
+	public void setCheckedSilently(boolean checked) {
 		if (this.checked != checked) {
 			this.checked = checked;
 			thumbOffset = checked ? maxOffset : minOffset;
@@ -284,7 +284,7 @@ public class UISwitchButton extends CheckBox {
 			}
 
 			// Past half of the travel counts as on. Example: a travel of 64 switches beyond 32.
-			boolean newChecked = thumbOffset > (thumbWidthBase / 2.0f - thumbWidth / 2.0f) ? true
+			boolean newChecked = thumbOffset > (trackWidth / 2.0f - thumbWidth / 2.0f) ? true
 					: false;
 
 			pendingChecked = newChecked;
@@ -318,7 +318,7 @@ public class UISwitchButton extends CheckBox {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Ignores the parent's measure specs; the size is always the scaled bitmap size.
-		setMeasuredDimension((int) thumbWidthBase, (int) trackHeight);
+		setMeasuredDimension((int) trackWidth, (int) trackHeight);
 	}
 
 	private void startAnimating(boolean newChecked) {
