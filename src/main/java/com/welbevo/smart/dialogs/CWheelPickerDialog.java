@@ -698,26 +698,26 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
                 || (currentValues[0] % 400 == 0)) ? 29 : 28;
         // Only year and month changes reshape other wheels. A day change is just stored.
         if (index < 2) {
-            boolean m1 = false;
-            boolean m2 = false;
+            boolean atMaxYear = false;
+            boolean atMinYear = false;
 
             // 月份
             if (currentValues[0] == maxValues[0]) {
                 // In a range within one year the start month bounds the wheel as well.
-                m2 = currentValues[0] == minValues[0];
-                int minMonth = m2 ? minValues[1] : 1;
+                atMinYear = currentValues[0] == minValues[0];
+                int minMonth = atMinYear ? minValues[1] : 1;
                 if (currentValues[1] > maxValues[1]) {
                     currentValues[1] = maxValues[1];
                 }
                 if (currentValues[1] < minMonth) currentValues[1] = minMonth;
                 setupCyclicPicker(1, minMonth, maxValues[1], currentValues[1]);
-                m1 = true;
+                atMaxYear = true;
             } else if (currentValues[0] == minValues[0]) {
                 if (currentValues[1] < minValues[1]) {
                     currentValues[1] = minValues[1];
                 }
                 setupCyclicPicker(1, minValues[1], 12, currentValues[1]);
-                m2 = true;
+                atMinYear = true;
             } else {
                 if (mPicker[1].getMinValue() != 1 || mPicker[1].getMaxValue() != 12) {
                     setupCyclicPicker(1, 1, 12, currentValues[1]);
@@ -731,15 +731,16 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
                 daysinMonth = 30;
             }
 
-            // m1 and m2 make the day bound tighten only when the year is also at the range edge.
-            if (currentValues[1] == maxValues[1] && m1) {
-                int minDay = currentValues[1] == minValues[1] && m2 ? minValues[2] : 1;
+            // atMaxYear and atMinYear make the day bound tighten only when the year is also at the
+            // range edge.
+            if (currentValues[1] == maxValues[1] && atMaxYear) {
+                int minDay = currentValues[1] == minValues[1] && atMinYear ? minValues[2] : 1;
                 if (currentValues[2] > maxValues[2]) {
                     currentValues[2] = maxValues[2];
                 }
                 if (currentValues[2] < minDay) currentValues[2] = minDay;
                 setupCyclicPicker(2, minDay, maxValues[2], currentValues[2]);
-            } else if (currentValues[1] == minValues[1] && m2) {
+            } else if (currentValues[1] == minValues[1] && atMinYear) {
                 if (currentValues[2] < minValues[2]) {
                     currentValues[2] = minValues[2];
                 }
@@ -780,41 +781,41 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
         // Same scheme as dates, with minutes and seconds spanning 0..59. The hour wheel is set
         // only in setTimeRange.
         currentValues[index] = newValue;
-        boolean min1 = false;
-        boolean min2 = false;
+        boolean atMaxHour = false;
+        boolean atMinHour = false;
 
         if (index < 2) {
             // 时
             if (currentValues[0] == maxValues[0]) {
                 // In a range within one hour the start minute bounds the wheel as well.
-                min2 = currentValues[0] == minValues[0];
-                int minMinute = min2 ? minValues[1] : 0;
+                atMinHour = currentValues[0] == minValues[0];
+                int minMinute = atMinHour ? minValues[1] : 0;
                 if (currentValues[1] > maxValues[1]) {
                     currentValues[1] = maxValues[1];
                 }
                 if (currentValues[1] < minMinute) currentValues[1] = minMinute;
                 setupCyclicPicker(1, minMinute, maxValues[1], currentValues[1]);
-                min1 = true;
+                atMaxHour = true;
             } else if (currentValues[0] == minValues[0]) {
                 if (currentValues[1] < minValues[1]) {
                     currentValues[1] = minValues[1];
                 }
                 setupCyclicPicker(1, minValues[1], 59, currentValues[1]);
-                min2 = true;
+                atMinHour = true;
             } else {
                 if (mPicker[1].getMinValue() != 0 || mPicker[1].getMaxValue() != 59) {
                     setupCyclicPicker(1, 0, 59, currentValues[1]);
                 }
             }
             // 分
-            if (currentValues[1] == maxValues[1] && min1) {
-                int minSecond = currentValues[1] == minValues[1] && min2 ? minValues[2] : 0;
+            if (currentValues[1] == maxValues[1] && atMaxHour) {
+                int minSecond = currentValues[1] == minValues[1] && atMinHour ? minValues[2] : 0;
                 if (currentValues[2] > maxValues[2]) {
                     currentValues[2] = maxValues[2];
                 }
                 if (currentValues[2] < minSecond) currentValues[2] = minSecond;
                 setupCyclicPicker(2, minSecond, maxValues[2], currentValues[2]);
-            } else if (currentValues[1] == minValues[1] && min2) {
+            } else if (currentValues[1] == minValues[1] && atMinHour) {
                 if (currentValues[2] < minValues[2]) {
                     currentValues[2] = minValues[2];
                 }
