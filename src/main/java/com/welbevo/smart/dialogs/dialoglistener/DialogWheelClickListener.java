@@ -9,5 +9,5 @@ public interface DialogWheelClickListener {
 
     void OnCancel();
 
-    void OnValue(int which, CWheelPickerDialog.PickerType type, String sDate, int indexOfYear, int values[]);
+    void OnValue(int which, CWheelPickerDialog.PickerType type, String value, int pickerCount, int values[]);
 }
