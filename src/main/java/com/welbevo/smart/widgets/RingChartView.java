@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RingChartView extends View {
     private int lineColor, textColor;
-    private Paint btPaint, fillPaint, centerTextPaint, labelPaint;
+    private Paint strokePaint, fillPaint, centerTextPaint, labelPaint;
     private float centerX, centerY;
     private String centerText;
     private float textSize, labelTextSize;
@@ -139,14 +139,14 @@ public class RingChartView extends View {
     private void initPaints() {
         sweepAnimation = new SweepAnimation();
         sweepAnimation.setDuration(5000);
-        btPaint = new Paint();
+        strokePaint = new Paint();
         fillPaint = new Paint();
         centerTextPaint = new Paint();
         labelPaint=new Paint();
-        btPaint.setStrokeWidth(strokeWidth);
-        btPaint.setColor(strokeColor);
-        btPaint.setAntiAlias(true);
-        btPaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(strokeWidth);
+        strokePaint.setColor(strokeColor);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
         fillPaint.setStrokeWidth(1);
         fillPaint.setColor(strokeColor);
         fillPaint.setAntiAlias(true);
@@ -243,7 +243,7 @@ public class RingChartView extends View {
                             innerRadius + ringWidth * (float)(j + 1),
                             (float)(270 + sweepOffset) + segmentAngle * (float)(i),
                             segmentAngle,
-                            0, 0.0F, btPaint);
+                            0, 0.0F, strokePaint);
                 }
 
             i = 0;
