@@ -45,7 +45,7 @@ public class RoundProgressBarNew extends View {
      */
     private int lapProgress;
     /** 是否显示中间的进度 */
-    private boolean enabled;
+    private boolean textIsDisplayable;
 
     /** 进度的风格 */
     private int style;
@@ -97,7 +97,7 @@ public class RoundProgressBarNew extends View {
         textSize = mTypedArray.getDimension(R.styleable.RoundProgressBarNew_rtextSize, 15);
         roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBarNew_rroundWidth, 5);
         max = mTypedArray.getInteger(R.styleable.RoundProgressBarNew_rmax, 100);
-        enabled = mTypedArray.getBoolean(R.styleable.RoundProgressBarNew_rtextIsDisplayable, true);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBarNew_rtextIsDisplayable, true);
         style = mTypedArray.getInt(R.styleable.RoundProgressBarNew_rstyle, STYLE_ARC);
         mTypedArray.recycle();
     }
