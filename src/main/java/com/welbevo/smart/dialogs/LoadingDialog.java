@@ -81,7 +81,7 @@ public class LoadingDialog extends Dialog {
 			message.setVisibility(View.VISIBLE);
 			message.setText(sMessages);
 		}
-		mProgressAnimation = (Animation) AnimationUtils.loadAnimation(context, R.anim.rotate1);
+		mProgressAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate1);
 		// A linear interpolator keeps the rotation speed constant, with no easing at each turn.
 		LinearInterpolator lir = new LinearInterpolator();
 		mProgressAnimation.setInterpolator(lir);

@@ -178,7 +178,7 @@ public class RingChartView extends View {
      * keeps the labels turning with them.
      */
     private void drawLabel(Canvas canvas,int index,Paint paint) {
-        float angle=180f - startOffset - (segmentAngle * (float)(index)) - sweepOffset;
+        float angle=180f - startOffset - (segmentAngle * index) - sweepOffset;
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         int fontHeight=(int) (fontMetrics.descent-fontMetrics.ascent);
         int textWidth1=(int)paint.measureText(items.get(index).dateDesc);
@@ -236,12 +236,12 @@ public class RingChartView extends View {
         for (int j = ringCount - 1; j > -1; j--) {
             int i;
             for (i = 0; i < visibleCount; i++)
-                if ((float)(j) >= items.get(i).num) {
+                if (j >= items.get(i).num) {
                     drawRingSegment(
                             canvas,
-                            innerRadius + ringWidth * (float)(j),
-                            innerRadius + ringWidth * (float)(j + 1),
-                            (float)(270 + sweepOffset) + segmentAngle * (float)(i),
+                            innerRadius + ringWidth * j,
+                            innerRadius + ringWidth * (j + 1),
+                            270 + sweepOffset + segmentAngle * i,
                             segmentAngle,
                             0, 0.0F, strokePaint);
                 }
@@ -250,13 +250,13 @@ public class RingChartView extends View {
             do {
                 if (i >= visibleCount)
                     break;
-                if ((float)(j) < items.get(i).num) {
+                if (j < items.get(i).num) {
                     fillPaint.setColor(segmentColors[i][j]);
                     drawRingSegment(
                             canvas,
-                            innerRadius + ringWidth * (float) j,
-                            innerRadius + ringWidth * (float) (j + 1),
-                            (float) (270 + sweepOffset) + segmentAngle * (float) i,
+                            innerRadius + ringWidth * j,
+                            innerRadius + ringWidth * (j + 1),
+                            270 + sweepOffset + segmentAngle * i,
                             segmentAngle,
                             1,
                             0.25f, fillPaint);
@@ -313,9 +313,9 @@ public class RingChartView extends View {
     public static PointF pointOnCircle(float centerX, float centerY,
                                        float radius, float angle) {
         PointF point = new PointF();
-        point.x = (int) ((double) centerX + (double) radius
+        point.x = (int) (centerX + radius
                 * Math.sin(angle * Math.PI / 180D));
-        point.y = (int) ((double) centerY + (double) radius
+        point.y = (int) (centerY + radius
                 * Math.cos(angle * Math.PI / 180D));
         return point;
     }
