@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welbevo.smart.R;
@@ -77,13 +76,9 @@ import com.welbevo.smart.utils.CommonUtils;
 		setContentView(contentView);
 
 		TextView messageView = (TextView) contentView.findViewById(R.id.message);
-		RelativeLayout mTitleTemplate = (RelativeLayout) contentView
-		.findViewById(R.id.title_template);
-		TextView mAlertTitle = (TextView) contentView.findViewById(R.id.alertTitle);
 		TextView mLeftButton = (TextView) contentView.findViewById(R.id.button2);
 		TextView mRightButton = (TextView) contentView.findViewById(R.id.button1);
 		TextView mExtraButton = (TextView) contentView.findViewById(R.id.button3);
-		View mTitleDivider = (View) contentView.findViewById(R.id.titleDivider);
 
 		clickListener listener = new clickListener();
 

@@ -857,8 +857,7 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
      */
     private boolean startDismissAnimation() {
         // 如果Popup已经消失，则不要产生动画
-        boolean dismissed = mReadyToDismiss;
-        if (dismissed) {
+        if (mReadyToDismiss) {
             mReadyToDismiss = false;
             return false;
         }

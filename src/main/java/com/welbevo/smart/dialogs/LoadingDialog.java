@@ -83,8 +83,7 @@ public class LoadingDialog extends Dialog {
 		}
 		mProgressAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate1);
 		// A linear interpolator keeps the rotation speed constant, with no easing at each turn.
-		LinearInterpolator lir = new LinearInterpolator();
-		mProgressAnimation.setInterpolator(lir);
+		mProgressAnimation.setInterpolator(new LinearInterpolator());
 		startRotation();
 	}
 

@@ -280,7 +280,6 @@ public class RingChartView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
-        int size = Math.min(measuredWidth, measuredHeight);
         // Drawing positions depend on these, so they are valid only after the first measure.
         centerX = measuredWidth/2;
         centerY = measuredHeight/2;

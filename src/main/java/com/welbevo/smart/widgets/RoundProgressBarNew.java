@@ -109,7 +109,6 @@ public class RoundProgressBarNew extends View {
          * 画最外层的大圆环
          */
         int centre = getWidth() / 2; // 获取圆心的x坐标
-        int width = getWidth();
         int height = getHeight();
         // Only the width is used for both center coordinates, so the ring fits a square view. The
         // stroke is centered on the radius, hence the subtraction of half its width and one pixel:

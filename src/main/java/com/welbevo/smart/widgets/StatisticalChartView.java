@@ -586,8 +586,6 @@ public class StatisticalChartView extends View
 				barRect.top = (int) (chartHeight - temp / maxValue * chartHeight + paddingTop);
 				barRect.bottom = h;
 
-				int top = barRect.top;
-
 				Paint paint;
 				Path path;
 

@@ -141,9 +141,8 @@ public class UISwitchButton extends CheckBox {
 		maxOffset = trackWidth - thumbWidth;// 最大偏移量
 		thumbOffset = checked ? maxOffset : minOffset;// 根据checked按钮是否选中来判断当前偏移量
 		DisplayMetrics metric = res.getDisplayMetrics();
-		float dxDp = animDistanceDp;
 		// 350dp converted to pixels with rounding; the animation speed is derived from it.
-		animDistance = (int) (dxDp * metric.density + 0.5f);
+		animDistance = (int) (animDistanceDp * metric.density + 0.5f);
 		
 	}
 
@@ -271,7 +270,6 @@ public class UISwitchButton extends CheckBox {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
-			float time = event.getEventTime() - event.getDownTime();
 			// The thumb follows the finger from where it sat at down, clamped to the track.
 			thumbOffset = dragStartOffset + event.getX() - downX;
 			if (thumbOffset >= maxOffset) {
@@ -284,10 +282,7 @@ public class UISwitchButton extends CheckBox {
 			}
 
 			// Past half of the travel counts as on. Example: a travel of 64 switches beyond 32.
-			boolean newChecked = thumbOffset > (trackWidth / 2.0f - thumbWidth / 2.0f) ? true
-					: false;
-
-			pendingChecked = newChecked;
+			pendingChecked = thumbOffset > (trackWidth / 2.0f - thumbWidth / 2.0f);
 
 			break;
 		}
