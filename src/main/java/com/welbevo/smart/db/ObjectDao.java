@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welbevo.smart.bean.BaseDataObject;
+import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.utils.BeanUtils;
 import com.welbevo.smart.utils.CommonUtils;
 import com.welbevo.smart.utils.DateTimeUtils;
@@ -387,7 +388,7 @@ public class ObjectDao {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			try {
-				odo = (BaseDataObject) protoClass.newInstance();
+				odo = protoClass.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -410,7 +411,7 @@ public class ObjectDao {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			try {
-				odo = (BaseDataObject) protoClass.newInstance();
+				odo = protoClass.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -500,7 +501,7 @@ public class ObjectDao {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			try {
-				odo = (BaseDataObject) protoClass.newInstance();
+				odo = protoClass.newInstance();
 			} catch (Exception e) {
 				return null;
 			}
@@ -515,13 +516,13 @@ public class ObjectDao {
 	 * @param column1 查询条件
 	 * @param column1Value 查询值
 	 * @param column2 查询条件
-	 * @param column2Begin1 between的开始值
-	 * @param column2End1 betwwen的结束值
+	 * @param column2Begin between的开始值
+	 * @param column2End betwwen的结束值
 	 * @param protoClass 原型
 	 * @return
 	 */
-	public BaseDataObject findByColumnBetween(String column1, String column1Value,String column2,String column2Begin1, String column2End1, Class protoClass){
-		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=?  and "+column2+" between ? and ?", new String[] { column1Value, column2Begin1, column2End1});
+	public BaseDataObject findByColumnBetween(String column1, String column1Value,String column2,String column2Begin, String column2End, Class protoClass){
+		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=?  and "+column2+" between ? and ?", new String[] { column1Value, column2Begin, column2End});
 		BaseDataObject odo = null;
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
@@ -672,7 +673,7 @@ public class ObjectDao {
 			BaseDataObject odo;
 			try {
 				while (cr.moveToNext()) {
-					odo =(BaseDataObject) protoClass.newInstance();
+					odo = protoClass.newInstance();
 					fillObject(odo, cr);
 					list.add(odo);
 				}
@@ -731,14 +732,14 @@ public class ObjectDao {
 	 * @param column1 查询条件
 	 * @param column1Value 查询值
 	 * @param column2 查询条件
-	 * @param column2Begin1 between的开始值
-	 * @param column2End1 betwwen的结束值
+	 * @param column2Begin between的开始值
+	 * @param column2End betwwen的结束值
 	 * @param protoClass 原型
 	 * @return
 	 */
-	public ArrayList<? extends BaseDataObject> listByColumnBetween(String column1, String column1Value,String column2,String column2Begin1, String column2End1, Class protoClass){
+	public ArrayList<? extends BaseDataObject> listByColumnBetween(String column1, String column1Value,String column2,String column2Begin, String column2End, Class protoClass){
 		ArrayList list = new ArrayList();
-		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=? and "+column2+" between ? and ?", new String[] { column1Value, column2Begin1, column2End1});
+		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=? and "+column2+" between ? and ?", new String[] { column1Value, column2Begin, column2End});
 		if (cr != null && cr.getCount() >=0) {
 			BaseDataObject odo;
 			try {
@@ -786,7 +787,7 @@ public class ObjectDao {
 			BaseDataObject odo;
 			try {
 				while (cr.moveToNext()) {
-					odo =(BaseDataObject) protoClass.newInstance();
+					odo = protoClass.newInstance();
 					fillObject(odo, cr);
 					list.add(odo);
 				}
@@ -808,7 +809,7 @@ public class ObjectDao {
 		ArrayList list = new ArrayList();
 		// LIMIT 偏移量,条数；每页50条
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " order by _id DESC LIMIT ?,?",
-				new String[]{String.valueOf(pageNumber * 50), String.valueOf(50)});
+				new String[]{String.valueOf(pageNumber * AppConstants.MAX_COUNT), String.valueOf(AppConstants.MAX_COUNT)});
 		if (cr != null && cr.getCount() >=0) {
 			BaseDataObject odo;
 			try {
@@ -830,7 +831,7 @@ public class ObjectDao {
 		ArrayList list = new ArrayList();
 		// LIMIT 偏移量,条数；每页50条
 		Cursor cr = DatabaseHelper.openReadableDb().rawQuery("select * from " + getTableName(protoClass.getSimpleName()) + " where "+column1+"=? order by _id DESC LIMIT ?,?",
-				new String[]{column1Value, String.valueOf(pageNumber * 50), String.valueOf(50)});
+				new String[]{column1Value, String.valueOf(pageNumber * AppConstants.MAX_COUNT), String.valueOf(AppConstants.MAX_COUNT)});
 		if (cr != null && cr.getCount() >=0) {
 			BaseDataObject odo;
 			try {

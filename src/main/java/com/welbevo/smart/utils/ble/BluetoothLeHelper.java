@@ -46,14 +46,14 @@ public class BluetoothLeHelper {
     private static BluetoothLeHelper instance;
     private static BluetoothAdapter bluetoothAdapter;
     private static BluetoothManager bluetoothManager;
-    private static UUID serviceUuidA = uuidFromShort(0x1802);
+    private static UUID immediateAlertServiceUuid = uuidFromShort(0x1802);
     private static UUID serviceUuid = uuidFromShort(0x180A);
-    private static final UUID serviceUuidB = UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700");
+    private static final UUID secondaryServiceUuid = UUID.fromString("03b80e5a-ede8-4b33-a751-6ce34ec4c700");
     private static final UUID descriptorUuid = uuidFromShort(0x2902);
-    private static final short CHAR_UUID_SHORT_1 = 0x2A29;
-    private static final short CHAR_UUID_SHORT_2 = 0x2A24;
-    private static UUID readCharUuid = uuidFromShort(CHAR_UUID_SHORT_1);
-    private static UUID writeCharUuid = uuidFromShort(CHAR_UUID_SHORT_2);
+    private static final short MANUFACTURER_NAME_CODE = 0x2A29;
+    private static final short MODEL_NUMBER_CODE = 0x2A24;
+    private static UUID manufacturerNameUuid = uuidFromShort(MANUFACTURER_NAME_CODE);
+    private static UUID modelNumberUuid = uuidFromShort(MODEL_NUMBER_CODE);
     private static final UUID notifyCharUuid = UUID.fromString("7772e5db-3868-4112-a1a9-f2669d106bf3");
     public static boolean reverseUuidEnabled = false;
     private static List<BluetoothDevice> scannedDevices = new ArrayList<>();
@@ -182,10 +182,10 @@ public class BluetoothLeHelper {
         };
         bluetoothAdapter.setName(deviceName);
         primaryService = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(readCharUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        primaryService.addCharacteristic(readCharacteristic);
-        BluetoothGattCharacteristic writeCharacteristic = new BluetoothGattCharacteristic(writeCharUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        primaryService.addCharacteristic(writeCharacteristic);
+        BluetoothGattCharacteristic manufacturerNameCharacteristic = new BluetoothGattCharacteristic(manufacturerNameUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        primaryService.addCharacteristic(manufacturerNameCharacteristic);
+        BluetoothGattCharacteristic modelNumberCharacteristic = new BluetoothGattCharacteristic(modelNumberUuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        primaryService.addCharacteristic(modelNumberCharacteristic);
         BluetoothGattCharacteristic notifyCharacteristic = new BluetoothGattCharacteristic(
                 notifyCharUuid,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
@@ -198,7 +198,7 @@ public class BluetoothLeHelper {
         notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         notifyCharacteristic.addDescriptor(notifyDescriptor);
         notifyCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        secondaryService = new BluetoothGattService(serviceUuidB, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        secondaryService = new BluetoothGattService(secondaryServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         secondaryService.addCharacteristic(notifyCharacteristic);
         return advertiser;
     }
@@ -238,8 +238,8 @@ public class BluetoothLeHelper {
         advertiseDataB.setIncludeDeviceName(false);
         advertiseData = advertiseDataB.build();
         AdvertiseData.Builder serviceAdvertiseDataB = new AdvertiseData.Builder();
-        ParcelUuid sserviceUuid = ParcelUuid.fromString(serviceUuid.toString());
-        serviceAdvertiseDataB.addServiceUuid(sserviceUuid);
+        ParcelUuid pServiceUuid = ParcelUuid.fromString(serviceUuid.toString());
+        serviceAdvertiseDataB.addServiceUuid(pServiceUuid);
         serviceAdvertiseData = serviceAdvertiseDataB.build();
         advertiser.startAdvertising(advertiseSettings, advertiseData, advertiseCallback);
         return true;
@@ -321,19 +321,19 @@ public class BluetoothLeHelper {
         data = data.replaceAll("-", "");
         int offset = 0;
         int len = data.length();
-        StringBuilder data2 = new StringBuilder();
+        StringBuilder reversed = new StringBuilder();
         for (int i = len; i > 1; i -= 2) {
-            data2.append(data.substring(i - 2, i));
+            reversed.append(data.substring(i - 2, i));
         }
-        StringBuilder data3 = new StringBuilder();
+        StringBuilder regrouped = new StringBuilder();
         for (int i = 0; i < groups.length; i++) {
-            data3.append(data2.substring(offset, offset + groups[i].length()));
+            regrouped.append(reversed.substring(offset, offset + groups[i].length()));
             if (i < groups.length - 1) {
-                data3.append("-");
+                regrouped.append("-");
             }
             offset += groups[i].length();
         }
-        return data3.toString();
+        return regrouped.toString();
     }
 
     public static String reverseUuidString(String data) {
@@ -344,19 +344,19 @@ public class BluetoothLeHelper {
         data = data.replaceAll("-", "");
         int offset = 0;
         int len = data.length();
-        StringBuilder data2 = new StringBuilder();
+        StringBuilder reversed = new StringBuilder();
         for (int i = len; i > 1; i -= 2) {
-            data2.append(data.substring(i - 2, i));
+            reversed.append(data.substring(i - 2, i));
         }
-        StringBuilder data3 = new StringBuilder();
+        StringBuilder regrouped = new StringBuilder();
         for (int i = 0; i < groups.length; i++) {
-            data3.append(data2.substring(offset, offset + groups[i].length()));
+            regrouped.append(reversed.substring(offset, offset + groups[i].length()));
             if (i < groups.length - 1) {
-                data3.append("-");
+                regrouped.append("-");
             }
             offset += groups[i].length();
         }
-        return data3.toString();
+        return regrouped.toString();
     }
 
     public void startScan(OnDeviceFoundListener listener) {
@@ -364,7 +364,7 @@ public class BluetoothLeHelper {
             return;
         }
         this.scanListener = listener;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
             List<ScanFilter> scanFilters = new ArrayList<>();
             ScanSettings. Builder builder = new ScanSettings.Builder();
@@ -407,7 +407,7 @@ public class BluetoothLeHelper {
     }
 
     public void setOnDeviceFoundListener(OnDeviceFoundListener listener) {
-        stopScan3();
+        stopScan();
         startScan(listener);
     }
 
@@ -415,12 +415,12 @@ public class BluetoothLeHelper {
         return scannedDevices;
     }
 
-    public void stopScan3() {
+    public void stopScan() {
         if (bluetoothAdapter == null) {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
             } else {
                 bluetoothAdapter.stopLeScan(leScanCallback);
