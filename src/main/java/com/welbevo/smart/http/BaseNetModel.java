@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.welbevo.smart.bean.common.BaseResponseBean;
 import com.welbevo.smart.constants.AppConstants;
 import com.welbevo.smart.utils.BeanUtils;
-import com.welbevo.smart.utils.CommonUtils2;
+import com.welbevo.smart.utils.ConvertUtils;
 import com.welbevo.smart.utils.Logger;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class BaseNetModel implements HttpApi {
             notifyResult(false, "", path, code, params, "POST");
             return;
         }
-        // Params and headers are turned into maps by CommonUtils2.toParamMap before sending.
+        // Params and headers are turned into maps by ConvertUtils.toParamMap before sending.
         HttpRequestManager.getInstance(context).sendRequest2(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
@@ -215,7 +215,7 @@ public class BaseNetModel implements HttpApi {
                 Logger.logWithDefaultTag(errorMsg.toString());
                 notifyResult(false, errorMsg, path, code, null, "POST");
             }
-        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers));
+        }, ConvertUtils.toParamMap(params), ConvertUtils.toParamMap(headers));
     }
 
 
@@ -256,7 +256,7 @@ public class BaseNetModel implements HttpApi {
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, code, null, "POST");
             }
-        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers), files);
+        }, ConvertUtils.toParamMap(params), ConvertUtils.toParamMap(headers), files);
     }
 
     /**
@@ -342,7 +342,7 @@ public class BaseNetModel implements HttpApi {
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, code, null, "GET");
             }
-        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers));
+        }, ConvertUtils.toParamMap(params), ConvertUtils.toParamMap(headers));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class BaseNetModel implements HttpApi {
             public void onError(final String errorMsg) {
                 notifyResult(false, errorMsg, path, 0, null, "PUT");
             }
-        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers), files);
+        }, ConvertUtils.toParamMap(params), ConvertUtils.toParamMap(headers), files);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class BaseNetModel implements HttpApi {
                 Logger.logVerbose(path, resultObj.toString());
                 notifyResult(true, resultObj, path, 0, params, "delete");
             }
-        }, CommonUtils2.toParamMap(params), CommonUtils2.toParamMap(headers), 3);
+        }, ConvertUtils.toParamMap(params), ConvertUtils.toParamMap(headers), 3);
 
     }
 

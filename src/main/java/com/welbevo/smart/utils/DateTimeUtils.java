@@ -87,7 +87,7 @@ public class DateTimeUtils
 		return strDate;
 	}
 	
-	public static String getMonthDayMinutePlus30()
+	public static String getMonthDayMinutePlus31()
 	{
 		final SimpleDateFormat formatter = new SimpleDateFormat(monthDayTimeFormat);
 		// 60 * 30 * 1000 + 60 * 1000 = 1,860,000 ms, which is 31 minutes ahead.
@@ -164,43 +164,42 @@ public class DateTimeUtils
 	}
 	
 	/**
-	 * The input must match dateTimeFormat whatever its name says; an unparsable value gives "".
+	 * The input must match dateTimeFormat; an unparsable value gives "".
 	 */
-	public static String formatFullDateTime(String millisString, String format)
+	public static String formatFullDateTime(String dateTimeString, String format)
 	{
-		Date fullDate = parseDate(millisString, dateTimeFormat);
-		String parsedDateTime = formatDate(fullDate, format);
+		Date fullDate = parseDate(dateTimeString, dateTimeFormat);
 		String dateTime = formatDate(fullDate, format);
 		
 		return dateTime;
 	}
 	
 	/**
-	 * Moves one week ahead, sets Calendar.SUNDAY (value 1) and compares whole days with today.
+	 * Moves one week ahead, sets Calendar.SUNDAY and compares whole days with today.
 	 * Returns -1 for null.
 	 */
-	public static int getWeekOfYearNextWeek(Date strDate){
-		if(strDate == null){
+	public static int getDayNumberOfNextWeekSunday(Date date){
+		if(date == null){
 			return -1;
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(strDate);
+		cal.setTime(date);
 		cal.add(Calendar.WEEK_OF_YEAR, +1);
-		cal.set(Calendar.DAY_OF_WEEK, 1);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		CalendarHelper.clearTime(cal);
 		Calendar nowcal = Calendar.getInstance();
 		CalendarHelper.clearTime(nowcal);
 		long diff = CalendarHelper.daysBetween(nowcal, cal);
 		return (int) (diff+1);
 	}
-	public static int getWeekOfYear(Date strDate){
-		if(strDate == null){
+	public static int getDayNumberFromToday(Date date){
+		if(date == null){
 			return -1;
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(strDate);
+		cal.setTime(date);
 		CalendarHelper.clearTime(cal);
 		Calendar nowcal = Calendar.getInstance();
 		CalendarHelper.clearTime(nowcal);
@@ -439,9 +438,9 @@ public class DateTimeUtils
         SimpleDateFormat dateFormat = new SimpleDateFormat(DateTimeUtils.DateFormats.dateFormat);
         long difference = -1;
         try {
-            Date startDate = dateFormat.parse(end);
-            Date endDate = dateFormat.parse(start);
-            difference = startDate.getTime() - endDate.getTime();
+            Date endDate = dateFormat.parse(end);
+            Date startDate = dateFormat.parse(start);
+            difference = endDate.getTime() - startDate.getTime();
             difference = difference / 1000 / 60 / 60 / 24;
         } catch (Exception e) {
         }

@@ -132,7 +132,7 @@ public class PermissionUtils {
     private static Intent getPermissionSettingIntent(Context context) {
         // Names are matched exactly and in upper case; any other value falls back to the standard
         // app details screen.
-        switch (DeviceUtils2.getManufacturer()) {
+        switch (DeviceUtils.getManufacturer()) {
             case "HUAWEI":
                 return getHuaweiIntent(context);
             case "XIAOMI":
@@ -309,8 +309,8 @@ public class PermissionUtils {
     private static boolean allGranted(int[] grantResults) {
         // An empty result array counts as not granted.
         if (grantResults.length <= 0) return false;
-        for (int tmp : grantResults) {
-            if (tmp != PackageManager.PERMISSION_GRANTED) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -418,10 +418,10 @@ public class PermissionUtils {
      * 获取本应用详细的信息界面Intent
      */
     private static Intent getAppDetailsIntent(Context context) {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package name goes in a "package:" URI so the settings screen opens this app's entry.
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        return localIntent;
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        return intent;
     }
 
     /**
@@ -429,7 +429,7 @@ public class PermissionUtils {
      */
     private static Intent getHuaweiIntent(Context context) {
         // From API 23 on, the standard app details screen is used instead of the vendor screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getAppDetailsIntent(context);
         }
         Intent intent = new Intent();
@@ -442,10 +442,10 @@ public class PermissionUtils {
      * 获取Xiaomi权限管理Intent
      */
     private static Intent getXiaomiIntent(Context context) {
-        Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         // This screen reads the target package from the "extra_pkgname" extra.
-        localIntent.putExtra("extra_pkgname", context.getPackageName());
-        return localIntent;
+        intent.putExtra("extra_pkgname", context.getPackageName());
+        return intent;
     }
 
     /**
@@ -456,7 +456,7 @@ public class PermissionUtils {
         intent.putExtra("packagename", context.getPackageName());
         // From API 25 on, a different package hosts the permission screen; older versions use the
         // second component.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ComponentName comp = new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
             intent.setComponent(comp);
         } else {
@@ -478,7 +478,7 @@ public class PermissionUtils {
      */
     private static Intent getMeizuIntent(Context context) {
         // From API 25 on, the standard app details screen is used instead of the vendor screen.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             return getAppDetailsIntent(context);
         } else {
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RingChartView extends View {
     private int lineColor, textColor;
-    private Paint btPaint, fillPaint, centerTextPaint, labelPaint;
+    private Paint strokePaint, fillPaint, centerTextPaint, labelPaint;
     private float centerX, centerY;
     private String centerText;
     private float textSize, labelTextSize;
@@ -139,14 +139,14 @@ public class RingChartView extends View {
     private void initPaints() {
         sweepAnimation = new SweepAnimation();
         sweepAnimation.setDuration(5000);
-        btPaint = new Paint();
+        strokePaint = new Paint();
         fillPaint = new Paint();
         centerTextPaint = new Paint();
         labelPaint=new Paint();
-        btPaint.setStrokeWidth(strokeWidth);
-        btPaint.setColor(strokeColor);
-        btPaint.setAntiAlias(true);
-        btPaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(strokeWidth);
+        strokePaint.setColor(strokeColor);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
         fillPaint.setStrokeWidth(1);
         fillPaint.setColor(strokeColor);
         fillPaint.setAntiAlias(true);
@@ -178,7 +178,7 @@ public class RingChartView extends View {
      * keeps the labels turning with them.
      */
     private void drawLabel(Canvas canvas,int index,Paint paint) {
-        float angle=180f - startOffset - (segmentAngle * (float)(index)) - sweepOffset;
+        float angle=180f - startOffset - (segmentAngle * index) - sweepOffset;
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         int fontHeight=(int) (fontMetrics.descent-fontMetrics.ascent);
         int textWidth1=(int)paint.measureText(items.get(index).dateDesc);
@@ -236,27 +236,27 @@ public class RingChartView extends View {
         for (int j = ringCount - 1; j > -1; j--) {
             int i;
             for (i = 0; i < visibleCount; i++)
-                if ((float)(j) >= items.get(i).num) {
+                if (j >= items.get(i).num) {
                     drawRingSegment(
                             canvas,
-                            innerRadius + ringWidth * (float)(j),
-                            innerRadius + ringWidth * (float)(j + 1),
-                            (float)(270 + sweepOffset) + segmentAngle * (float)(i),
+                            innerRadius + ringWidth * j,
+                            innerRadius + ringWidth * (j + 1),
+                            270 + sweepOffset + segmentAngle * i,
                             segmentAngle,
-                            0, 0.0F, btPaint);
+                            0, 0.0F, strokePaint);
                 }
 
             i = 0;
             do {
                 if (i >= visibleCount)
                     break;
-                if ((float)(j) < items.get(i).num) {
+                if (j < items.get(i).num) {
                     fillPaint.setColor(segmentColors[i][j]);
                     drawRingSegment(
                             canvas,
-                            innerRadius + ringWidth * (float) j,
-                            innerRadius + ringWidth * (float) (j + 1),
-                            (float) (270 + sweepOffset) + segmentAngle * (float) i,
+                            innerRadius + ringWidth * j,
+                            innerRadius + ringWidth * (j + 1),
+                            270 + sweepOffset + segmentAngle * i,
                             segmentAngle,
                             1,
                             0.25f, fillPaint);
@@ -280,7 +280,6 @@ public class RingChartView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
-        int size = Math.min(measuredWidth, measuredHeight);
         // Drawing positions depend on these, so they are valid only after the first measure.
         centerX = measuredWidth/2;
         centerY = measuredHeight/2;
@@ -313,9 +312,9 @@ public class RingChartView extends View {
     public static PointF pointOnCircle(float centerX, float centerY,
                                        float radius, float angle) {
         PointF point = new PointF();
-        point.x = (int) ((double) centerX + (double) radius
+        point.x = (int) (centerX + radius
                 * Math.sin(angle * Math.PI / 180D));
-        point.y = (int) ((double) centerY + (double) radius
+        point.y = (int) (centerY + radius
                 * Math.cos(angle * Math.PI / 180D));
         return point;
     }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Only the generic list parse below has an unchecked cast; the annotation covers the whole class.
  */
 @SuppressWarnings("unchecked")
-public class CommonUtils2 {
+public class ConvertUtils {
 	
 	public static final float DEFAULT_RATIO = 0.98f;
 	private static int scaleLevel = 5;
@@ -95,7 +95,7 @@ public class CommonUtils2 {
 
 
 	public static String md5OfConcat(String a, String b) {
-		return DigestUtils.md5Upper2(a + b);
+		return DigestUtils.md5Upper(a + b);
 	}
 	
 	public static String formatDoubleOneDecimal(Double v) {
@@ -296,8 +296,8 @@ public class CommonUtils2 {
 		return map;
 	}
 	public static String prefixApiBase(String path){
-		String suffix="http:";
-		return path.startsWith(suffix)?path:(AppConstants.ApiEndpoints.TEST_HOST+path);
+		String prefix="http:";
+		return path.startsWith(prefix)?path:(AppConstants.ApiEndpoints.TEST_HOST+path);
 	}
 	/**
 	 * 验证手机格式
@@ -712,7 +712,7 @@ public class CommonUtils2 {
         	result = "00" + ":" + minutesTwo + ":" + secondsTwo;
         } else {
         	// add hour count if applicable
-        	hoursTemp = (int) minutesTemp / 60;
+        	hoursTemp = minutesTemp / 60;
         	
         	// add left over minutes
         	minutesTemp = minutesTemp % 60;
