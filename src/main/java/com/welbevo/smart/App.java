@@ -243,7 +243,7 @@ public class App extends Application {
         return userInfo != null && !CommonUtils.isBlank(userInfo.nickName);
     }
 
-    public void clearCaches() {
+    public void finishAllActivities() {
         // Finishes every activity on the stack; no stored data is cleared.
         ActivityStack.getInstance().finishAll();
     }

@@ -273,11 +273,11 @@ public abstract class BaseHttpRequester implements BeanResponseCallback {
     }
 
     /**
-     * Caches are cleared before LoginActivity starts, and logout runs last. NEW_TASK is needed
+     * Open activities are finished before LoginActivity starts, and logout runs last. NEW_TASK is needed
      * because the start uses the application context.
      */
     private void forceLogin() {
-        App.getInstance().clearCaches();
+        App.getInstance().finishAllActivities();
 
         Intent i = new Intent(App.getAppContext(),
                 LoginActivity.class);

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements ExitListener {
       // Set before finish() so onDestroy sees it and exits the app.
       exitRequested = true;
       finish();
-      App.getInstance().clearCaches();
+      App.getInstance().finishAllActivities();
     }
   }
 
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements ExitListener {
   @Override
   public void onExit() {
     hideToast();
-    // Same exit path as a second back press, but caches are not cleared.
+    // Same exit path as a second back press, but the other activities are not finished here.
     exitRequested = true;
     finish();
   }

@@ -154,7 +154,7 @@ public class MainMyFragment extends BaseFragment {
                         BrushDataCleaner.clearBrushData(context);
                         getActivity().finish();
                         startActivity(new Intent(context,LoginActivity.class));
-                        App.getInstance().clearCaches();
+                        App.getInstance().finishAllActivities();
                     }
                 });
                 break;
