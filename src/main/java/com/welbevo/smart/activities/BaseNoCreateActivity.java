@@ -78,7 +78,7 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements V
         ToastUtils.cancelToast();
     }
 
-    public void LogE(String txt) {
+    public void logInfo(String txt) {
         Logger.logInfoForClass(getClass(), txt);
     }
 
