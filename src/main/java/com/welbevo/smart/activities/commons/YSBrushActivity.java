@@ -76,7 +76,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
     private MemberInfo memberInfo;
     private BluetoothLeHelper bluetoothManager;
     private BrushRecordBean brushRecord;
-    private BeaconCodeBuilder bleDeviceCache;
+    private BeaconCodeBuilder beaconCodeBuilder;
     private BrushTimerPresenter brushPresenter;
     private boolean isMember;
     private BrushDeviceBean deviceBean;
@@ -100,7 +100,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
         deviceBean = (BrushDeviceBean) getIntent().getSerializableExtra("deviceBean");
         isMember = getIntent().getBooleanExtra("isMember", false);
         bluetoothManager = BluetoothLeHelper.getInstance(this);
-        bleDeviceCache = BeaconCodeBuilder.getInstance(this);
+        beaconCodeBuilder = BeaconCodeBuilder.getInstance(this);
         memberInfo = (MemberInfo) getIntent().getSerializableExtra("memberInfo");
         if (isMember) {
             // Members keep their mode under a key prefixed with their id. Everyone else shares the
@@ -124,8 +124,8 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
         } else {
             stepNames = getResources().getStringArray(R.array.brush_type2_steps);
         }
-        // Lets the cache match beacons against the bound device's MAC.
-        bleDeviceCache.setDeviceSuffix(deviceBean.deviceMac);
+        // The commands built below end in the bound device's MAC.
+        beaconCodeBuilder.setDeviceSuffix(deviceBean.deviceMac);
         registerHeadComponent(memberInfo.nickName, 0, "", 0, this, "", 0, null);
         ImageLoader.getInstance().displayImage(memberInfo.headUrl, (ImageView) findViewById(R.id.img_title_head), ImageOptions.forSex(memberInfo.sex));
         bluetoothManager.setOnDeviceFoundListener(new BluetoothLeHelper.OnDeviceFoundListener() {
@@ -135,8 +135,8 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
                 if (!(device.uuid == null || device.uuid.length() == 0 || finished)) {
                     // The part of uuid before the first ';' is parsed. Beacons from other devices
                     // are dropped by the address check below.
-                    String mac = device.uuid.substring(0, device.uuid.indexOf(";"));
-                    BeaconCodeBuilder.BeaconInfo beaconInfo = bleDeviceCache.parseBeaconInfo(mac);
+                    String beaconString = device.uuid.substring(0, device.uuid.indexOf(";"));
+                    BeaconCodeBuilder.BeaconInfo beaconInfo = beaconCodeBuilder.parseBeaconInfo(beaconString);
                     if (beaconInfo != null && beaconInfo.address.equalsIgnoreCase(deviceBean.deviceMac)) {
                         // 电池检测
                         if (batteryLevel > beaconInfo.flagB) {
@@ -289,7 +289,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
             if (brushingState == 1) { // 暂停
                 // While brushing, a tap pauses. It advertises a 3 command and freezes both the
                 // timer and the animation.
-                startBluetoothScan(bleDeviceCache.buildId(3, 0, 0, 0, brushPresenter.getDurationMode()));
+                advertiseCommand(beaconCodeBuilder.buildId(3, 0, 0, 0, brushPresenter.getDurationMode()));
                 brushPresenter.stopTimer();
                 brushGif.setPaused(true);
                 startButton.setBackgroundResource(R.drawable.btn_sy_start);
@@ -297,7 +297,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
                 brushPresenter.startTimer();
                 // Otherwise a tap starts or resumes. It advertises a 1 command with the stored
                 // mode on the first start only.
-                startBluetoothScan(bleDeviceCache.buildId(1, firstStart ? brushMode : 0, 0, 0, brushPresenter.getDurationMode()));
+                advertiseCommand(beaconCodeBuilder.buildId(1, firstStart ? brushMode : 0, 0, 0, brushPresenter.getDurationMode()));
                 firstStart = false;
                 brushGif.setPaused(false);
                 startButton.setBackgroundResource(R.drawable.btn_sy_pause);
@@ -333,7 +333,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
     private void quitBrushing() {
         // Advertises a 2 command, then waits 2 s before submitting. Setting finished makes the
         // scan callback ignore further beacons.
-        startBluetoothScan(bleDeviceCache.buildId(2, 0, 0, 0, brushPresenter.getDurationMode()));
+        advertiseCommand(beaconCodeBuilder.buildId(2, 0, 0, 0, brushPresenter.getDurationMode()));
         closeMessageDialog();
         showProgressDialog();
         finished = true;
@@ -347,7 +347,7 @@ public class YSBrushActivity extends BaseActivity implements BrushView {
         }
     };
 
-    private void startBluetoothScan(String id) {
+    private void advertiseCommand(String id) {
         // Each command replaces the previous broadcast. Clearing the pending stop keeps an older
         // timer from cutting this broadcast short, so every broadcast lasts 2500 ms.
         stopBluetooth();
