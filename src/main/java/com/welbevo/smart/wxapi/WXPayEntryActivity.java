@@ -38,7 +38,7 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
     private WebView webView;
     private volatile String pageUrl;
     private IWXAPI wxApi;
-    private LoginPresenter payHelper;
+    private LoginPresenter presenter;
     private Map<String,String> headers = new HashMap<>();
 
     private FileChooserChromeClient chromeClient;
@@ -55,13 +55,13 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
 
     @Override
     protected void initViews() {
-        payHelper = new LoginPresenter(this);
+        presenter = new LoginPresenter(this);
 
     }
 
     @Override
     protected void releaseResources() {
-        payHelper.detach();
+        presenter.detach();
     }
 
     @Override
@@ -134,14 +134,13 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
             if (App.getInstance().getUserInfo() == null || !WebActivity.isApiHost(pageUrl)) {
                 return "";
             } else {
-                String s = App.getInstance().getUserInfo().userName;
-                String s1 = !(s.matches("\\d{11}")) ? "null" : s;
-                String s2 = App.getInstance().getUserInfo().nickName;
-                String s3 = CommonUtils.isBlank(s2) ? "null" : s2;
-                String s4 = App.getInstance().getUserInfo().headUrl;
-                String s5 = CommonUtils.isBlank(s4) ? "null" : s4;
-                String s6 = App.getInstance().getUserInfo().getId() + "___" + App.getInstance().getUserInfo().loginPwd + "___" + s1 + "___" + s3 + "___" + s5 + "___";
-                return s6;
+                String userName = App.getInstance().getUserInfo().userName;
+                String registerMobile = !(userName.matches("\\d{11}")) ? "null" : userName;
+                String nickName = App.getInstance().getUserInfo().nickName;
+                String shownNickName = CommonUtils.isBlank(nickName) ? "null" : nickName;
+                String headUrl = App.getInstance().getUserInfo().headUrl;
+                String shownHeadUrl = CommonUtils.isBlank(headUrl) ? "null" : headUrl;
+                return App.getInstance().getUserInfo().getId() + "___" + App.getInstance().getUserInfo().loginPwd + "___" + registerMobile + "___" + shownNickName + "___" + shownHeadUrl + "___";
             }
 
 
