@@ -246,10 +246,9 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 					params.setTitleUrl(url);
 			}
 		}
-		// Despite its name, this holds whichever platform name was passed in.
-		Platform qq = ShareSDK.getPlatform(name);
-		qq.setPlatformActionListener(this);
-		qq.share(params);
+		Platform platform = ShareSDK.getPlatform(name);
+		platform.setPlatformActionListener(this);
+		platform.share(params);
 	}
 
 	@Override
