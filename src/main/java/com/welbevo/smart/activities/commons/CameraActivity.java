@@ -122,7 +122,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 	//TouchImageView状态
 	private Parcelable saveInstanceState;
-	private Dialog Dialog;
+	private Dialog loadingDialog;
 
 	private boolean roadFlag;
 	/**
@@ -194,22 +194,22 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	 * The dialog is created once and reused. It is not dismissed by touches outside it.
 	 */
 	public void showLoadingDialog() {
-		if (Dialog == null) {
-			Dialog = new Dialog(this, R.style.dialog);
-			Dialog.setCanceledOnTouchOutside(false);
+		if (loadingDialog == null) {
+			loadingDialog = new Dialog(this, R.style.dialog);
+			loadingDialog.setCanceledOnTouchOutside(false);
 			View imageview = getLayoutInflater().inflate(R.layout.message_camera_dialog, null); // 加载
-			Dialog.setContentView(imageview);
+			loadingDialog.setContentView(imageview);
 		}
 
-		if (Dialog != null) {
-			Dialog.show();
+		if (loadingDialog != null) {
+			loadingDialog.show();
 		}
 	}
 
 	@Override
 	public void closeMessageDialog() {
-		if (Dialog != null && Dialog.isShowing()) {
-			Dialog.dismiss();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -1417,8 +1417,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		//在调用测量后去拿视图的实际宽高
-		int QRCodeWidth = view.getMeasuredWidth();
-		int QRCodeHeight = view.getMeasuredHeight();
+		int measuredWidth = view.getMeasuredWidth();
+		int measuredHeight = view.getMeasuredHeight();
 		//告知View系统调用布局(layout)
 		view.layout(view.getLeft(),
 				view.getTop(),
@@ -1448,10 +1448,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	/**
 	 * 显示照相预览
 	 *
-	 * @param isFromCameraCapture  为1时显示裁剪后的临时文件，否则显示已拍摄的图片
+	 * @param previewSource  为1时显示裁剪后的临时文件，否则显示已拍摄的图片
 	 */
-	private void showCapturedPreview(int isFromCameraCapture) {
-		if (isFromCameraCapture == 1) {
+	private void showCapturedPreview(int previewSource) {
+		if (previewSource == camera_photo) {
 			savedPicView.setImageURI(Uri.fromFile(mTmpFile));
 		} else {
 			savedPicView.setImageBitmap(capturedBitmap);
