@@ -85,11 +85,11 @@ public class BootPageActivity extends BaseActivity {
         imageView3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         imageView3.setBackgroundResource(R.drawable.start_3);
-        RelativeLayout RelativeLayout = new RelativeLayout(this);
+        RelativeLayout lastPage = new RelativeLayout(this);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        RelativeLayout.setLayoutParams(relativeLayoutParams);
-        RelativeLayout.setBackgroundResource(R.drawable.start_5);
+        lastPage.setLayoutParams(relativeLayoutParams);
+        lastPage.setBackgroundResource(R.drawable.start_5);
         // The start button is placed at the bottom centre of the last page only.
         startButton = new ImageView(this);
         startButton.setImageResource(R.drawable.start_btn);
@@ -102,12 +102,12 @@ public class BootPageActivity extends BaseActivity {
         startButton.setPadding(0, ScreenUtils.dpToPx(this, 50), 0, ScreenUtils.dpToPx(this, 35));
         startButton.setLayoutParams(startButtonParams);
 
-        RelativeLayout.addView(startButton);
+        lastPage.addView(startButton);
 
         pageAdapter.addView(imageView);
         pageAdapter.addView(imageView2);
         pageAdapter.addView(imageView3);
-        pageAdapter.addView(RelativeLayout);
+        pageAdapter.addView(lastPage);
         viewPager.setAdapter(pageAdapter);
         // Turns off the edge glow past the first and last page.
         viewPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
