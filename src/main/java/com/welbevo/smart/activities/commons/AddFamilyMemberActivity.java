@@ -171,20 +171,20 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
 
     /**
      * Completes a save. Member mode stores the member id as the selected member and keeps a local
-     * copy. For the own profile, b tells whether a BrushAsq record already exists for this user.
+     * copy. For the own profile, hasAnswers tells whether a BrushAsq record exists for this user.
      * Without one, the questionnaire opens with the record, and that same intent is also set as
      * the result. The screen always finishes.
      */
     public void saveMember(MemberInfo info) {
-        boolean b = hasExistingMember;
+        boolean hasAnswers = hasExistingMember;
         if (isEditMode) {
             PrefsHelper.putValue(this, "SETTING_BRUSH_DATA", "selectMemberId", info.getId());
             ObjectDao.getInstance().save(info);
         } else {
             // True when a BrushAsq row is stored for this user id.
-            b = !(ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushAsq.class) == null);
+            hasAnswers = !(ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushAsq.class) == null);
         }
-        if (!b) {
+        if (!hasAnswers) {
             Intent i = new Intent(this, YSQuestionActivity.class);
             i.putExtra("memberInfo", info);
             i.putExtra("isMember", isEditMode);
@@ -245,7 +245,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     
     
     @Override
-    public void onActionSheetItemClick(ActionSheet actionSheet1, int itemPosition) {
+    public void onActionSheetItemClick(ActionSheet sheet, int itemPosition) {
         // Position 0 picks from the gallery (request 103); position 1 takes a photo (request 101,
         // after permissions).
         switch (itemPosition) {
@@ -270,7 +270,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     }
 
     @Override
-    public void onActionSheetDismiss(ActionSheet actionSheet, boolean z) {
+    public void onActionSheetDismiss(ActionSheet actionSheet, boolean isCancel) {
     }
 
     /**

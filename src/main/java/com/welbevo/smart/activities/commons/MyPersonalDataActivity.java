@@ -448,7 +448,7 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
     }
 
     @Override
-    public void onActionSheetDismiss(ActionSheet actionSheet, boolean dismiss) {
+    public void onActionSheetDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
