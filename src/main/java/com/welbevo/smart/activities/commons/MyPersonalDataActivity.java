@@ -60,8 +60,8 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
     private TextView healthText;
     private BrushAsq brushAsq;
     private BrushAsq nurseAimAsq;
-    private Calendar birthCalendar = Calendar.getInstance();
-    private Calendar pickerCalendar = Calendar.getInstance();
+    private Calendar minDate = Calendar.getInstance();
+    private Calendar maxDate = Calendar.getInstance();
     private Calendar selectedCalendar = Calendar.getInstance();
     private CWheelPickerDialog picker;
     private int birthYear = 1988;
@@ -169,7 +169,7 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                 showPicker();
                 picker.setSelectedPosition(1);
                 selectedCalendar.set(birthYear, birthMonth - 1, birthDay);
-                picker.setDateRange(birthCalendar, pickerCalendar, selectedCalendar, false);
+                picker.setDateRange(minDate, maxDate, selectedCalendar, false);
                 picker.show();
                 break;
         }
@@ -295,8 +295,8 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
         }
         ImageLoader.getInstance().displayImage(member.headUrl, headImage, ImageOptions.getAvatarOptions(sex));
         // Lower bound of the date picker. Calendar months are zero-based, so this is 1 February
-        // 1900; pickerCalendar, which is now, is the upper bound.
-        birthCalendar.set(1900, 1, 1);
+        // 1900; maxDate, which is now, is the upper bound.
+        minDate.set(1900, 1, 1);
         try {
             if (photoFile.exists()) {
                 photoFile.delete();
@@ -532,14 +532,14 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                 // through to the failure path.
                 case 2:
                     try {
-                        JsonObject jpayFlowVoJ = CommonUtils2.parseJsonObject(msg.obj.toString());
-                        String url = jpayFlowVoJ.get("headUrl").getAsString();
+                        JsonObject responseJson = CommonUtils2.parseJsonObject(msg.obj.toString());
+                        String url = responseJson.get("headUrl").getAsString();
                         member.headUrl = url;
                         ObjectDao.getInstance().upsertWithRecordTime(member);
                         Uri uri = FileProvider.getUriForFile(MyPersonalDataActivity.this.getBaseContext(), "com.welbevo.smart.provider", photoFile);
                         Bitmap bm = ImageUtils.loadScaledBitmap(MyPersonalDataActivity.this, uri, 200, 200);
                         showAvatar(bm);
-                        loadingDialog = new ProgressDialog(MyPersonalDataActivity.this).setContent("头像上传成功", String.valueOf(jpayFlowVoJ.get("integralNum")));
+                        loadingDialog = new ProgressDialog(MyPersonalDataActivity.this).setContent("头像上传成功", String.valueOf(responseJson.get("integralNum")));
                         loadingDialog.showDialog();
                         setResult(RESULT_OK);
                     } catch (Exception e) {
