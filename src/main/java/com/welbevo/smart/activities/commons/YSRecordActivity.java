@@ -118,8 +118,8 @@ public class YSRecordActivity extends BaseActivity implements BrushRecordAdapter
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    BrushRecordBean memberInfo = (BrushRecordBean) data.getSerializableExtra("memberInfo");
-                    presenter.getRecords().set(editPosition, memberInfo);
+                    BrushRecordBean record = (BrushRecordBean) data.getSerializableExtra("memberInfo");
+                    presenter.getRecords().set(editPosition, record);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -137,10 +137,10 @@ public class YSSettingActivity extends BaseActivity implements AboutView {
         pickerDialog = null;
         pickerDialog = new CWheelPickerDialog(this, new DialogWheelClickListener() {
             @Override
-            public void OnValue(int position, CWheelPickerDialog.PickerType pickerType, String text, int pickerNum, int[] nums) {
+            public void OnValue(int pickerId, CWheelPickerDialog.PickerType pickerType, String text, int pickerNum, int[] nums) {
 
-                // position is the picker id: 0 = duration, 1 = mode
-                switch (position) {
+                // 0 = duration, 1 = mode
+                switch (pickerId) {
                     case 0:
                         timeText.setText(text);
                         // nums[0] is the chosen row, converted to seconds before saving.
