@@ -77,7 +77,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
     @Override
     protected void bindEvents() {
         // 申请存储和定位权限
-        requestPermissions2();
+        requestStorageAndLocationPermissions();
         loginPresenter = new LoginPresenter(this);
         loginPresenter.attach(this);
 
@@ -186,7 +186,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
     /**
      * 动态获取读取/定位权限
      */
-    private void requestPermissions2() {
+    private void requestStorageAndLocationPermissions() {
         // Below Android 6.0 these permissions are granted at install, so no runtime request is
         // made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

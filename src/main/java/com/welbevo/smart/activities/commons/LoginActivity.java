@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
 
     @Override
     public void bindEvents() {
-        requestPermissions3();
+        requestLoginPermissions();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
     /**
      * 动态获取读取/定位权限
      */
-    private void requestPermissions3() {
+    private void requestLoginPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWritePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -184,14 +184,14 @@ public class MainActivity extends BaseActivity implements ExitListener {
   private void checkPermissions() {
     // Runtime permissions start at API 23. Below that nothing is requested.
     if (Build.VERSION.SDK_INT >= 23) {
-      int permission1 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");// 存储权限
+      int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");// 存储权限
       // 位置权限
-      int permission2 = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-      int permission3 = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+      int coarsePermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+      int finePermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
 
       // 没有权限，申请权限。
-      if (permission1 != PackageManager.PERMISSION_GRANTED
-          || permission2 != PackageManager.PERMISSION_GRANTED || permission3 != PackageManager.PERMISSION_GRANTED) {
+      if (storagePermission != PackageManager.PERMISSION_GRANTED
+          || coarsePermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED) {
         // All three are requested even if some are already granted. The array order is relied on
         // by index in onRequestPermissionsResult: 0 storage, 1 coarse, 2 fine location.
         ActivityCompat.requestPermissions(this, new String[]{
