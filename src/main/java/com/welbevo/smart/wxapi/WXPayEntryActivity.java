@@ -195,7 +195,7 @@ public class WXPayEntryActivity extends BaseActivity implements ActivityView,IWX
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 3) {
                 if (null == chromeClient.getFilePathCallback())
                     return;

@@ -285,8 +285,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
             setResult(RESULT_OK);
         }
         if (requestCode == 102) {
-            // 0 is RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;//用户取消
             }
             avatarBitmap = BitmapFactory.decodeFile(tempImageFile.getAbsolutePath());

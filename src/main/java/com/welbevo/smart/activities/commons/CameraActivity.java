@@ -146,9 +146,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	private View contentView;
 
 	/**
-	 * 0 equals Camera.CameraInfo.CAMERA_FACING_BACK, so the activity starts on the back camera.
+	 * The activity starts on the back camera.
 	 */
-	private int cameraFacing = 0;
+	private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
 	private Button cancelButton;
 

@@ -196,8 +196,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             int finePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (hasWritePermission != 0 || coarsePermission != 0 || finePermission != 0) {
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED || coarsePermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS);
             }

@@ -36,7 +36,7 @@ public class ProtectSettingWeb extends BaseActivity {
     protected void loadData() {
         // A null or empty url only shows a toast, and the WebView stays blank.
         if (url == null || "".equals(url)) {
-            Toast.makeText(ProtectSettingWeb.this, "推荐网页地址错误", 0).show();
+            Toast.makeText(ProtectSettingWeb.this, "推荐网页地址错误", Toast.LENGTH_SHORT).show();
         } else {
             webView.loadUrl(url);
         }

@@ -173,7 +173,7 @@ public class WebActivity extends BaseActivity implements ActivityView {
 
         }
         // for Lollipop, all in one
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 3) {
                 if (null == chromeClient.getFilePathCallback()) return;
                 chromeClient.getFilePathCallback().onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));

@@ -552,8 +552,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Request codes: 1 more, 2 bind, 3 add member, 4 questionnaire, 5 family, 6 head details. -1
-     * is Activity.RESULT_OK.
+     * Request codes: 1 more, 2 bind, 3 add member, 4 questionnaire, 5 family, 6 head details.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -561,7 +560,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
         if (requestCode == 1) {
             // After unbinding, the device and head are dropped from this screen and the bind/buy
             // panel replaces the buy-head panel.
-            if (resultCode == -1) {// 解除绑定
+            if (resultCode == RESULT_OK) {// 解除绑定
                 this.deviceBean = null;
                 this.headBean = null;
                 this.tvNumDays.setText("--天");
@@ -585,7 +584,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 2) {// 绑定成功返回
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 this.headBean = (BrushHeadBean) data.getSerializableExtra("headBean");
                 this.deviceBean = (BrushDeviceBean) data.getSerializableExtra("deviceBean");
                 updateViews();
@@ -600,7 +599,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 3) { //添加牙刷成员返回
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 if (data != null) {
                     this.loadMemberFromIntent(data);
                     this.loadBrushData();
@@ -613,7 +612,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
             }
 
         } else if (requestCode == 5) { // 家人管理返回
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 this.backToMain();
             } else if (2 == resultCode) {
                 // Result 2 from family management switches back to the account holder and clears
@@ -627,7 +626,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                 this.updateViews();
                 AudioPlayer.getInstance(this).setPrefix("");
             }
-        } else if (requestCode == 6 && resultCode == -1 && data != null) {
+        } else if (requestCode == 6 && resultCode == RESULT_OK && data != null) {
             // Head details can return an edited head record, so the day count is recomputed from
             // it.
             this.headBean = (BrushHeadBean) data.getSerializableExtra("headBean");

@@ -63,7 +63,7 @@ public class YSRecordDetailsActivity extends BaseActivity {
         // Falls back to 120 seconds so the progress division below never divides by zero.
         if (record.planDuration == 0)
             record.planDuration = 120;
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             // Example: 90 s against a 120 s plan gives (90.1 / 120) * 100 = 75.08, shown as 75.
             // The animated overload is used only above API level 24.
             progressBar.setProgress((int) ((record.durationSec + 0.1f) / record.planDuration * 100),true);

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements ExitListener {
 
   private void checkPermissions() {
     // Runtime permissions start at API 23. Below that nothing is requested.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");// 存储权限
       // 位置权限
       int coarsePermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
