@@ -95,7 +95,7 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements V
     public void closeProgressDialog() {
             try {
                 if (null != this.progressDialog && !this.isFinishing()) {
-                    this.progressDialog.setProgressListener((ProgressDialogListener)null);
+                    this.progressDialog.setProgressListener(null);
                     this.progressDialog.dismiss();
                     this.progressDialog = null;
                 }

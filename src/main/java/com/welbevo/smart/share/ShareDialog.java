@@ -91,7 +91,7 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 		gcButton = (ImageView) findViewById(R.id.img_share_gc);
 		saveButton = (TextView) findViewById(R.id.tv_save);
 		cancelButton = (TextView) findViewById(R.id.tv_cancel);
-		dividerLine = (View) findViewById(R.id.view_line);
+		dividerLine = findViewById(R.id.view_line);
 
 		descript = getIntent().getStringExtra("descript");
 		// 根据图片地址获取图片，判断是图片还是url

@@ -50,7 +50,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     private RadioGroup genderGroup;
     private TextView nicknameText;
     private CWheelPickerDialog pickerDialog;
-    private Calendar minDate = Calendar.getInstance(), maxDate = Calendar.getInstance(), selectedDate = (Calendar) Calendar.getInstance();
+    private Calendar minDate = Calendar.getInstance(), maxDate = Calendar.getInstance(), selectedDate = Calendar.getInstance();
     private int birthYear, height;
     private float weight;
 

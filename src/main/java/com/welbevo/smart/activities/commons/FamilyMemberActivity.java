@@ -167,7 +167,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
                 public void onItemClick(View view, int position) {
                     selectedPosition = position;
                     Intent intent = new Intent(FamilyMemberActivity.this, YSBindingDeviceActivity.class);
-                    MemberInfo info = (MemberInfo) presenter.getMembers().get(selectedPosition);
+                    MemberInfo info = presenter.getMembers().get(selectedPosition);
                     //切换变量
                     PrefsHelper.putValue(getBaseContext(), "SETTING_BRUSH_DATA", "selectMemberId", info.getId());
                     // Position 0 is the user's own entry, so it is opened without member extras.

@@ -15,7 +15,6 @@ import com.welbevo.smart.App;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.activities.main.MainActivity;
-import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.db.BrushDataCleaner;
 import com.welbevo.smart.presenter2.BindingPresenter;
 import com.welbevo.smart.presenter2.LoginPresenter;
@@ -85,7 +84,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
         // there is no accessBean, the user goes to login without clearing.
         if (CommonUtils.isBlank(App.authToken)) {
             // 清除用户信息
-            App.getInstance().setUserInfo((UserBean.UserInfo) null);
+            App.getInstance().setUserInfo(null);
             BrushDataCleaner.clearBrushData(this);
             startActivity(new Intent(this, PrefsHelper.containsKey(this, "save_lwuser_item", "isFirst") ? LoginActivity.class : BootPageActivity.class));
             finish();

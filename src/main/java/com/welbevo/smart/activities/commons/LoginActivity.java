@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
         super.onResume();
         // 获取登录时保存信息
         if (getIntent().getBooleanExtra("invalid", false)) {
-            userInfo = (UserBean.UserInfo) ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class);
+            userInfo = ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class);
             presenter.setUserInfo(userInfo);
         }
     }

@@ -54,7 +54,7 @@ public class YSBindingActivity extends BaseActivity {
             if (CommonUtils.isEmpty(memberId)) {
                 memberInfo = App.getInstance().getUserInfo();
             } else {
-                memberInfo = (MemberInfo) ObjectDao.getInstance().findByColumn("id", memberId, MemberInfo.class);
+                memberInfo = ObjectDao.getInstance().findByColumn("id", memberId, MemberInfo.class);
             }
         } else {
             memberId = String.valueOf(memberInfo.getId());
@@ -116,12 +116,12 @@ public class YSBindingActivity extends BaseActivity {
                     String mac = uuid.substring("68820501-EEEE-0000-0000-".length(), uuid.length());
                     if (mac.equalsIgnoreCase(lastMac)) return;
                     lastMac = mac;
-                    BrushDeviceBean deviceBean = (BrushDeviceBean) ObjectDao.getInstance().findByColumn("deviceMac",
+                    BrushDeviceBean deviceBean = ObjectDao.getInstance().findByColumn("deviceMac",
                             mac, BrushDeviceBean.class);
                     if (deviceBean != null) {
                         String messageStr = "";
                         if (CommonUtils.isNotEmpty(deviceBean.memberId) && Long.valueOf(deviceBean.memberId) > 0) {
-                            MemberInfo memberInfo = (MemberInfo) ObjectDao.getInstance().findByColumn("id", deviceBean.memberId, MemberInfo.class);
+                            MemberInfo memberInfo = ObjectDao.getInstance().findByColumn("id", deviceBean.memberId, MemberInfo.class);
                             if (memberInfo != null)
                                 messageStr = memberInfo.nickName;
                         } else {

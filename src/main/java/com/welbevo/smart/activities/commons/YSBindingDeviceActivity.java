@@ -79,7 +79,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
             if (CommonUtils.isBlank(this.memberId)) {
                 this.member = App.getInstance().getUserInfo();
             } else {
-                this.member = (MemberInfo) ObjectDao.getInstance().findByColumn("id", this.memberId, MemberInfo.class);
+                this.member = ObjectDao.getInstance().findByColumn("id", this.memberId, MemberInfo.class);
             }
         } else {
             // memberId is kept as the string form of the id because the column lookups take
@@ -96,21 +96,21 @@ public class YSBindingDeviceActivity extends BaseActivity {
      */
     private void loadBrushData() {
         if (this.isMember) {
-            this.brushAsq = (BrushAsq) ObjectDao.getInstance().findByColumn("memberId", this.memberId, BrushAsq.class);
+            this.brushAsq = ObjectDao.getInstance().findByColumn("memberId", this.memberId, BrushAsq.class);
         } else {
-            this.brushAsq = (BrushAsq) ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushAsq.class);
+            this.brushAsq = ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushAsq.class);
         }
 
         if (this.isMember) {
-            this.deviceBean = (BrushDeviceBean) ObjectDao.getInstance().findByColumn("memberId", this.memberId, BrushDeviceBean.class);
+            this.deviceBean = ObjectDao.getInstance().findByColumn("memberId", this.memberId, BrushDeviceBean.class);
         } else {
-            this.deviceBean = (BrushDeviceBean) ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushDeviceBean.class);
+            this.deviceBean = ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushDeviceBean.class);
         }
 
         if (this.isMember) {
-            this.headBean = (BrushHeadBean) ObjectDao.getInstance().findByColumn("memberId", this.memberId, BrushHeadBean.class);
+            this.headBean = ObjectDao.getInstance().findByColumn("memberId", this.memberId, BrushHeadBean.class);
         } else {
-            this.headBean = (BrushHeadBean) ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushHeadBean.class);
+            this.headBean = ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushHeadBean.class);
         }
     }
 
@@ -294,7 +294,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                                                 member = App.getInstance().getUserInfo();
                                                 isMember = false;
                                             } else {
-                                                member = (MemberInfo) ObjectDao.getInstance().findByColumn("id", deviceBean.memberId, MemberInfo.class);
+                                                member = ObjectDao.getInstance().findByColumn("id", deviceBean.memberId, MemberInfo.class);
                                                 isMember = true;
                                             }
 
@@ -573,7 +573,7 @@ public class YSBindingDeviceActivity extends BaseActivity {
                     if (this.isMember) {
                         // Only a family member is reloaded from the database. The account holder
                         // keeps the current object.
-                        this.member = (MemberInfo) ObjectDao.getInstance().findByColumn("id", String.valueOf(this.member.id), MemberInfo.class);
+                        this.member = ObjectDao.getInstance().findByColumn("id", String.valueOf(this.member.id), MemberInfo.class);
                     }
 
                     registerHeadComponent(this.member.nickName, 0, "", 0, this, "更多", 0, this);

@@ -49,9 +49,9 @@ public class YSDetailsActivity extends BaseActivity {
             if (CommonUtils.isNotBlank(memberId)) {
                 // When no head comes in the intent, it is looked up by memberId if one was passed,
                 // else by the current user id.
-                headBean = (BrushHeadBean) ObjectDao.getInstance().findByColumn("memberId", memberId, BrushHeadBean.class);
+                headBean = ObjectDao.getInstance().findByColumn("memberId", memberId, BrushHeadBean.class);
             } else {
-                headBean = (BrushHeadBean) ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushHeadBean.class);
+                headBean = ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushHeadBean.class);
             }
         }
         if (headBean == null) {

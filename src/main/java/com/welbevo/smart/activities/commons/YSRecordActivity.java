@@ -14,7 +14,6 @@ import com.welbevo.smart.bean.toothbrush.BrushRecordBean;
 import com.welbevo.smart.presenter.toothbrush.RecordListPresenter;
 import com.welbevo.smart.dialogs.dialoglistener.AbsDialogClickListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -154,7 +153,7 @@ public class YSRecordActivity extends BaseActivity implements BrushRecordAdapter
                     Intent intent = new Intent(getBaseContext(), YSRecordDetailsActivity.class);
                     // Looks up the record by position in the presenter's list, so the adapter rows
                     // and that list must stay in the same order.
-                    intent.putExtra("recordBean", (Serializable) presenter.getRecords().get(position));
+                    intent.putExtra("recordBean", presenter.getRecords().get(position));
                     startActivity(intent);
                 }
             });

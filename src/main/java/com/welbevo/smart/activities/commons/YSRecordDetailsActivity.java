@@ -75,7 +75,7 @@ public class YSRecordDetailsActivity extends BaseActivity {
         // as its format argument.
         int index = (int) (Math.random() * 7);
         if (record.memberId > 0) {
-            MemberInfo memberInfo = (MemberInfo) ObjectDao.getInstance().findByColumn("id", String.valueOf(record.memberId), MemberInfo.class);
+            MemberInfo memberInfo = ObjectDao.getInstance().findByColumn("id", String.valueOf(record.memberId), MemberInfo.class);
             // A member missing from the local database leaves the message text unchanged.
             if (memberInfo != null)
                 contentText.setText(String.format(args[index], memberInfo.nickName));

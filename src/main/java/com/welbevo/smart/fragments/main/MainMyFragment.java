@@ -147,9 +147,7 @@ public class MainMyFragment extends BaseFragment {
                         // The session is cleared before LoginActivity starts: user info, auth
                         // token and brush data go first, then this activity finishes.
                         closeMessageDialog();
-                        // The cast selects the UserInfo overload of setUserInfo for the null
-                        // argument.
-                        App.getInstance().setUserInfo((UserBean.UserInfo)null);
+                        App.getInstance().setUserInfo(null);
                         App.authToken = null;
                         BrushDataCleaner.clearBrushData(context);
                         getActivity().finish();
