@@ -10,9 +10,9 @@ public class SignUtils {
     public static String sign(String content, String privateKey) {
         try {
             Signature signature = Signature.getInstance("SHA1WithRSA");
-            signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base642.decode(privateKey))));
+            signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey))));
             signature.update(content.getBytes("UTF-8"));
-            return Base642.encode(signature.sign());
+            return Base64.encode(signature.sign());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

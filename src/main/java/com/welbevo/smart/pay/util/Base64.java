@@ -3,7 +3,7 @@ package com.welbevo.smart.pay.util;
 /**
  * Standard Base64 alphabet with '=' padding and no line breaks. A null input gives null output.
  */
-public final class Base642 {
+public final class Base64 {
 
     private static final int DECODE_TABLE_SIZE = 128;
     private static final int BASE64_ALPHABET_SIZE = 64;
