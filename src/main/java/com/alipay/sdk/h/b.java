@@ -3,25 +3,25 @@ package com.alipay.sdk.h;
 final class b
   implements Runnable
 {
-  final a a_3;
+  final a host;
 
   b(a host)
   {
-    this.a_3 = host;
+    this.host = host;
   }
 
   @Override
   public final void run()
   {
     // Built on the first run only; later runs reuse it.
-    if (this.a_3.e == null) {
-      this.a_3.e = this.a_3.new a_2(this.a_3.f);
+    if (this.host.e == null) {
+      this.host.e = this.host.new a_2(this.host.f);
     }
     try
     {
-      if (!this.a_3.e.isShowing())
+      if (!this.host.e.isShowing())
       {
-        this.a_3.e.show();
+        this.host.e.show();
       }
       return;
     }

@@ -3,21 +3,21 @@ package com.alipay.sdk.h;
 final class c
   implements Runnable
 {
-  final a a_3;
+  final a host;
 
   c(a host)
   {
-    this.a_3 = host;
+    this.host = host;
   }
 
   @Override
   public final void run()
   {
-    if (this.a_3.e != null) {
+    if (this.host.e != null) {
       // Does nothing if never built; an exception from dismiss is swallowed.
       try
       {
-        this.a_3.e.dismiss();
+        this.host.e.dismiss();
         return;
       }
       catch (Exception e) {}
