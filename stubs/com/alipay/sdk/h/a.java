@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's class com.alipay.sdk.h.a (not in the served 15.8.40), only what the
-// first commit's b.java (shows the dialog e, built from f) and c.java (dismisses it) need.
+// b.java (shows the dialog e, built from f) and c.java (dismisses it) in src/main need.
 package com.alipay.sdk.h;
 
 import android.app.Dialog;
