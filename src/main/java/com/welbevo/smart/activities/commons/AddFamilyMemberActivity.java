@@ -54,7 +54,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     private int birthYear, height;
     private float weight;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private boolean returnToMain;
     private int genderIndex;
     private boolean isEditMode;

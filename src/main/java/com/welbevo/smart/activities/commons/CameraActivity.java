@@ -1271,7 +1271,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		Bitmap watermarkBitmap = null;
 		Bitmap logoBitmap = null;
-		Bitmap fet = null;
+		Bitmap overlay = null;
 		Bitmap routeBitmap = null;
 
 		//水印
@@ -1297,23 +1297,23 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		// 路线
 		if (roadFlag && routeBitmap != null) {
-			fet = routeBitmap;
-			int routeWidth = fet.getWidth();
-			int routeHeight = fet.getHeight();
+			overlay = routeBitmap;
+			int routeWidth = overlay.getWidth();
+			int routeHeight = overlay.getHeight();
 			// The route panel is placed 15dp from the left and 5dp above the bottom of the
 			// container.
-			cv.drawBitmap(fet, DensityUtil.dpToPx(getBaseContext(), 15f), previewContainer.getHeight() - routeHeight - DensityUtil.dpToPx(getBaseContext(), 5f), null);//贴时间地点等
+			cv.drawBitmap(overlay, DensityUtil.dpToPx(getBaseContext(), 15f), previewContainer.getHeight() - routeHeight - DensityUtil.dpToPx(getBaseContext(), 5f), null);//贴时间地点等
 		}
 
 		//LOGO
 		if (logoBitmap != null) {
-			fet = logoBitmap;
-			int textWidth = fet.getWidth();
-			int textHeight = fet.getHeight();
+			overlay = logoBitmap;
+			int textWidth = overlay.getWidth();
+			int textHeight = overlay.getHeight();
 			DisplayMetrics dm = getDisplayMetricsCompat();
 			// The logo is placed 10dp from the right edge of the display width and 10dp from the
 			// top.
-			cv.drawBitmap(fet, dm.widthPixels - textWidth - DensityUtil.dpToPx(getBaseContext(), 10f), DensityUtil.dpToPx(getBaseContext(), 10f), null);
+			cv.drawBitmap(overlay, dm.widthPixels - textWidth - DensityUtil.dpToPx(getBaseContext(), 10f), DensityUtil.dpToPx(getBaseContext(), 10f), null);
 		}
 
 		//水印
