@@ -1,4 +1,4 @@
-package com.welbevo.smart.utils.b;
+package com.welbevo.smart.utils;
 
 import android.content.Context;
 import android.view.View;
@@ -113,8 +113,7 @@ public class DateUtils {
             cal.add(Calendar.WEEK_OF_YEAR, -1);
         }
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        Date sunday = cal.getTime();
-        return sunday;
+        return cal.getTime();
     }
     public static Date getLastDayOfWeek() {
         Calendar cal = Calendar.getInstance();
@@ -122,8 +121,7 @@ public class DateUtils {
             cal.add(Calendar.WEEK_OF_YEAR, -1);
         }
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-        Date saturday = cal.getTime();
-        return saturday;
+        return cal.getTime();
     }
     public static int getDayOfWeek() {
         Calendar cal = Calendar.getInstance();
@@ -183,7 +181,7 @@ public class DateUtils {
         Date startDate;
         long days = -1;
         try {
-            Date endDate = (Date) sdf.parse(bdate);
+            Date endDate = sdf.parse(bdate);
             startDate = sdf.parse(smdate);
             long diff = endDate.getTime() - startDate.getTime();
             days = diff / (1000 * 60 * 60 * 24);
@@ -198,7 +196,7 @@ public class DateUtils {
         Date startDate;
         long days = -1;
         try {
-            Date endDate = (Date) sdf.parse(bdate);
+            Date endDate = sdf.parse(bdate);
             startDate = sdf.parse(smdate);
             long diff = endDate.getTime() - startDate.getTime();
             days = diff / (1000 * 60 * 60 * 24);
@@ -254,7 +252,7 @@ public class DateUtils {
         }
         float r = 0;
         try {
-            r = (float)parseHexInt(s);
+            r = parseHexInt(s);
         } catch (Exception e) {
         }
         return r;
