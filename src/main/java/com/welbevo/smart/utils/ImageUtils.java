@@ -150,8 +150,8 @@ public class ImageUtils {
      * @param targetHigh
      * @return
      */
-    public static Bitmap compressBitmapToStream(Bitmap bmp, float targetWidth,
-                                                float targetHigh) {
+    public static Bitmap compressBitmapToSize(Bitmap bmp, float targetWidth,
+                                              float targetHigh) {
 
         // The bitmap is re-encoded as JPEG so its size can be read back from a stream. If the
         // encoding is over 1024 KB, it is redone at quality 50.
@@ -217,11 +217,11 @@ public class ImageUtils {
         }
 
         // The file is created if it is absent and then overwritten in full.
-        File wrongPath = new File(output);
-        if (!wrongPath.exists()) {
-            wrongPath.createNewFile();
+        File outputFile = new File(output);
+        if (!outputFile.exists()) {
+            outputFile.createNewFile();
         }
-        FileOutputStream out = new FileOutputStream(wrongPath);
+        FileOutputStream out = new FileOutputStream(outputFile);
 
         // 注意这里文件已经存在了,只是文件长度为0,而图片是存在于内存的.所以我们要用bitmap将它解码为一个长度>0的文件
         out.write(baos.toByteArray());
@@ -295,7 +295,7 @@ public class ImageUtils {
             throws FileNotFoundException {
         // The limits are applied to a JPEG re-encoding of the bitmap, so the saved file has been
         // JPEG-encoded twice.
-        Bitmap copyBitmap = compressBitmapToStream(bitmap, targetWidth, targetHigh);
+        Bitmap copyBitmap = compressBitmapToSize(bitmap, targetWidth, targetHigh);
         saveBitmapToFile(copyBitmap, targetPath);
     }
 
@@ -463,8 +463,8 @@ public class ImageUtils {
      * @param uriString
      * @param activity
      */
-    public static void displayImage2(ImageView imageView, String uriString,
-                                     Context activity) {
+    public static void displayImage(ImageView imageView, String uriString,
+                                    Context activity) {
         // Any string starting with "http", including "https", goes to ImageLoader. Everything else
         // is treated as a local file path.
         if (uriString.startsWith("http")) {
@@ -618,7 +618,7 @@ public class ImageUtils {
                 ratioX = Math.ceil((options.outWidth + 0.0f) / (width + 0.0f));
                 ratioY = Math.ceil((options.outHeight + 0.0f) / (height + 0.0f));
                 // 两边都有限制时取2的整数次幂
-                ratio = (int) (Math.pow(2, Math.ceil(Math.log(ratioX > ratioY ? ratioX : ratioY) / Math.log((double) 2))));
+                ratio = (int) (Math.pow(2, Math.ceil(Math.log(ratioX > ratioY ? ratioX : ratioY) / Math.log(2))));
             }
 
             if (ratio > 1.0) {

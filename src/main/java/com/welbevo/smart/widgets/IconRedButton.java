@@ -26,7 +26,7 @@ public class IconRedButton extends TextView{
 	private int drawableWidth;
 
 	private static final int DRAWABLE_MODE_NORMAL=0;
-	private static final int DRAWABLE_MODE_GOT_LEFT=1;
+	private static final int DRAWABLE_MODE_LEFT_RIGHT=1;
 	private static final int DRAWABLE_MODE_LEFT=2;
 	private static final int DRAWABLE_MODE_RIGHT=3;
 	private static final int DRAWABLE_MODE_TOP=4;
@@ -53,19 +53,18 @@ public class IconRedButton extends TextView{
 			textBounds = new Rect();
 		}
 
-		// Styleable indices 0, 1 and 2 are read as dot visibility (default true), dot size
-		// (default 0) and top margin. These indices must follow the styleable's attribute order.
+		// Reads the dot's top margin, its visibility (default true) and its size (default 0).
 		redTopMargin = getContext().
 				obtainStyledAttributes(attrs, R.styleable.IconRedButton).
-				getDimensionPixelSize(2, 0);
+				getDimensionPixelSize(R.styleable.IconRedButton_redDotTopMargin, 0);
 
 		redVisible = getContext().
 				obtainStyledAttributes(attrs, R.styleable.IconRedButton).
-				getBoolean(0, true);
+				getBoolean(R.styleable.IconRedButton_redDotVisible, true);
 
 		redSize = getContext().
 				obtainStyledAttributes(attrs, R.styleable.IconRedButton).
-				getDimensionPixelSize(1, 0);
+				getDimensionPixelSize(R.styleable.IconRedButton_redDotSize, 0);
 
 		// The value reaches the dot only if redDot already exists. Otherwise only the field holds
 		// it.
@@ -97,15 +96,15 @@ public class IconRedButton extends TextView{
 			int redHeight=0;
 			int drawablePadding=getCompoundDrawablePadding();
 			// With both left and right drawables, two paddings fall inside the centered block.
-			if (drawableMode==DRAWABLE_MODE_GOT_LEFT) {
+			if (drawableMode==DRAWABLE_MODE_LEFT_RIGHT) {
 				drawableNum=2;
 			}else {
 				drawableNum=1;
 			}
-			// Modes below 4 center along the width; top and bottom modes center along the height
+			// Normal and side modes center along the width; top and bottom modes along the height
 			// using the text height. For example, width 300, text 100, drawable 40 and padding 10
 			// give a block of 150 and an offset of 75.
-			if (drawableMode<4) {
+			if (drawableMode<DRAWABLE_MODE_TOP) {
 				screenTextWidth= textBounds.width();
 				drawnWidth=screenTextWidth+drawableWidth+drawableNum*drawablePadding;
 				offset=(int) (getWidth()/2.0-drawnWidth/2.0);
@@ -114,7 +113,7 @@ public class IconRedButton extends TextView{
 				drawnWidth=textHeight+drawableWidth+drawableNum*drawablePadding;
 				offset=(int) (getHeight()/2.0-drawnWidth/2.0);
 			}
-			if (drawableMode==DRAWABLE_MODE_GOT_LEFT) {
+			if (drawableMode==DRAWABLE_MODE_LEFT_RIGHT) {
 				// getBounds() returns the drawable's own Rect, so these edits move the dot in
 				// place.
 				Rect cur=redDot.getBounds();
@@ -142,7 +141,7 @@ public class IconRedButton extends TextView{
 			int newPadding=drawablePadding+(-offset);
 			setCompoundDrawablePadding(newPadding);
 			switch (drawableMode) {
-				case DRAWABLE_MODE_GOT_LEFT:
+				case DRAWABLE_MODE_LEFT_RIGHT:
 					// Moves half of the dot size and half of the drawable padding from the right
 					// side to the left, so the block stays centered.
 					setPadding(offset+drawablePadding/2+redPadding/2, getPaddingTop(), offset-redPadding/2-drawablePadding/2, getPaddingBottom());
@@ -178,7 +177,7 @@ public class IconRedButton extends TextView{
 		if (null!=left&&null!=right) {
 			redDot=new RedDotDrawable(right);
 			drawableWidth=left.getIntrinsicWidth()+right.getIntrinsicWidth();
-			drawableMode=DRAWABLE_MODE_GOT_LEFT;
+			drawableMode=DRAWABLE_MODE_LEFT_RIGHT;
 		}else if (null!=left) {
 			drawableWidth=left.getIntrinsicWidth();
 			drawableMode=DRAWABLE_MODE_LEFT;
