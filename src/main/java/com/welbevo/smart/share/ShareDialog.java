@@ -91,7 +91,7 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 		gcButton = (ImageView) findViewById(R.id.img_share_gc);
 		saveButton = (TextView) findViewById(R.id.tv_save);
 		cancelButton = (TextView) findViewById(R.id.tv_cancel);
-		dividerLine = (View) findViewById(R.id.view_line);
+		dividerLine = findViewById(R.id.view_line);
 
 		descript = getIntent().getStringExtra("descript");
 		// 根据图片地址获取图片，判断是图片还是url
@@ -246,10 +246,9 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 					params.setTitleUrl(url);
 			}
 		}
-		// Despite its name, this holds whichever platform name was passed in.
-		Platform qq = ShareSDK.getPlatform(name);
-		qq.setPlatformActionListener(this);
-		qq.share(params);
+		Platform platform = ShareSDK.getPlatform(name);
+		platform.setPlatformActionListener(this);
+		platform.share(params);
 	}
 
 	@Override

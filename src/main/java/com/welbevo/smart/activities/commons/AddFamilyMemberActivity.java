@@ -50,11 +50,11 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     private RadioGroup genderGroup;
     private TextView nicknameText;
     private CWheelPickerDialog pickerDialog;
-    private Calendar minDate = Calendar.getInstance(), maxDate = Calendar.getInstance(), selectedDate = (Calendar) Calendar.getInstance();
+    private Calendar minDate = Calendar.getInstance(), maxDate = Calendar.getInstance(), selectedDate = Calendar.getInstance();
     private int birthYear, height;
     private float weight;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private boolean returnToMain;
     private int genderIndex;
     private boolean isEditMode;
@@ -171,20 +171,20 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
 
     /**
      * Completes a save. Member mode stores the member id as the selected member and keeps a local
-     * copy. For the own profile, b tells whether a BrushAsq record already exists for this user.
+     * copy. For the own profile, hasAnswers tells whether a BrushAsq record exists for this user.
      * Without one, the questionnaire opens with the record, and that same intent is also set as
      * the result. The screen always finishes.
      */
     public void saveMember(MemberInfo info) {
-        boolean b = hasExistingMember;
+        boolean hasAnswers = hasExistingMember;
         if (isEditMode) {
             PrefsHelper.putValue(this, "SETTING_BRUSH_DATA", "selectMemberId", info.getId());
             ObjectDao.getInstance().save(info);
         } else {
             // True when a BrushAsq row is stored for this user id.
-            b = !(ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushAsq.class) == null);
+            hasAnswers = !(ObjectDao.getInstance().findByColumn("userId", App.getUserIdString(), BrushAsq.class) == null);
         }
-        if (!b) {
+        if (!hasAnswers) {
             Intent i = new Intent(this, YSQuestionActivity.class);
             i.putExtra("memberInfo", info);
             i.putExtra("isMember", isEditMode);
@@ -245,7 +245,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     
     
     @Override
-    public void onActionSheetItemClick(ActionSheet actionSheet1, int itemPosition) {
+    public void onActionSheetItemClick(ActionSheet sheet, int itemPosition) {
         // Position 0 picks from the gallery (request 103); position 1 takes a photo (request 101,
         // after permissions).
         switch (itemPosition) {
@@ -270,7 +270,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
     }
 
     @Override
-    public void onActionSheetDismiss(ActionSheet actionSheet, boolean z) {
+    public void onActionSheetDismiss(ActionSheet actionSheet, boolean isCancel) {
     }
 
     /**
@@ -285,8 +285,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
             setResult(RESULT_OK);
         }
         if (requestCode == 102) {
-            // 0 is RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;//用户取消
             }
             avatarBitmap = BitmapFactory.decodeFile(tempImageFile.getAbsolutePath());

@@ -122,7 +122,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 	//TouchImageView状态
 	private Parcelable saveInstanceState;
-	private Dialog Dialog;
+	private Dialog loadingDialog;
 
 	private boolean roadFlag;
 	/**
@@ -146,9 +146,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	private View contentView;
 
 	/**
-	 * 0 equals Camera.CameraInfo.CAMERA_FACING_BACK, so the activity starts on the back camera.
+	 * The activity starts on the back camera.
 	 */
-	private int cameraFacing = 0;
+	private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
 	private Button cancelButton;
 
@@ -194,22 +194,22 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	 * The dialog is created once and reused. It is not dismissed by touches outside it.
 	 */
 	public void showLoadingDialog() {
-		if (Dialog == null) {
-			Dialog = new Dialog(this, R.style.dialog);
-			Dialog.setCanceledOnTouchOutside(false);
+		if (loadingDialog == null) {
+			loadingDialog = new Dialog(this, R.style.dialog);
+			loadingDialog.setCanceledOnTouchOutside(false);
 			View imageview = getLayoutInflater().inflate(R.layout.message_camera_dialog, null); // 加载
-			Dialog.setContentView(imageview);
+			loadingDialog.setContentView(imageview);
 		}
 
-		if (Dialog != null) {
-			Dialog.show();
+		if (loadingDialog != null) {
+			loadingDialog.show();
 		}
 	}
 
 	@Override
 	public void closeMessageDialog() {
-		if (Dialog != null && Dialog.isShowing()) {
-			Dialog.dismiss();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -1271,7 +1271,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		Bitmap watermarkBitmap = null;
 		Bitmap logoBitmap = null;
-		Bitmap fet = null;
+		Bitmap overlay = null;
 		Bitmap routeBitmap = null;
 
 		//水印
@@ -1297,23 +1297,23 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		// 路线
 		if (roadFlag && routeBitmap != null) {
-			fet = routeBitmap;
-			int routeWidth = fet.getWidth();
-			int routeHeight = fet.getHeight();
+			overlay = routeBitmap;
+			int routeWidth = overlay.getWidth();
+			int routeHeight = overlay.getHeight();
 			// The route panel is placed 15dp from the left and 5dp above the bottom of the
 			// container.
-			cv.drawBitmap(fet, DensityUtil.dpToPx(getBaseContext(), 15f), previewContainer.getHeight() - routeHeight - DensityUtil.dpToPx(getBaseContext(), 5f), null);//贴时间地点等
+			cv.drawBitmap(overlay, DensityUtil.dpToPx(getBaseContext(), 15f), previewContainer.getHeight() - routeHeight - DensityUtil.dpToPx(getBaseContext(), 5f), null);//贴时间地点等
 		}
 
 		//LOGO
 		if (logoBitmap != null) {
-			fet = logoBitmap;
-			int textWidth = fet.getWidth();
-			int textHeight = fet.getHeight();
+			overlay = logoBitmap;
+			int textWidth = overlay.getWidth();
+			int textHeight = overlay.getHeight();
 			DisplayMetrics dm = getDisplayMetricsCompat();
 			// The logo is placed 10dp from the right edge of the display width and 10dp from the
 			// top.
-			cv.drawBitmap(fet, dm.widthPixels - textWidth - DensityUtil.dpToPx(getBaseContext(), 10f), DensityUtil.dpToPx(getBaseContext(), 10f), null);
+			cv.drawBitmap(overlay, dm.widthPixels - textWidth - DensityUtil.dpToPx(getBaseContext(), 10f), DensityUtil.dpToPx(getBaseContext(), 10f), null);
 		}
 
 		//水印
@@ -1417,8 +1417,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		//在调用测量后去拿视图的实际宽高
-		int QRCodeWidth = view.getMeasuredWidth();
-		int QRCodeHeight = view.getMeasuredHeight();
+		int measuredWidth = view.getMeasuredWidth();
+		int measuredHeight = view.getMeasuredHeight();
 		//告知View系统调用布局(layout)
 		view.layout(view.getLeft(),
 				view.getTop(),
@@ -1448,10 +1448,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	/**
 	 * 显示照相预览
 	 *
-	 * @param isFromCameraCapture  为1时显示裁剪后的临时文件，否则显示已拍摄的图片
+	 * @param previewSource  为1时显示裁剪后的临时文件，否则显示已拍摄的图片
 	 */
-	private void showCapturedPreview(int isFromCameraCapture) {
-		if (isFromCameraCapture == 1) {
+	private void showCapturedPreview(int previewSource) {
+		if (previewSource == camera_photo) {
 			savedPicView.setImageURI(Uri.fromFile(mTmpFile));
 		} else {
 			savedPicView.setImageBitmap(capturedBitmap);

@@ -15,7 +15,6 @@ import com.welbevo.smart.App;
 import com.welbevo.smart.R;
 import com.welbevo.smart.activities.BaseActivity;
 import com.welbevo.smart.activities.main.MainActivity;
-import com.welbevo.smart.bean.common.UserBean;
 import com.welbevo.smart.db.BrushDataCleaner;
 import com.welbevo.smart.presenter.common.BindingPresenter;
 import com.welbevo.smart.presenter.common.LoginPresenter;
@@ -77,7 +76,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
     @Override
     protected void bindEvents() {
         // 申请存储和定位权限
-        requestPermissions2();
+        requestStorageAndLocationPermissions();
         loginPresenter = new LoginPresenter(this);
         loginPresenter.attach(this);
 
@@ -85,7 +84,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
         // there is no accessBean, the user goes to login without clearing.
         if (CommonUtils.isBlank(App.authToken)) {
             // 清除用户信息
-            App.getInstance().setUserInfo((UserBean.UserInfo) null);
+            App.getInstance().setUserInfo(null);
             BrushDataCleaner.clearBrushData(this);
             startActivity(new Intent(this, PrefsHelper.containsKey(this, "save_lwuser_item", "isFirst") ? LoginActivity.class : BootPageActivity.class));
             finish();
@@ -186,7 +185,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
     /**
      * 动态获取读取/定位权限
      */
-    private void requestPermissions2() {
+    private void requestStorageAndLocationPermissions() {
         // Below Android 6.0 these permissions are granted at install, so no runtime request is
         // made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -196,8 +195,7 @@ public class InitiateActivity extends BaseActivity implements ActivityView {
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             int finePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (hasWritePermission != 0 || coarsePermission != 0 || finePermission != 0) {
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED || coarsePermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS);
             }

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
 
     @Override
     public void bindEvents() {
-        requestPermissions3();
+        requestLoginPermissions();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
         super.onResume();
         // 获取登录时保存信息
         if (getIntent().getBooleanExtra("invalid", false)) {
-            userInfo = (UserBean.UserInfo) ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class);
+            userInfo = ObjectDao.getInstance().findByRowId("1", UserBean.UserInfo.class);
             presenter.setUserInfo(userInfo);
         }
     }
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements ActivityView {
     /**
      * 动态获取读取/定位权限
      */
-    private void requestPermissions3() {
+    private void requestLoginPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWritePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
