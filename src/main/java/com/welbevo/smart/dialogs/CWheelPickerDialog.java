@@ -65,14 +65,14 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
     /**
      * Opaque value returned in OnValue. The dialog never changes it itself.
      */
-    private int mSelectIndex = 0;
+    private int mPickerId = 0;
 
-    public int getSelectedPosition() {
-        return mSelectIndex;
+    public int getPickerId() {
+        return mPickerId;
     }
 
-    public void setSelectedPosition(int mSelectIndex) {
-        this.mSelectIndex = mSelectIndex;
+    public void setPickerId(int mPickerId) {
+        this.mPickerId = mPickerId;
     }
 
 
@@ -589,7 +589,7 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener,W
                 if (mListener != null) {
                     dismiss();
                     // currentValues is the dialog's own array, not a snapshot.
-                    mListener.OnValue(mSelectIndex, mPickerType, getSelectedValue(), mPickerVisibleCount, currentValues);
+                    mListener.OnValue(mPickerId, mPickerType, getSelectedValue(), mPickerVisibleCount, currentValues);
                 }
                 break;
             default:

@@ -139,7 +139,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
                 break;
             case R.id.edt_birthday_year:
                 showPicker();
-                pickerDialog.setSelectedPosition(1);
+                pickerDialog.setPickerId(1);
                 selectedDate.set(birthYear, birthMonth - 1, birthDay);
                 pickerDialog.setDateRange(minDate, maxDate, selectedDate, false);
                 pickerDialog.show();
@@ -152,7 +152,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
                 break;
             case R.id.linear_user_height:
                 showPicker();
-                pickerDialog.setSelectedPosition(0);
+                pickerDialog.setPickerId(0);
                 pickerDialog.setDigitRange(130, 250, height);
                 pickerDialog.show();
                 break;
@@ -162,7 +162,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
                 break;
             case R.id.linear_user_sex:
                 showPicker();
-                pickerDialog.setSelectedPosition(3);
+                pickerDialog.setPickerId(3);
                 pickerDialog.setTextValues(new String[]{"男", "女"}, genderIndex);
                 pickerDialog.show();
                 break;
@@ -202,15 +202,15 @@ public class AddFamilyMemberActivity extends BaseActivity implements ActionSheet
 
     /**
      * A new dialog is built on every open, so the setup calls made right after apply to a fresh
-     * instance. The ctx value sent back picks the field: 0 height, 1 birth year and month, 2
+     * instance. The pickerId value sent back picks the field: 0 height, 1 birth year and month, 2
      * weight, 3 gender.
      */
     private void showPicker() {
         pickerDialog = null;
         pickerDialog = new CWheelPickerDialog(this, new DialogWheelClickListener() {
             @Override
-            public void OnValue(int ctx, CWheelPickerDialog.PickerType type, String val, int flag, int[] index) {
-                switch (ctx) {
+            public void OnValue(int pickerId, CWheelPickerDialog.PickerType type, String val, int flag, int[] index) {
+                switch (pickerId) {
                     case 0:
                         height = Integer.valueOf(val);
                         break;

@@ -145,14 +145,14 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
                 showPicker();
                 // Each number set here matches a dialogId case in OnValue: 1 birth date, 3 sex, 4
                 // target, 5 health.
-                picker.setSelectedPosition(3);
+                picker.setPickerId(3);
                 // genderIndex 0 is male and 1 is female, the same order as this array.
                 picker.setTextValues(new String[]{"男", "女"}, genderIndex);
                 picker.show();
                 break;
             case R.id.text_target:
                 showPicker();
-                picker.setSelectedPosition(4);
+                picker.setPickerId(4);
                 // Picker positions are zero-based, so one is subtracted here and added back in
                 // OnValue.
                 picker.setTextValues(targetOptions, targetIndex - 1);
@@ -161,13 +161,13 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
 
             case R.id.text_health_problem:
                 showPicker();
-                picker.setSelectedPosition(5);
+                picker.setPickerId(5);
                 picker.setTextValues(healthOptions, healthIndex - 1);
                 picker.show();
                 break;
             case R.id.linear_user_data_health:
                 showPicker();
-                picker.setSelectedPosition(1);
+                picker.setPickerId(1);
                 selectedCalendar.set(birthYear, birthMonth - 1, birthDay);
                 picker.setDateRange(minDate, maxDate, selectedCalendar, false);
                 picker.show();

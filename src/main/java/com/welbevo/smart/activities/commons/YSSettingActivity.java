@@ -117,13 +117,13 @@ public class YSSettingActivity extends BaseActivity implements AboutView {
                 // A fresh dialog is built on every click. The picker id must be set before show so
                 // the callback knows which setting changed.
                 showPicker();
-                pickerDialog.setSelectedPosition(0);
+                pickerDialog.setPickerId(0);
                 pickerDialog.setTextValues(timeOptions, timeDurationMode == 120 ? 0 : 1);
                 pickerDialog.show();
                 break;
             case R.id.linear_set_mode:
                 showPicker();
-                pickerDialog.setSelectedPosition(1);
+                pickerDialog.setPickerId(1);
                 pickerDialog.setTextValues(modeOptions, brushMode - 1);
                 pickerDialog.show();
                 break;
