@@ -380,9 +380,9 @@ public class MyPersonalDataActivity extends BaseActivity implements AvatarView, 
         picker = null;
         picker = new CWheelPickerDialog(this, new DialogWheelClickListener() {
             @Override
-            public void OnValue(int dialogId, CWheelPickerDialog.PickerType type, String value, int position,
+            public void OnValue(int pickerId, CWheelPickerDialog.PickerType type, String value, int pickerCount,
                                 int[] selectValue) {
-                switch (dialogId) {
+                switch (pickerId) {
                     case 1:
                         // selectValue is year, month, day, with a one-based month as the -1 below
                         // shows. {1990, 3, 15} shows "1990-03".

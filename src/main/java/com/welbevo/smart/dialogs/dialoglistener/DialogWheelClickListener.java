@@ -9,5 +9,5 @@ public interface DialogWheelClickListener {
 
     void OnCancel();
 
-    void OnValue(int which, CWheelPickerDialog.PickerType type, String value, int pickerCount, int values[]);
+    void OnValue(int pickerId, CWheelPickerDialog.PickerType type, String value, int pickerCount, int values[]);
 }
