@@ -124,13 +124,13 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void postBeanAs(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final Class itemType) {
-        requestJson(path, bean, params, isFullUrl,itemType, 0);
+    public void postBeanAs(final String path, final Object bean, final List<NameValuePair> headers,  boolean isFullUrl, final Class itemType) {
+        requestJson(path, bean, headers, isFullUrl,itemType, 0);
     }
 
     @Override
-    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int code) {
-        requestJson(path, bean, params, isFullUrl, null, code);
+    public void postBeanWithType(final String path, final Object bean, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
+        requestJson(path, bean, headers, isFullUrl, null, code);
     }
 
     /**
@@ -138,11 +138,11 @@ public class BaseNetModel implements HttpApi {
      *
      * @param path
      * @param bean
-     * @param params
+     * @param headers
      * @param isFullUrl
      */
     @Override
-    public void postBean(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl) {
+    public void postBean(final String path, final Object bean, final List<NameValuePair> headers,  boolean isFullUrl) {
         // A full URL is used as given. Otherwise path is appended to TEST_HOST with no separator
         // added, so "/user/info" becomes TEST_HOST + "/user/info". Every request method below
         // follows the same rule.
@@ -265,7 +265,7 @@ public class BaseNetModel implements HttpApi {
      * text goes through notifyResult. The returned value is always null, so results arrive only
      * through the listeners.
      */
-    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final Class<T> itemType, final int code) {
+    public <T extends BaseResponseBean> T requestJson(final String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl, final Class<T> itemType, final int code) {
         T responseBean = null;
         String url = "";
         if (isFullUrl){
@@ -346,8 +346,8 @@ public class BaseNetModel implements HttpApi {
     }
 
     @Override
-    public void putBean(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl) {
-        requestJson(path, bean, params, isFullUrl, null, 0);
+    public void putBean(String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl) {
+        requestJson(path, bean, headers, isFullUrl, null, 0);
     }
 
     /**
@@ -355,7 +355,7 @@ public class BaseNetModel implements HttpApi {
      * passed on as raw text.
      */
     @Override
-    public void putBeanType(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl, final int code) {
+    public void putBeanType(final String path, final Object bean, final List<NameValuePair> headers,  boolean isFullUrl, final int code) {
         String url = "";
         if (isFullUrl){
             url = path;

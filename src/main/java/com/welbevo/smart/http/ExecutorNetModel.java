@@ -154,7 +154,7 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void postBeanAs(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final Class itemType) {
+    public void postBeanAs(String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl, final Class itemType) {
 
     }
 
@@ -162,34 +162,34 @@ public class ExecutorNetModel implements HttpApi {
      * 提交带对象的表单
      *
      * @param path
-     * @param params
+     * @param headers
      * @param bean
      */
     @Override
-    public void putBean(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl) {
+    public void putBean(String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResultFields(false, "", path, 0, bean, "POST");
             return;
         }
         // The bean constructor leaves paramList null, so PostTask.run sends the bean as JSON and
         // reports through notifyResultFields.
-        executor.execute(new PostTask(path, bean, params, isFullUrl, 0));
+        executor.execute(new PostTask(path, bean, headers, isFullUrl, 0));
     }
 
     /**
      * 提交带对象的表单
      *
      * @param path
-     * @param params
+     * @param headers
      * @param bean
      */
     @Override
-    public void postBeanWithType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, final int code) {
+    public void postBeanWithType(String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl, final int code) {
         if (!isReady() || executor == null) {
             notifyResultFields(false, "", path, code, bean, "POST");
             return;
         }
-        executor.execute(new PostTask(path, bean, params, isFullUrl, code));
+        executor.execute(new PostTask(path, bean, headers, isFullUrl, code));
     }
 
     /**
@@ -268,7 +268,7 @@ public class ExecutorNetModel implements HttpApi {
     }
 
     @Override
-    public void putBeanType(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int code) {
+    public void putBeanType(String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl, int code) {
 
     }
 
@@ -279,14 +279,14 @@ public class ExecutorNetModel implements HttpApi {
 
 
     @Override
-    public void postBean(final String path, final Object bean, final List<NameValuePair> params,  boolean isFullUrl) {
+    public void postBean(final String path, final Object bean, final List<NameValuePair> headers,  boolean isFullUrl) {
         if (!isReady() || executor == null) {
             notifyResultFields(false, "", path, 0, bean, "GET");
             return;
         }
         // Public fields of bean that are non-null and non-blank become query parameters (see
         // GetTask).
-        executor.execute(new GetTask(path, bean, params, isFullUrl, 0));
+        executor.execute(new GetTask(path, bean, headers, isFullUrl, 0));
     }
 
     /**
@@ -379,7 +379,7 @@ public class ExecutorNetModel implements HttpApi {
             this.code = code;
         }
 
-        public GetTask(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code) {
+        public GetTask(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl, int code) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -391,7 +391,7 @@ public class ExecutorNetModel implements HttpApi {
             Logger.logDebug("http", "mHttpUrl--------------=" + url);
             this.path = path;
             this.body = bean;
-            this.headers = params;
+            this.headers = headers;
             // Each public field with a non-null, non-blank value is appended as name=value,
             // percent-encoded, in the order getFields returns. For example, id=5 and name="x" give
             // ?id=5&name=x.
@@ -459,7 +459,7 @@ public class ExecutorNetModel implements HttpApi {
         private int timeout = -1;
         private Map<String, File> files;
 
-        public PostTask(String path, Object bean, List<NameValuePair> params,  boolean isFullUrl, int code) {
+        public PostTask(String path, Object bean, List<NameValuePair> headers,  boolean isFullUrl, int code) {
             if (requester == null) {
                 requester = new HttpHelper(context);
             }
@@ -470,7 +470,7 @@ public class ExecutorNetModel implements HttpApi {
             }
             this.path = path;
             this.body = bean;
-            this.headers = params;
+            this.headers = headers;
             this.code = code;
         }
 

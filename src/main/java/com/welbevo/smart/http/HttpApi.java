@@ -28,17 +28,17 @@ public interface HttpApi {
 
     void postFormType(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl, int code);
 
-    void postBean(String path, Object bean, List<NameValuePair> params, boolean isFullUrl);
+    void postBean(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl);
 
-    void postBeanAs(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, Class itemType);
+    void postBeanAs(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl, Class itemType);
 
-    void postBeanWithType(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code);
+    void postBeanWithType(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl, int code);
 
     void putForm(String path, List<NameValuePair> params, List<NameValuePair> headers, boolean isFullUrl);
 
-    void putBean(String path, Object bean, List<NameValuePair> params, boolean isFullUrl);
+    void putBean(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl);
 
-    void putBeanType(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code);
+    void putBeanType(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl, int code);
 
     void putMultipart(String path, List<NameValuePair> params, List<NameValuePair> headers, Map<String, File> files, boolean isFullUrl);
 
@@ -62,12 +62,12 @@ public interface HttpApi {
     }
 
     /** JSON body, reported as "POST". */
-    default void post(String path, Object bean, List<NameValuePair> params, boolean isFullUrl) {
-        postBeanWithType(path, bean, params, isFullUrl, 0);
+    default void post(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl) {
+        postBeanWithType(path, bean, headers, isFullUrl, 0);
     }
 
-    default void postWithFlag(String path, Object bean, List<NameValuePair> params, boolean isFullUrl, int code) {
-        postBeanWithType(path, bean, params, isFullUrl, code);
+    default void postWithFlag(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl, int code) {
+        postBeanWithType(path, bean, headers, isFullUrl, code);
     }
 
     /** Form fields without files, reported as "PUT". */
@@ -75,8 +75,8 @@ public interface HttpApi {
         putMultipart(path, params, headers, null, isFullUrl);
     }
 
-    default void putForm(String path, Object bean, List<NameValuePair> params, boolean isFullUrl) {
-        putBean(path, bean, params, isFullUrl);
+    default void putForm(String path, Object bean, List<NameValuePair> headers, boolean isFullUrl) {
+        putBean(path, bean, headers, isFullUrl);
     }
 
     /** Reported as "delete". */
