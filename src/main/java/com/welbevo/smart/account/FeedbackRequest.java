@@ -28,7 +28,8 @@ public class FeedbackRequest extends BaseHttpRequester {
     }
 
     /**
-     * Sends a PUT to the same path that submitFeedback posts to, with no form or extra params.
+     * Loads the feedback list: putForm with two lists sends a GET to the path that submitFeedback
+     * posts to.
      */
     public void requestFeedbacks() {
         httpClient.putForm("/app/userfeedback", null, null, false);

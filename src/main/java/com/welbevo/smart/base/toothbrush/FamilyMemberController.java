@@ -53,7 +53,7 @@ public class FamilyMemberController extends BaseHttpRequester {
     }
 
     /**
-     * Posts an empty parameter list to the member path.
+     * Loads the members: post with a parameter list sends a GET to the member path.
      */
     public void loadMembers() {
         List<NameValuePair> params = new ArrayList<>();

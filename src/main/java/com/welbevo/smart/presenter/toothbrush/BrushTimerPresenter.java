@@ -142,14 +142,14 @@ public class BrushTimerPresenter extends BasePresenter implements BrushRecordSav
                 }
                 currentSection = 0;
                 if (BrushTimerPresenter.this.timeDurMode == 120) {
-                    int seconds = elapsedTicks / SHORT_SECTION_TICKS;
+                    int sections = elapsedTicks / SHORT_SECTION_TICKS;
                     // Example: at tick 135 in mode 120, 13 % 12 gives section 1.
                     // lastNotifiedSection only grows, so a section already reported is not shown
                     // again.
-                    currentSection = seconds % 12;
+                    currentSection = sections % 12;
                 } else {
-                    int seconds = elapsedTicks / LONG_SECTION_TICKS;
-                    currentSection = seconds % 13;
+                    int sections = elapsedTicks / LONG_SECTION_TICKS;
+                    currentSection = sections % 13;
                 }
                 if (lastNotifiedSection < currentSection) {
                     handler.post(new Runnable() {
