@@ -1416,9 +1416,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		//手动调用测量方法
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		//在调用测量后去拿视图的实际宽高
-		int measuredWidth = view.getMeasuredWidth();
-		int measuredHeight = view.getMeasuredHeight();
 		//告知View系统调用布局(layout)
 		view.layout(view.getLeft(),
 				view.getTop(),
