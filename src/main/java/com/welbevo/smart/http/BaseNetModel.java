@@ -199,7 +199,7 @@ public class BaseNetModel implements HttpApi {
             return;
         }
         // Params and headers are turned into maps by ConvertUtils.toParamMap before sending.
-        HttpRequestManager.getInstance(context).sendRequest2(url, new HttpClient.ResponseListener() {
+        HttpRequestManager.getInstance(context).sendPostRequest(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
                 onSuccessText((String) resultObj);
@@ -281,7 +281,7 @@ public class BaseNetModel implements HttpApi {
             notifyResultFields(false, "", path, code, bean, "POST");
             return responseBean;
         }
-        HttpRequestManager.getInstance(context).sendRequestWithBody2(url, new HttpClient.ResponseListener() {
+        HttpRequestManager.getInstance(context).postWithBean(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
                 onSuccessText((String) resultObj);
@@ -328,7 +328,7 @@ public class BaseNetModel implements HttpApi {
             notifyResult(false, "", path, code, params, "GET");
             return;
         }
-        HttpRequestManager.getInstance(context).sendRequest3(url, new HttpClient.ResponseListener() {
+        HttpRequestManager.getInstance(context).sendGetRequest(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
                 onSuccessText((String) resultObj);
@@ -351,7 +351,7 @@ public class BaseNetModel implements HttpApi {
     }
 
     /**
-     * Uses sendRequestWithBody, whereas requestJson uses sendRequestWithBody2. The reply is always
+     * Uses putWithBean, whereas requestJson uses postWithBean. The reply is always
      * passed on as raw text.
      */
     @Override
@@ -366,7 +366,7 @@ public class BaseNetModel implements HttpApi {
             notifyResultFields(false, "", path, code, bean, "PUT");
             return;
         }
-        HttpRequestManager.getInstance(context).sendRequestWithBody(url, new HttpClient.ResponseListener() {
+        HttpRequestManager.getInstance(context).putWithBean(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
                 onSuccessText((String) resultObj);
@@ -385,7 +385,7 @@ public class BaseNetModel implements HttpApi {
     }
 
     /**
-     * Multipart upload through uploadFiles2. The code reported to the listeners is always 0.
+     * Multipart upload through uploadFilesWithPut. The code reported to the listeners is always 0.
      */
     @Override
     public void putMultipart(final String path, final List<NameValuePair> params, final List<NameValuePair> headers, final Map<String, File> files,boolean isFullUrl) {
@@ -399,7 +399,7 @@ public class BaseNetModel implements HttpApi {
             notifyResult(false, "", path, 0, params, "PUT");
             return;
         }
-        HttpRequestManager.getInstance(context).uploadFiles2(url, new HttpClient.ResponseListener() {
+        HttpRequestManager.getInstance(context).uploadFilesWithPut(url, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(Object resultObj) {
                 onSuccessText((String) resultObj);

@@ -29,19 +29,19 @@ public class HttpRequestManager {
 		return instance;
 	}
 
-	public void sendRequest(String url, HttpClient.ResponseListener listener,
+	public void sendPutRequest(String url, HttpClient.ResponseListener listener,
 			Map<String, String> params, Map<String, String> headers) {
-		// sendRequest passes methodType 2, sendRequest2 passes 1 and sendRequest3 passes 0 to
-		// dispatchRequest.
+		// sendPutRequest passes methodType 2, sendPostRequest passes 1 and sendGetRequest passes 0
+		// to dispatchRequest.
 		dispatchRequest(url, listener, params, headers, 2);
 	}
 
-	public void sendRequest2(String url, HttpClient.ResponseListener listener,
+	public void sendPostRequest(String url, HttpClient.ResponseListener listener,
 			Map<String, String> params, Map<String, String> headers) {
 		dispatchRequest(url, listener, params, headers, 1);
 	}
 
-	public void sendRequest3(String url, HttpClient.ResponseListener listener,
+	public void sendGetRequest(String url, HttpClient.ResponseListener listener,
 			Map<String, String> params, Map<String, String> headers) {
 		dispatchRequest(url, listener, params, headers, 0);
 	}
@@ -79,13 +79,13 @@ public class HttpRequestManager {
 
 	}
 
-	public void sendRequestWithBody(String url, HttpClient.ResponseListener<String> listener, Object object) {
+	public void putWithBean(String url, HttpClient.ResponseListener<String> listener, Object object) {
 			// Body variants pass the object as the body with params null, using codes 5, 1 and 0
 			// respectively.
 			requestQueue.request(url, 5, null, object, null, listener);
 		}
 
-	public void sendRequestWithBody2(String url, HttpClient.ResponseListener<String> listener, Object object) {
+	public void postWithBean(String url, HttpClient.ResponseListener<String> listener, Object object) {
 		requestQueue.request(url, 1, null, object, null, listener);
 	}
 
@@ -100,10 +100,10 @@ public class HttpRequestManager {
         if (params != null) {
         	Logger.logWithDefaultTag(params.toString());
         }
-		// Files travel with params in one request, using code 3 here and code 6 in uploadFiles2.
+		// Files travel with params in one request, using code 3 here and code 6 in uploadFilesWithPut.
 		requestQueue.request(url, 3, params, null, files, listener);
 	}
-	public void uploadFiles2(String url, HttpClient.ResponseListener listener,
+	public void uploadFilesWithPut(String url, HttpClient.ResponseListener listener,
 			Map<String, String> params, Map<String, String> headers,
 			Map<String, File> files) {
 		
