@@ -218,7 +218,7 @@ public class ConvertUtils {
 	public static <T> T fromJson(String json,Class<T> classOfT){
 		return fromJsonWithDate(json, classOfT);
 	}
-	public static <T> T fromJson2(String json,Class<T> classOfT){
+	public static <T> T fromJsonWithoutDate(String json,Class<T> classOfT){
 		try {
 			Gson g = new Gson();
 			return g.fromJson(json, classOfT);
