@@ -168,14 +168,17 @@ public class CommonUtils {
 		return true;
 	}
 
+	/**
+	 * Dot-separated parts of letters, digits, '-' and '_' on each side of the '@', ending in a
+	 * top-level domain of 2 or more letters, e.g. "a.b@mail.example.com.cn".
+	 */
+	static final String EMAIL_PATTERN = "^[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*[\\.][A-Za-z]{2,}$";
+
 	public static boolean isEmail(String value) {
 		if (value.indexOf("@") < 0) {
 			return false;
 		} else {
-			// Dot-separated parts of letters, digits, '-' and '_' on each side of the '@', ending in
-			// a top-level domain of 2 or more letters, e.g. "a.b@mail.example.com.cn".
-			String regex = "^[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*[\\.][A-Za-z]{2,}$";
-			Pattern pattern = Pattern.compile(regex);
+			Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 			Matcher isName = pattern.matcher(value);
 			if (!isName.matches()) {
 				return false;

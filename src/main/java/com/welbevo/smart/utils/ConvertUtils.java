@@ -389,14 +389,12 @@ public class ConvertUtils {
 	 */
 	public static boolean isEmail(String email){
 		boolean result=true;
-		// A null value throws. The pattern is the one of CommonUtils.isEmail: dot-separated parts
-		// on each side of the '@' and a top-level domain of 2 or more letters.
+		// A null value throws. The pattern is CommonUtils.EMAIL_PATTERN.
 		int index=email.indexOf("@");
 		if(index<0) {
 			result=false;
 		}else {
-			Pattern pattern = Pattern
-                    .compile("^[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+([\\.][a-zA-Z0-9_-]+)*[\\.][A-Za-z]{2,}$");
+			Pattern pattern = Pattern.compile(CommonUtils.EMAIL_PATTERN);
 			Matcher mc = pattern.matcher(email);
 			if(!mc.matches()){
 				result=false;
