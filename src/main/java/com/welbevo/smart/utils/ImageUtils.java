@@ -116,6 +116,13 @@ public class ImageUtils {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
 
+        options.inSampleSize = sampleSizeFor(options, targetWidth, targetHigh);
+        bitmap = BitmapFactory.decodeFile(path, options);
+        return bitmap;
+    }
+
+    /** The inSampleSize for the bounds read into options, shared by both scaled decodes. */
+    private static int sampleSizeFor(BitmapFactory.Options options, float targetWidth, float targetHigh) {
         int widthRatio = 0;
         int heightRatio = 0;
         int sampleSize = 1;
@@ -136,9 +143,7 @@ public class ImageUtils {
             sampleSize = 1;
         }
 
-        options.inSampleSize = sampleSize;
-        bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return sampleSize;
     }
 
 
@@ -172,23 +177,7 @@ public class ImageUtils {
         BitmapFactory.decodeStream(in, null, options);
         options.inJustDecodeBounds = false;
 
-        int widthRatio = 0;
-        int heightRatio = 0;
-        int sampleSize = 1;
-
-        if (options.outWidth > targetWidth) {
-            widthRatio = (int) (options.outWidth / targetWidth);
-        }
-        if (options.outHeight > targetHigh) {
-            heightRatio = (int) (options.outHeight / targetHigh);
-        }
-        sampleSize = Math.max(widthRatio, heightRatio);
-
-        if (sampleSize <= 0) {
-            sampleSize = 1;
-        }
-
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = sampleSizeFor(options, targetWidth, targetHigh);
 
         in = new ByteArrayInputStream(out.toByteArray());
         bmp = BitmapFactory.decodeStream(in, null, options);
