@@ -74,7 +74,6 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
-        ReflectionHelpers.setStaticField(com.welbevo.smart.http.NetModelProvider.class, "defaultNetModel", null);
     }
 
     /** Runs the main looper (where the server's replies arrive) until the condition holds, at most 30 s. */

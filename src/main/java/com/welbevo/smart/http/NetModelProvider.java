@@ -6,8 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class NetModelProvider {
-    private static HttpApi defaultNetModel;
-
     private static Map<Integer, HttpApi> netModels;
 
     private static final int DEFAULT_TYPE = 3;
@@ -17,9 +15,9 @@ public class NetModelProvider {
      * gets its own and its replies reach it.
      */
     public static HttpApi provideHttpApi(Context context) {
-        defaultNetModel = new BaseNetModel(context);
-        defaultNetModel.bind(context);
-        return defaultNetModel;
+        HttpApi netModel = new BaseNetModel(context);
+        netModel.bind(context);
+        return netModel;
     }
 
     /**
